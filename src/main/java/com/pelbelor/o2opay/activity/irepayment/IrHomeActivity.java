@@ -1,0 +1,170 @@
+package com.pelbelor.o2opay.activity.irepayment;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.Toast;
+
+import com.pelbelor.o2opay.R;
+import com.pelbelor.o2opay.activity.SpreadActivity;
+import com.pelbelor.o2opay.activity.base.BaseActivity;
+import com.pelbelor.o2opay.adapter.CarOwnersGridViewAdapter;
+import com.pelbelor.o2opay.common.utils.CommonUtils;
+import com.pelbelor.o2opay.common.utils.HttpUtils;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * 
+ *还款首页
+ *
+ */
+public class IrHomeActivity extends BaseActivity  {
+
+	private GridView grid;
+	private static final int HTTP_CONN_SUCCESS 	= 0x01;
+	private static final String[] NAME_ARRAY 	= new String[]{"卡列表","我要提现","我要升级","信小秘账单"};
+	private static final Integer[] IMG_ARRAY 	= new Integer[]{R.mipmap.ir_01_icon,R.mipmap.ir_02_icon,R.mipmap.ir_03_icon,R.mipmap.ir_04_icon};
+	private String irStatus;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.ir_home_activity);
+		initViews();
+		toLoadData();
+	}
+	
+	/**
+	 * TODO 初始化
+	 */
+	private void initViews() {
+		grid = (GridView) findViewById(R.id.gd);
+		grid.setAdapter(new CarOwnersGridViewAdapter(NAME_ARRAY, IMG_ARRAY, activity));
+		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				itemClick(arg2);
+			}
+		});
+	}
+	
+	Handler handler = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			hideProgress();
+			switch (msg.what) {
+			case HTTP_CONN_SUCCESS:
+				
+				break;
+			}
+		}
+	};
+	
+	/**
+	 * TODO 菜单点击事件
+	 * @param pos
+	 */
+	private void itemClick(int pos) {
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+    	String authStatus = sp.getString("authStatus", "");
+    	sp.getString("hotline", "");
+		switch (pos) {
+		case 0:
+			if("10".equals(irStatus)){
+				if("10".equals(authStatus)){
+					Intent contactIntent = new Intent(activity, IrPlanListActivity.class);
+					activity.startActivity(contactIntent);
+				}else{
+					Toast.makeText(activity, "请先实名认证!", Toast.LENGTH_SHORT).show();
+				}
+			}else{
+				Toast.makeText(activity, "服务未开通,请先开通服务!", Toast.LENGTH_SHORT).show();
+			}
+			break;
+		case 1:
+			Intent locationIntent4 = new Intent(activity, SpreadActivity.class);
+			activity.startActivity(locationIntent4);
+			break;
+		case 2:
+			Toast.makeText(activity, "功能努力开发中...", Toast.LENGTH_SHORT).show();//TODO 敬请期待
+			break;
+		case 3:
+			Intent aboutIntent = new Intent(activity, IrBillListActivity.class);
+			activity.startActivity(aboutIntent);
+			break;	
+		}
+	}
+	
+	/**
+	 * TODO 开通还款APP
+	 * @param view
+	 */
+	public void toOpen(View view) {
+		if(!CommonUtils.isFastDoubleClick()){
+			Intent intent = new Intent(activity,IrOpenActivity.class);
+			startActivity(intent);
+		}
+	}
+	
+	/**
+	 * TODO 添加信用卡
+	 * @param view
+	 */
+	public void toAddCard(View view) {
+		if(!CommonUtils.isFastDoubleClick()){
+			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+	    	String authStatus = sp.getString("authStatus", "");
+			if("10".equals(irStatus)){
+				if("10".equals(authStatus)){
+					Intent contactIntent = new Intent(activity, AddCreditCardActivity.class);
+					startActivity(contactIntent);
+				}else{
+					Toast.makeText(activity, "请先实名认证!", Toast.LENGTH_SHORT).show();
+				}
+			}else{
+				Toast.makeText(activity, "服务未开通,请先开通服务!", Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+	
+	/**
+	 * TODO 加载还款数据
+	 */
+	private void toLoadData() {
+		showProgress();
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
+					String accessToken = sp.getString("ACCESS_TOKEN", "");
+					String userId = sp.getString("USER_ID", "");
+					HashMap<String, Object> params = new HashMap<String, Object>();
+					params.put("userId", userId);
+					params.put("accessToken", accessToken);
+					String payUrl = "/restful/repayplan/homePage";
+					HashMap<String, Object> resultMap = HttpUtils.post(payUrl, params, activity);
+					if (isSuccessResponse(resultMap)) {
+						JSONObject jsonRootObject = (JSONObject) resultMap.get("json");
+						JSONObject returnValueJson = jsonRootObject.getJSONObject("returnValue");
+						
+						irStatus =  returnValueJson.optString("irStatus");
+						
+						handler.sendEmptyMessage(HTTP_CONN_SUCCESS);
+					} 
+				} catch (Exception e) {
+					baseHandler.sendEmptyMessage(201);
+				}
+			}
+		}.start();
+	}
+}
