@@ -482,7 +482,7 @@ public class AddCarActivity extends BaseActivity {
 			Bundle bundle = new Bundle();
 			try {
 				HashMap<String, Object> itemMap = args[0];
-				String url = "http://203.0.113.10/restful/car/add";
+				String url = HttpUtils.URL_WEB + "restful/car/add";
 				String keyStr = (String) itemMap.get("keyStr");
 				HashMap<String, String> itemMap1 = null;
 				if (itemMap.get("params") != null) {

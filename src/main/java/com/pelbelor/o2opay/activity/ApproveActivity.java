@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.pelbelor.o2opay.R;
+import com.pelbelor.o2opay.common.utils.HttpUtils;
 import com.pelbelor.o2opay.common.utils.StringUtils;
 import com.pelbelor.o2opay.common.utils.upload.CustomMultiPartEntity;
 
@@ -368,7 +369,7 @@ public class ApproveActivity extends Activity {
 			Bundle bundle = new Bundle();
 			try {
 				HashMap<String, Object> paramMap = params[0];
-				String url = "https://203.0.113.10/restful/auth/certificationApprove";
+				String url = HttpUtils.URL_WEB_SSL + "restful/auth/certificationApprove";
 				String keyStr = (String) paramMap.get("keyStr");
 				HashMap<String, String> imgPathMap = null;
 				HashMap<String, String> nameMap = null;

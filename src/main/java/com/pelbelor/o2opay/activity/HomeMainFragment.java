@@ -281,7 +281,7 @@ public class HomeMainFragment extends Fragment{
 		case 4:
 			intent = new Intent(getActivity(), WebRepairActivity.class);
 			intent.putExtra("title", "征信问题填写");
-			intent.putExtra("url", "http://203.0.113.10/restful/ciRepair/register");
+			intent.putExtra("url", HttpUtils.URL_WEB + "restful/ciRepair/register");
 			getActivity().startActivity(intent);
 			break;
 		case 5: 
@@ -313,7 +313,7 @@ public class HomeMainFragment extends Fragment{
 		case 11:
 			intent = new Intent(getActivity(), WebActivity.class);
 			intent.putExtra("title", "我的客服");
-			intent.putExtra("url", "http://203.0.113.10/restful/cms/call-center");
+			intent.putExtra("url", HttpUtils.URL_WEB + "restful/cms/call-center");
 			getActivity().startActivity(intent);
 		default:
 
@@ -423,7 +423,7 @@ public class HomeMainFragment extends Fragment{
 		public void onClick(View v) {
 			Intent intent = new Intent(getActivity(), WebActivity.class);
 			intent.putExtra("title", "客服中心");
-			intent.putExtra("url", "http://203.0.113.10/restful/cms/call-center");
+			intent.putExtra("url", HttpUtils.URL_WEB + "restful/cms/call-center");
 			getActivity().startActivity(intent);
 
 		}

@@ -212,7 +212,7 @@ public class HomeMyFragment  extends Fragment {
 		public void onClick(View v) {
 			Intent helpIntent = new Intent(getActivity(),WebActivity.class);
 			helpIntent.putExtra("title", "关于我们");
-			helpIntent.putExtra("url", "http://203.0.113.10/restful/cms/aboutUs");
+			helpIntent.putExtra("url", HttpUtils.URL_WEB + "restful/cms/aboutUs");
 			getActivity().startActivity(helpIntent);
 		}
 	}
@@ -278,7 +278,7 @@ public class HomeMyFragment  extends Fragment {
 		public void onClick(View v) {
 			Intent intent = new Intent(getActivity(),WebActivity.class);
 			intent.putExtra("title", "收款报表");
-			intent.putExtra("url", "http://203.0.113.10/restful/report/payment");
+			intent.putExtra("url", HttpUtils.URL_WEB + "restful/report/payment");
 			getActivity().startActivity(intent);
 		}
 	}
@@ -291,7 +291,7 @@ public class HomeMyFragment  extends Fragment {
 		public void onClick(View v) {
 			Intent intent = new Intent(getActivity(),WebActivity.class);
 			intent.putExtra("title", "商户权益");
-			intent.putExtra("url", "http://203.0.113.10/restful/cms/rights");
+			intent.putExtra("url", HttpUtils.URL_WEB + "restful/cms/rights");
 			getActivity().startActivity(intent);
 		}
 	}
@@ -308,7 +308,7 @@ public class HomeMyFragment  extends Fragment {
 			if ( "10".equals(authStatus) ) {
 				Intent intent = new Intent(getActivity(),WebChromeActivity.class);
 				intent.putExtra("title", "店铺入驻");
-				intent.putExtra("url", "http://203.0.113.10/restful/user/store-approve");
+				intent.putExtra("url", HttpUtils.URL_WEB + "restful/user/store-approve");
 				getActivity().startActivity(intent);
 			}else {
 				Toast.makeText(getActivity(), "未实名认证,请先实名认证...", Toast.LENGTH_SHORT).show();
@@ -344,7 +344,7 @@ public class HomeMyFragment  extends Fragment {
 					SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
 					String accessToken = settings.getString("ACCESS_TOKEN", "");
 					String userId = settings.getString("USER_ID", "");
-					String url = "http://203.0.113.10/restful/market/trade?userId=" + userId+"&accessToken=" + accessToken + "&queryType=2&disUserId=" + userId;
+					String url = HttpUtils.URL_WEB + "restful/market/trade?userId=" + userId+"&accessToken=" + accessToken + "&queryType=2&disUserId=" + userId;
 					Intent intent = new Intent(getActivity(),JdPayWebActivity.class);
 					intent.putExtra("title", "交易量");
 					intent.putExtra("url", url);

@@ -69,7 +69,7 @@ public class HomeTab2Fragment extends Fragment {
 		View view = inflater.inflate(R.layout.home_fragment_tab_2, container, false);
         
 		title = "发现";
-		url = "http://203.0.113.10/restful/cms/find/1";
+		url = HttpUtils.URL_WEB + "restful/cms/find/1";
 		initViews(view);  
 		return view;
 	}
@@ -283,7 +283,7 @@ public class HomeTab2Fragment extends Fragment {
 			if("101".equals(tag)){
 				webview.setVisibility(View.VISIBLE);
 				layoutPList.setVisibility(View.GONE);
-				url = "http://203.0.113.10/restful/cms/find/1";
+				url = HttpUtils.URL_WEB + "restful/cms/find/1";
 		    	url += "?siteId="+siteId+"&userId="+userId;
 		    	webview.loadUrl(url);
 			} else if("102".equals(tag)){
@@ -293,13 +293,13 @@ public class HomeTab2Fragment extends Fragment {
 			} else if("103".equals(tag)){
 				webview.setVisibility(View.VISIBLE);
 				layoutPList.setVisibility(View.GONE);
-				url = "http://203.0.113.10/restful/cms/find/2";
+				url = HttpUtils.URL_WEB + "restful/cms/find/2";
 		    	url += "?siteId="+siteId+"&userId="+userId;
 		    	webview.loadUrl(url);
 			} else if("104".equals(tag)){
 				webview.setVisibility(View.VISIBLE);
 				layoutPList.setVisibility(View.GONE);
-				url = "http://203.0.113.10/restful/cms/find/3";
+				url = HttpUtils.URL_WEB + "restful/cms/find/3";
 		    	url += "?siteId="+siteId+"&userId="+userId;
 		    	webview.loadUrl(url);
 
@@ -331,7 +331,7 @@ public class HomeTab2Fragment extends Fragment {
 				HashMap<String,String> itemMap = dataList.get(position-1);
 				String url = itemMap.get("linkUrl");
 				if(url==null||url.equals("")){
-					url = "http://203.0.113.10/restful/cms/article/"+itemMap.get("articleId");
+					url = HttpUtils.URL_WEB + "restful/cms/article/"+itemMap.get("articleId");
 				}
 
 				Intent intent = new Intent(getActivity(),WebChromeActivity.class);

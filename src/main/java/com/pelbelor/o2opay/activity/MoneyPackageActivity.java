@@ -193,7 +193,7 @@ public class MoneyPackageActivity extends BaseActivity {
 		if (!CommonUtils.isFastDoubleClick()) {
 			Intent intent = new Intent(activity, WebActivity.class);
 			intent.putExtra("title", "提现说明");
-			intent.putExtra("url", "http://203.0.113.10/restful/cms/withdraw");
+			intent.putExtra("url", HttpUtils.URL_WEB + "restful/cms/withdraw");
 			startActivity(intent);
 		}
 

@@ -78,7 +78,7 @@ public class MyProfitActivity extends BaseActivity {
 		if (!CommonUtils.isFastDoubleClick()) {
 			Intent intent = new Intent(activity, WebActivity.class);
 			intent.putExtra("title", "规则说明");
-			intent.putExtra("url", "http://203.0.113.10/restful/cms/spread");
+			intent.putExtra("url", HttpUtils.URL_WEB + "restful/cms/spread");
 			startActivity(intent);
 		}
 

@@ -79,7 +79,7 @@ public class NoviceActivity extends BaseActivity {
 		if(!CommonUtils.isFastDoubleClick()) {
 			Intent intent = new Intent(activity, WebActivity.class);
 			intent.putExtra("title", "我是新用户");
-			intent.putExtra("url", "http://203.0.113.10/restful/cms/myNewuser");
+			intent.putExtra("url", HttpUtils.URL_WEB + "restful/cms/myNewuser");
 			startActivity(intent);
 		}
 	}

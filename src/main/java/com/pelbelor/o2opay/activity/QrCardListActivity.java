@@ -118,7 +118,7 @@ public class QrCardListActivity extends BaseActivity {
 							JSONObject tplObj = tplJSONArray.getJSONObject(i);
 							HashMap<String,String> map = new HashMap<String,String>();
 							map.put("tplId", tplObj.optString("tplId"));
-							map.put("tplUrl", "http://203.0.113.10/"+tplObj.optString("tplUrl"));
+							map.put("tplUrl", HttpUtils.URL_WEB+tplObj.optString("tplUrl"));
 							tplList.add(map);
 						}
 						handler.sendEmptyMessage(CONN_LOAD_SUCCESS);

@@ -193,7 +193,7 @@ public class TopLineListActivity extends BaseActivity {
 				  
 				  // When linkUrl is empty or missing, the page URL is built from the article id.
 				  if(url == null || url.equals("")){
-					  url = "http://203.0.113.10/restful/cms/article/" +itemMap.get("articleId");
+					  url = HttpUtils.URL_WEB + "restful/cms/article/" +itemMap.get("articleId");
 				  }
 				  
 				  Intent intent = new Intent(activity, WebChromeActivity.class);

@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.pelbelor.o2opay.R;
+import com.pelbelor.o2opay.common.utils.HttpUtils;
 import com.pelbelor.o2opay.common.utils.StringUtils;
 import com.pelbelor.o2opay.common.utils.upload.CustomMultiPartEntity;
 import com.pelbelor.o2opay.listener.PermissionListener;
@@ -482,7 +483,7 @@ public class UploadActivity extends Activity {
 			try {
 				HashMap<String, Object> paramMap = params[0];
 				//请求路径
-				String url = "http://203.0.113.10/restful/auth/certificationApprove";
+				String url = HttpUtils.URL_WEB + "restful/auth/certificationApprove";
 				String s = (String) paramMap.get("keyStr");
 				
 				HashMap<String, String> params_ = null; 

@@ -209,7 +209,7 @@ public class ViolOPayActivity extends BaseActivity {
 		String accessToken = settings.getString("ACCESS_TOKEN", "");
 		String userId = settings.getString("USER_ID", "");
 
-		String url = "http://203.0.113.74/restful/violOrder/upay?userId=" + userId
+		String url = HttpUtils.URL_PAY + "restful/violOrder/upay?userId=" + userId
 				+ "&accessToken=" + accessToken + "&orderId="
 				+ orderId;
 		Intent intent = new Intent(this, JdPayWebActivity.class);

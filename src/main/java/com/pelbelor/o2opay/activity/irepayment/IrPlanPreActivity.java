@@ -69,7 +69,7 @@ public class IrPlanPreActivity extends BaseActivity {
 				alertBuilder.setTitle("账户余额不足").setMessage("请先充值").setNegativeButton("立即充值", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String url = "http://203.0.113.74/restful/payment/recharge?userId=" + userId + "&amount=" + rechargeAmount + "&accessToken=" + accessToken;
+						String url = HttpUtils.URL_PAY + "restful/payment/recharge?userId=" + userId + "&amount=" + rechargeAmount + "&accessToken=" + accessToken;
 						Intent intent = new Intent(IrPlanPreActivity.this, JdPayWebActivity.class);
 						intent.putExtra("url", url);
 						startActivity(intent);

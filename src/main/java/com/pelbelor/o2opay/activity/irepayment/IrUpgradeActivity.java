@@ -69,7 +69,7 @@ public class IrUpgradeActivity extends BaseActivity {
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 			String accessToken = preferences.getString("ACCESS_TOKEN", "");
 			String userId = preferences.getString("USER_ID", "");
-			String url = "http://203.0.113.74/restful/payment/open-ir-upay?userId=" + userId + "&accessToken=" + accessToken;
+			String url = HttpUtils.URL_PAY + "restful/payment/open-ir-upay?userId=" + userId + "&accessToken=" + accessToken;
 			Intent intent = new Intent(this, UpgradePayActivity.class);
 			intent.putExtra("title", "升级VIP开通");
 			intent.putExtra("url", url);

@@ -180,7 +180,7 @@ public class PushMsgListActivity extends BaseActivity {
 				// footer or header throws, and the catch swallows it.
 				HashMap<String, String> itemMap = dataList.get(position-1);   
 				Intent intent = new Intent(activity, WebActivity.class);
-				intent.putExtra("url", "http://203.0.113.10/restful/cms/pushMsg/" + itemMap.get("msgId"));
+				intent.putExtra("url", HttpUtils.URL_WEB + "restful/cms/pushMsg/" + itemMap.get("msgId"));
 				intent.putExtra("title", "消息中心");
 				startActivity(intent);
 			} catch (Exception e) {

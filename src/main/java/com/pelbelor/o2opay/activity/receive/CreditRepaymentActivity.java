@@ -131,7 +131,7 @@ public class CreditRepaymentActivity extends BaseActivity {
 							HashMap<String, String> map = new HashMap<String, String>();
 							map.put("id", bankObj.optString("id"));
 							map.put("logo",
-									"http://203.0.113.10/"
+									HttpUtils.URL_WEB
 											+ bankObj.optString("logo"));
 							map.put("bankName", bankObj.optString("bankName"));
 							map.put("name", bankObj.optString("name"));

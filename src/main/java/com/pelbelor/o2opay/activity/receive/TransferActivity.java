@@ -160,7 +160,7 @@ public class TransferActivity extends BaseActivity {
 			Intent intent = new Intent(activity, WebActivity.class);
 			intent.putExtra("title", "转账说明");
 			intent.putExtra("url",
-					"http://203.0.113.10/restful/cms/transfer");
+					HttpUtils.URL_WEB + "restful/cms/transfer");
 			startActivity(intent);
 		}
 	}

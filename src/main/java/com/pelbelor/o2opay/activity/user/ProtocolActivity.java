@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.pelbelor.o2opay.R;
+import com.pelbelor.o2opay.common.utils.HttpUtils;
 import com.pelbelor.o2opay.activity.base.BaseActivity;
 
 /**
@@ -26,7 +27,7 @@ public class ProtocolActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_protocol);
         
-        url = "http://203.0.113.10/restful/cms/protocol";
+        url = HttpUtils.URL_WEB + "restful/cms/protocol";
         initViews();
     }
     

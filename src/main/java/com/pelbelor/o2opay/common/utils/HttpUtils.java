@@ -31,7 +31,15 @@ public class HttpUtils {
     
     private final static String TAG = "HttpUtils";
     
-    public static final String URL_PREFIX = "http://203.0.113.1/";//正式服务器地址
+    /** The server address setting: system property o2opay.server, else the address the code names. */
+    private static String server(String named) {
+        return System.getProperty("o2opay.server", named);
+    }
+    
+    public static final String URL_PREFIX = server("http://203.0.113.1/");//正式服务器地址
+    public static final String URL_WEB = server("http://203.0.113.10/");
+    public static final String URL_WEB_SSL = server("https://203.0.113.10/");
+    public static final String URL_PAY = server("http://203.0.113.74/");
     public static final String URL_PREFIX2= "http://api.example:8340/";
     public static final String URL_H5_PREFIX = "http://203.0.113.2:8056/Pages/";//h5
     public static final String URL_H5_YM_PREFIX = "http://h5.example/Pages/";

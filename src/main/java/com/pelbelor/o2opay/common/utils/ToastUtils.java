@@ -19,7 +19,7 @@ public class ToastUtils {
         textView.setText(content);
 
         if (toast == null) {
-            toast = Toast.makeText(context, null, longType ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context, content, longType ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
             toast.setView(textView);
         } else {
             toast.setView(textView);

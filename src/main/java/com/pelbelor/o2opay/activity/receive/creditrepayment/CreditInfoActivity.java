@@ -133,7 +133,7 @@ public class CreditInfoActivity extends BaseActivity {
 							map.put("bankId", bankObj.optString("bankId"));
 							map.put("bankName", bankObj.optString("bankName"));
 							map.put("remarks", bankObj.optString("remarks"));
-							map.put("logo", "http://203.0.113.10/" + bankObj.optString("logo"));
+							map.put("logo", HttpUtils.URL_WEB + bankObj.optString("logo"));
 							map.put("applyUrl", bankObj.optString("applyUrl"));
 							bankList.add(map);
 						}

@@ -164,7 +164,7 @@ public class RepaymentActivity extends BaseActivity {
 		if(!CommonUtils.isFastDoubleClick()){
 			Intent intent = new Intent(activity, WebActivity.class);
 			intent.putExtra("title", "还款说明");
-			String url = "http://203.0.113.10/restful/cms/repayment";
+			String url = HttpUtils.URL_WEB + "restful/cms/repayment";
 			intent.putExtra("url", url);
 			startActivity(intent);
 		}

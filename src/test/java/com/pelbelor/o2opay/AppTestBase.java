@@ -1,0 +1,124 @@
+package com.pelbelor.o2opay;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.pelbelor.o2opay.activity.user.LoginActivity;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import backend.User;
+
+/** Test helpers: the backend stand-in, sign-in through the app's login screen, waiting for worker threads. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static Backend backend;
+    private static final AtomicInteger SEQ = new AtomicInteger((int) (System.nanoTime() % 100000));
+
+    @BeforeClass
+    public static void startBackend() {
+        backend = Backend.shared();
+    }
+
+    protected static String newMobile() {
+        return String.format("138%08d", SEQ.incrementAndGet());
+    }
+
+    /** a new account on the stand-in, not yet signed in */
+    protected static User newUser() {
+        return backend.addUser(newMobile(), "pwd123", null);
+    }
+
+    /** signs the account in as a user does on LoginActivity and waits for the stored token */
+    protected static User signIn(User user) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_name, user.mobile);
+        type(login, R.id.et_pwd, user.password);
+        login.toLogin(null);
+        waitFor(() -> !prefs().getString("ACCESS_TOKEN", "").isEmpty());
+        return user;
+    }
+
+    protected static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    protected static <T extends Activity> T launch(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected static View view(Activity screen, int id) {
+        return screen.findViewById(id);
+    }
+
+    /** runs the main looper until the condition holds (worker threads post their results to it) */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** the text of the latest toast (ToastUtils shows its text in a custom view) */
+    protected static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        View v = toast.getView();
+        return v instanceof TextView ? ((TextView) v).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** waits for a toast with exactly this text */
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(latestToast()));
+    }
+
+    /** waits until the screen starts another screen and returns its Intent */
+    protected static Intent waitForStart(Activity screen) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        return started[0];
+    }
+}
