@@ -58,6 +58,10 @@ final class InfoApi {
 			r.user();
 			return Backend.page(b.seed("messages"), r.page(), RecordApi.PAGE_SIZE);
 		});
+		b.post("restful/cms/soft-article", r -> {
+			r.user();
+			return Backend.page(b.seed("softArticles"), r.page(), RecordApi.PAGE_SIZE);
+		});
 		b.post("restful/materiel/mlist", r -> {
 			r.user();
 			return Backend.page(b.seed("materiel"), r.page(), RecordApi.PAGE_SIZE);

@@ -180,7 +180,7 @@ public class SoftArticleListActivity extends BaseActivity {
 			try {
 				// position 0 是下拉刷新的头部
 				HashMap<String, String> itemMap = dataList.get(position-1);
-				Intent intent = new Intent(activity, WebChromeActivity.class);
+				Intent intent = new Intent(activity, OutsideWebActivity.class);
 				intent.putExtra("url", getArticleUrl(itemMap));
 				intent.putExtra("title", itemMap.get("articleTitle"));
 				startActivity(intent);

@@ -1,0 +1,122 @@
+package com.pelbelor.o2opay.activity.irepayment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.pelbelor.o2opay.AppTestBase;
+import com.pelbelor.o2opay.R;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import backend.User;
+
+/** Helpers of the smart-repayment tests: a verified user, cards kept by the stand-in, sheets and dialogs. */
+public abstract class IrTestBase extends AppTestBase {
+
+    /** a signed-in user whose real-name check passed (the login stores authStatus) */
+    protected static User verifiedUser() {
+        User user = newUser();
+        user.realName = "张三";
+        user.authStatus = "10";
+        return signIn(user);
+    }
+
+    /** a card of the user's repayment ("planCards") or 精养 ("cbdCards") cards, as the stand-in keeps them */
+    @SuppressWarnings("unchecked")
+    protected static String addCard(User user, String kind, String dueDate) {
+        String id = String.valueOf(System.nanoTime());
+        Map<String, Object> card = new LinkedHashMap<>();
+        card.put("id", id);
+        card.put("cardNumber", "6225880012345678");
+        card.put("bankId", "3");
+        card.put("bankName", "招商银行");
+        card.put("mobile", user.mobile);
+        card.put("expDate", "1229");
+        card.put("status", "10");
+        if (dueDate != null) {
+            card.put("billDate", dueDate);
+            card.put("dueDate", dueDate);
+        }
+        ((List<Map<String, Object>>) user.data.computeIfAbsent(kind,
+                k -> Collections.synchronizedList(new ArrayList<>()))).add(card);
+        return id;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static Map<String, Object> card(User user, String kind, String id) {
+        for (Map<String, Object> c : (List<Map<String, Object>>) user.data.get(kind)) {
+            if (id.equals(c.get("id"))) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** "yyyy-MM-dd" of today plus days */
+    protected static String day(int plusDays) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, plusDays);
+        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+    }
+
+    protected static Date date(int plusDays) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, plusDays);
+        return c.getTime();
+    }
+
+    /** lets the guard against fast double clicks (1.5 s) pass the next click */
+    protected static void later() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+    }
+
+    /** taps row pos of the bottom sheet (NormalActionSheet) the screen has just shown */
+    protected static void pickInSheet(int pos) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ListView rows = (ListView) sheet.findViewById(R.id.action_sheet_list);
+        rows.performItemClick(null, pos, pos);
+    }
+
+    /** taps OK on the date picker (CustomDatePicker) the screen has just shown */
+    protected static void confirmDatePicker() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.date_picker_confirm).performClick();
+    }
+
+    protected static AlertDialog latestAlert() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog ? (AlertDialog) d : null;
+    }
+
+    /** taps row pos of a list (with the list's own header rows counted) */
+    protected static void tapRow(ListView list, int pos) {
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+    }
+
+    protected static String startedClass(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    protected static void finished(Activity screen) {
+        waitFor(screen::isFinishing);
+    }
+
+    protected static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}
