@@ -25,7 +25,7 @@ final class RecordApi {
 			return Backend.page(records(r.user(), "withdraw", way.isEmpty() ? null : way), r.page(), PAGE_SIZE);
 		});
 		b.post("restful/record/profit", r -> Backend.page(records(r.user(), "profit", null), r.page(), PAGE_SIZE));
-		b.post("restful/record/cardeval", r -> Backend.page(records(r.user(), "cardeval", null), r.page(), PAGE_SIZE));
+		b.post("restful/record/cardeval", r -> Backend.page(reports(b, r.user()), r.page(), PAGE_SIZE));
 		b.post("restful/profit/profitData", r -> {
 			User u = r.user();
 			String today = Backend.now().substring(0, 10);
@@ -110,11 +110,25 @@ final class RecordApi {
 		});
 	}
 
-	/** the user's card evaluation orders (User.data "cardEvalOrders"), WAIT until paid */
+	/** the user's card evaluation orders (User.data "cardEvalOrders"), WAIT until paid (PAID) */
 	@SuppressWarnings("unchecked")
 	static List<Map<String, Object>> orders(User u) {
 		return (List<Map<String, Object>>) u.data.computeIfAbsent("cardEvalOrders",
 				k -> java.util.Collections.synchronizedList(new ArrayList<Map<String, Object>>()));
+	}
+
+	/** the reports of the user's paid card evaluation orders (status PAID), newest first */
+	static List<Map<String, Object>> reports(Backend b, User u) {
+		List<Map<String, Object>> out = new ArrayList<>();
+		List<Map<String, Object>> orders = orders(u);
+		synchronized (orders) {
+			for (Map<String, Object> o : orders)
+				if ("PAID".equals(o.get("status")))
+					out.add(0, Backend.map("cardNumber", Areas.mask(String.valueOf(o.get("cardNumber"))),
+							"createTime", o.get("createTime"),
+							"reportUrl", b.baseUrl() + "restful/cardEvaluation/report/" + o.get("serialNumber")));
+		}
+		return out;
 	}
 
 	/** the user's records of one kind (and transferWay, when given), newest first */

@@ -9,15 +9,21 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelbelor.o2opay.activity.user.LoginActivity;
 
+import com.pelbelor.o2opay.common.utils.CommonUtils;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +50,22 @@ public abstract class AppTestBase {
         return String.format("138%08d", SEQ.incrementAndGet());
     }
 
+    /**
+     * Each test is a fresh start of the app, but Robolectric keeps static fields and restarts its clock:
+     * CommonUtils' last accepted tap (a static) is forgotten, as in a new process.
+     */
+    @Before
+    public void forgetLastTap() throws Exception {
+        Field last = CommonUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 2);
+    }
+
+    /** the user takes a moment (2 s of the main looper's time pass), so the next tap is no double tap */
+    protected static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
     /** a new account on the stand-in, not yet signed in */
     protected static User newUser() {
         return backend.addUser(newMobile(), "pwd123", null);
@@ -51,6 +73,7 @@ public abstract class AppTestBase {
 
     /** signs the account in as a user does on LoginActivity and waits for the stored token */
     protected static User signIn(User user) {
+        prefs().edit().remove("ACCESS_TOKEN").commit();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_name, user.mobile);
         type(login, R.id.et_pwd, user.password);
@@ -81,6 +104,27 @@ public abstract class AppTestBase {
 
     protected static View view(Activity screen, int id) {
         return screen.findViewById(id);
+    }
+
+    /** the texts the screen shows, each in [brackets], in view order */
+    protected static String screenText(Activity screen) {
+        StringBuilder texts = new StringBuilder();
+        collect(screen.getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     /** runs the main looper until the condition holds (worker threads post their results to it) */

@@ -1,13 +1,9 @@
 package com.pelbelor.o2opay.activity;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.widget.AdapterView;
 
 import com.pelbelor.o2opay.AppTestBase;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -55,11 +51,6 @@ public abstract class CarTestBase extends AppTestBase {
                 "totalAmount", "170.00", "status", status, "createTime", Backend.now());
         rows(user, "violOrders").add(order);
         return order;
-    }
-
-    /** lets the double-tap guard's interval pass before the next tap */
-    protected static void pause() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** taps a row of a list or grid */

@@ -6,10 +6,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.pelbelor.o2opay.AppTestBase;
 import com.pelbelor.o2opay.R;
+import com.pelbelor.o2opay.activity.HomeActivity;
+import com.pelbelor.o2opay.common.utils.ProgressDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -21,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -34,7 +39,13 @@ public abstract class IrTestBase extends AppTestBase {
         User user = newUser();
         user.realName = "张三";
         user.authStatus = "10";
-        return signIn(user);
+        signIn(user);
+        // the login screen then opens the home screen: take that start so later waits see only the screens' own
+        waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next != null && HomeActivity.class.getName().equals(startedClass(next));
+        });
+        return user;
     }
 
     /** a card of the user's repayment ("planCards") or 精养 ("cbdCards") cards, as the stand-in keeps them */
@@ -86,11 +97,43 @@ public abstract class IrTestBase extends AppTestBase {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
     }
 
-    /** taps row pos of the bottom sheet (NormalActionSheet) the screen has just shown */
-    protected static void pickInSheet(int pos) {
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ListView rows = (ListView) sheet.findViewById(R.id.action_sheet_list);
+    /** the row of the bottom sheet (NormalActionSheet) just shown that reads name, -1 if none */
+    protected static int sheetRow(String name) {
+        ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (name.equals(rows.getAdapter().getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** taps the row reading name of the bottom sheet just shown */
+    protected static void pickInSheet(String name) {
+        ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_list);
+        int pos = sheetRow(name);
         rows.performItemClick(null, pos, pos);
+    }
+
+    /** waits until the screen's progress dialog is gone */
+    protected static void waitForProgressGone(Activity screen) {
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof ProgressDialog && d.getOwnerActivity() == screen && d.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /** the data rows a list shows (its header and footer rows left out), 0 before it has an adapter */
+    protected static int rows(ListView list) {
+        ListAdapter a = list.getAdapter();
+        if (a instanceof HeaderViewListAdapter) {
+            a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+        }
+        return a == null ? 0 : a.getCount();
     }
 
     /** taps OK on the date picker (CustomDatePicker) the screen has just shown */
