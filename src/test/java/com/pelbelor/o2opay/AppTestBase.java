@@ -1,13 +1,17 @@
 package com.pelbelor.o2opay;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,10 +22,16 @@ import com.pelbelor.o2opay.activity.user.LoginActivity;
 
 import com.pelbelor.o2opay.common.utils.CommonUtils;
 
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -51,14 +62,18 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Each test is a fresh start of the app, but Robolectric keeps static fields and restarts its clock:
-     * CommonUtils' last accepted tap (a static) is forgotten, as in a new process.
+     * Each test is a fresh start of the app, but Robolectric keeps static fields while it restarts its clock and
+     * gives each test new storage directories: CommonUtils' last accepted tap and FileProvider's cached storage
+     * roots (statics) are forgotten, as in a new process.
      */
     @Before
-    public void forgetLastTap() throws Exception {
+    public void freshProcess() throws Exception {
         Field last = CommonUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, Long.MIN_VALUE / 2);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** the user takes a moment (2 s of the main looper's time pass), so the next tap is no double tap */
@@ -71,7 +86,7 @@ public abstract class AppTestBase {
         return backend.addUser(newMobile(), "pwd123", null);
     }
 
-    /** signs the account in as a user does on LoginActivity and waits for the stored token */
+    /** signs the account in as a user does on LoginActivity and waits for the stored token and the home screen's start */
     protected static User signIn(User user) {
         prefs().edit().remove("ACCESS_TOKEN").commit();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -79,6 +94,7 @@ public abstract class AppTestBase {
         type(login, R.id.et_pwd, user.password);
         login.toLogin(null);
         waitFor(() -> !prefs().getString("ACCESS_TOKEN", "").isEmpty());
+        waitForStart(login);
         return user;
     }
 
@@ -157,6 +173,20 @@ public abstract class AppTestBase {
     /** waits for a toast with exactly this text */
     protected static void waitForToast(String text) {
         waitFor(() -> text.equals(latestToast()));
+    }
+
+    /**
+     * the camera app (a device) that the screen has just started for a result: writes a photo (a JPEG made here)
+     * where the Intent's EXTRA_OUTPUT asks (file: or content: Uri) and returns RESULT_OK
+     */
+    protected static void cameraTakesPhoto(Activity screen) throws IOException {
+        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream photo = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(out)) {
+            ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        }
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
     }
 
     /** waits until the screen starts another screen and returns its Intent */

@@ -199,6 +199,7 @@ public class ApproveActivity extends Activity {
 		if (requestCode == PHOTO_FROM_CAMERA) {
 			// This runs for any result code, including a cancelled capture. It then relies on
 			// compressPhoto returning null when no file was written at strImgPath.
+			strImgPath = data == null ? null : data.getStringExtra("path");
 			Bitmap photo = compressPhoto(strImgPath);
 			if (photo == null) {
 				Toast.makeText(this, "获取图片失败！", Toast.LENGTH_SHORT).show();

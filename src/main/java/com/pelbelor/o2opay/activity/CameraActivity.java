@@ -10,10 +10,9 @@ import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.pelbelor.o2opay.activity.base.BaseActivity;
+import com.pelbelor.o2opay.utils.FileUtils;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * 拍照:打开系统相机,拍好后把照片路径(extra "path")返回
@@ -35,11 +34,7 @@ public class CameraActivity extends BaseActivity {
 			finish();
 			return;
 		}
-		File out = new File(Environment.getExternalStorageDirectory().toString() + "/CONSDCGMPIC/");
-		if (!out.exists()) {
-			out.mkdirs();
-		}
-		out = new File(out, new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg");
+		File out = new File(FileUtils.generateImgePathInStoragePath());
 		strImgPath = out.getAbsolutePath();
 		Uri imgUri;
 		if (Build.VERSION.SDK_INT >= 24) {

@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -23,6 +27,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -45,6 +50,46 @@ public class AddCarActivityTest extends CarTestBase {
         return screen;
     }
 
+    /** the device's media store: a photo file the camera is to write is scanned in place (MediaStore.scanFile) */
+    public static class MediaStoreProvider extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** "立即拍照" in the picture dialog; the camera (a device) writes its photo where it was asked and returns */
     private static void takePhoto(AddCarActivity screen) throws Exception {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -60,6 +105,7 @@ public class AddCarActivityTest extends CarTestBase {
     public void carWithBothLicencePhotosIsAdded() throws Exception {
         User user = owner(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         AddCarActivity screen = filledForm();
         screen.uploadImageViewClick1(view(screen, R.id.img_upload_1));
         takePhoto(screen);
@@ -74,6 +120,7 @@ public class AddCarActivityTest extends CarTestBase {
         assertEquals(1, cars.size());
         assertEquals("浙A88888", cars.get(0).get("carNum"));
         assertEquals("杭州", cars.get(0).get("city"));
+        assertTrue((Integer) cars.get(0).get("frontCarPhoto") > 0 && (Integer) cars.get(0).get("backCarPhoto") > 0);
     }
 
     @Test

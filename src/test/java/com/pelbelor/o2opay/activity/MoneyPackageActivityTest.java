@@ -57,6 +57,17 @@ public class MoneyPackageActivityTest extends AppTestBase {
     }
 
     @Test
+    public void tappingTheUrgentChoiceMakesTheWithdrawButtonSendUrgent() {
+        User user = newUser();
+        MoneyPackageActivity wallet = openWallet(user, "100.00");
+        view(wallet, R.id.pr_jjtx).performClick();
+        type(wallet, R.id.et_money, "1");
+        wallet.toCommon(null);
+        waitForToast("提现申请成功!");
+        assertEquals("加急提现", lastRecord(user).get("type"));
+    }
+
+    @Test
     public void blankAmountIsRefusedBeforeAnyCall() {
         MoneyPackageActivity wallet = openWallet(newUser(), "100.00");
         wallet.toCommon(null);

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelbelor.o2opay.AppTestBase;
 import com.pelbelor.o2opay.R;
+import com.pelbelor.o2opay.activity.user.DirectUserListActivity;
 import com.pelbelor.o2opay.activity.user.ProfitActivity;
 import com.pelbelor.o2opay.common.view.pull.PullToRefreshListView;
 
@@ -46,9 +48,9 @@ public class MyProfitActivityTest extends AppTestBase {
         ListView rows = ((PullToRefreshListView) view(list, R.id.pl_data)).getRefreshableView();
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3); // header, 1 row, footer
         View row = rows.getAdapter().getView(1, null, rows);
-        assertEquals("李四", ((android.widget.TextView) row.findViewById(R.id.txt_realName)).getText().toString());
-        assertEquals("8.80", ((android.widget.TextView) row.findViewById(R.id.txt_amount)).getText().toString());
-        assertEquals("刷卡分润", ((android.widget.TextView) row.findViewById(R.id.txt_type)).getText().toString());
+        assertEquals("李四", ((TextView) row.findViewById(R.id.txt_realName)).getText().toString());
+        assertEquals("8.80", ((TextView) row.findViewById(R.id.txt_amount)).getText().toString());
+        assertEquals("刷卡分润", ((TextView) row.findViewById(R.id.txt_type)).getText().toString());
     }
 
     @Test
@@ -86,5 +88,21 @@ public class MyProfitActivityTest extends AppTestBase {
         waitForToast("暂无可提现的分润");
         assertFalse(withdraw.isFinishing());
         assertTrue(user.records.isEmpty());
+    }
+
+    @Test
+    public void myContactsListsEveryDirectMemberWhateverTheirRank() {
+        User me = newUser();
+        backend.addUser(newMobile(), "pwd123", me.mobile);
+        backend.addUser(newMobile(), "pwd123", me.mobile).vipStatus = "10";
+        signIn(me);
+        MyProfitActivity summary = launch(MyProfitActivity.class);
+        summary.toWdrm(null);
+        Intent next = waitForStart(summary);
+        assertEquals(DirectUserListActivity.class.getName(), next.getComponent().getClassName());
+        DirectUserListActivity members = launch(DirectUserListActivity.class, next);
+        ListView rows = ((PullToRefreshListView) view(members, R.id.pl_data)).getRefreshableView();
+        waitFor(() -> rows.getAdapter() != null);
+        assertEquals(4, rows.getAdapter().getCount()); // header, two members, footer
     }
 }

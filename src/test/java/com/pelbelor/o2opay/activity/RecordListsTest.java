@@ -39,7 +39,7 @@ public class RecordListsTest extends AppTestBase {
         ListView list = list(screen);
         ListAdapter adapter = list.getAdapter();
         List<String> out = new ArrayList<>();
-        for (int i = 0; adapter != null && i < adapter.getCount() - list.getFooterViewsCount(); i++)
+        for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount() - list.getFooterViewsCount(); i++)
             out.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.txt_remarks)).getText().toString());
         return out;
     }
@@ -60,7 +60,7 @@ public class RecordListsTest extends AppTestBase {
         TradeListActivity screen = launch(TradeListActivity.class);
         waitForRows(screen, 10);
         assertEquals("收款12", rows(screen).get(0));
-        View row = list(screen).getAdapter().getView(0, null, list(screen));
+        View row = list(screen).getAdapter().getView(list(screen).getHeaderViewsCount(), null, list(screen));
         assertEquals("10.00", ((TextView) row.findViewById(R.id.txt_amount)).getText().toString());
         assertEquals("处理中", ((TextView) row.findViewById(R.id.txt_status)).getText().toString());
 

@@ -120,6 +120,7 @@ public class UpgradePayActivity extends BaseActivity {
 			hideProgress();
 			switch (msg.what) {  
 			case HANDLER_LOAD_CHANNEL_SUCCESS:
+				priceTxt.setText(price);
 				pluginListAdapter = new PayPluginListAdapter(payPlugins, activity);
         		pluginListView.setAdapter(pluginListAdapter);  
         		setListViewHeightBasedOnChildren(pluginListView);
@@ -163,11 +164,6 @@ public class UpgradePayActivity extends BaseActivity {
 						JSONObject resultJson = (JSONObject) resultMap.get("json"); 
 						JSONObject returnJson = resultJson.getJSONObject("returnValue"); 
 						
-						// This touches a view from the worker thread, and it runs before the
-						// plugin list is parsed, so the price can show even when parsing later
-						// fails.
-						priceTxt.setText(price);
-
 						JSONArray pluginJSONArray = returnJson.getJSONArray("plugins");   
 						channelList = new ArrayList<HashMap<String, String>>();
 						payPlugins = new ArrayList<PayPlugin>();

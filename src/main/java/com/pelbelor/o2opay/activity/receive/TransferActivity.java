@@ -328,6 +328,7 @@ public class TransferActivity extends BaseActivity {
 
 					boolean isSuccess = isSuccessResponse(resultMap);
 					if (isSuccess) {
+						tip = "转账申请提交成功!";
 						handler.sendEmptyMessage(APPLY_CONN_SUCCESS);
 					}
 				} catch (Exception e) {

@@ -1,7 +1,5 @@
 package com.pelbelor.o2opay.activity.irepayment;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -12,11 +10,9 @@ import android.widget.ListView;
 
 import com.pelbelor.o2opay.AppTestBase;
 import com.pelbelor.o2opay.R;
-import com.pelbelor.o2opay.activity.HomeActivity;
 import com.pelbelor.o2opay.common.utils.ProgressDialog;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -25,9 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import backend.User;
 
@@ -39,13 +33,7 @@ public abstract class IrTestBase extends AppTestBase {
         User user = newUser();
         user.realName = "张三";
         user.authStatus = "10";
-        signIn(user);
-        // the login screen then opens the home screen: take that start so later waits see only the screens' own
-        waitFor(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            return next != null && HomeActivity.class.getName().equals(startedClass(next));
-        });
-        return user;
+        return signIn(user);
     }
 
     /** a card of the user's repayment ("planCards") or 精养 ("cbdCards") cards, as the stand-in keeps them */
@@ -90,11 +78,6 @@ public abstract class IrTestBase extends AppTestBase {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, plusDays);
         return c.getTime();
-    }
-
-    /** lets the guard against fast double clicks (1.5 s) pass the next click */
-    protected static void later() {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
     }
 
     /** the row of the bottom sheet (NormalActionSheet) just shown that reads name, -1 if none */
@@ -157,9 +140,5 @@ public abstract class IrTestBase extends AppTestBase {
 
     protected static void finished(Activity screen) {
         waitFor(screen::isFinishing);
-    }
-
-    protected static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

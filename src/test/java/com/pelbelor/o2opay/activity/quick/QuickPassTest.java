@@ -100,7 +100,7 @@ public class QuickPassTest extends AppTestBase {
         ListView list = ((PullToRefreshListView) view(screen, R.id.pl_data)).getRefreshableView();
         ListAdapter adapter = list.getAdapter();
         List<String> out = new ArrayList<>();
-        for (int i = 0; adapter != null && i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+        for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount() - list.getFooterViewsCount(); i++) {
             android.view.View row = adapter.getView(i, null, list);
             out.add(((TextView) row.findViewById(R.id.txt_realName)).getText() + " "
                     + ((TextView) row.findViewById(R.id.txt_phone)).getText());

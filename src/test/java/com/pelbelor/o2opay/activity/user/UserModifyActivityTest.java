@@ -58,7 +58,7 @@ public class UserModifyActivityTest extends AppTestBase {
             view(upload, slot).performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            camera(upload);
+            cameraTakesPhoto(upload);
             crop(upload);
         }
         later();
@@ -118,17 +118,6 @@ public class UserModifyActivityTest extends AppTestBase {
         type(form, R.id.et_accountNumber, "6217000010001234567");
         type(form, R.id.et_accountNumber_confirm, "6217000010001234567");
         return form;
-    }
-
-    /** the camera app (a device): writes a photo where it was asked and returns */
-    private static void camera(Activity screen) throws Exception {
-        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream photo = resolver().openOutputStream(out)) {
-            ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        }
-        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
     }
 
     /** the system's crop app (a device): crops the photo it was given into the file it was asked for */

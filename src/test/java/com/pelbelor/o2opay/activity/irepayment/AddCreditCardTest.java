@@ -1,0 +1,97 @@
+package com.pelbelor.o2opay.activity.irepayment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelbelor.o2opay.R;
+
+import org.junit.Test;
+
+import backend.User;
+
+/** 智能还款: adding a credit card (IrHome2 / IrCbdHome → IrPlanList → AddCreditCard). */
+public class AddCreditCardTest extends IrTestBase {
+
+    /** AddCreditCard with the bank list loaded, the card, bank, CVN2, expiry and mobile filled in */
+    private static AddCreditCardActivity fillCard(Intent start, String mobile) {
+        AddCreditCardActivity add = launch(AddCreditCardActivity.class, start);
+        waitForProgressGone(add);
+        type(add, R.id.et_card, "6225880012345678");
+        type(add, R.id.et_cvn2, "123");
+        type(add, R.id.et_expiry_date, "1229");
+        type(add, R.id.et_mobile, mobile);
+        later();
+        add.toChangeBank(view(add, R.id.txt_bank));
+        pickInSheet("招商银行");
+        return add;
+    }
+
+    @Test
+    public void addedCardIsListed() {
+        User user = verifiedUser();
+        IrHome2Activity home = launch(IrHome2Activity.class);
+        later();
+        home.toIr1(null);
+        Intent cards = waitForStart(home);
+        assertEquals(IrPlanListActivity.class.getName(), startedClass(cards));
+        IrPlanListActivity list = launch(IrPlanListActivity.class, cards);
+        list.toAddCreditCard(null);
+
+        String mobile = newMobile();
+        AddCreditCardActivity add = fillCard(waitForStart(list), mobile);
+        assertEquals("张三", text(add, R.id.txt_name));
+        later();
+        add.toGetSMS(null);
+        waitFor(() -> backend.smsCode(mobile) != null && orderId(add) != null);
+        type(add, R.id.et_vcode, backend.smsCode(mobile));
+        add.toSelectBillDate(view(add, R.id.txt_bill_date));
+        confirmDatePicker();
+        add.toSelectDueDate(view(add, R.id.txt_due_date));
+        confirmDatePicker();
+        // the pickers offer 2017-01-01 .. 2021-12-31 only and start at today, so they end on their last day
+        assertEquals("2021-12-31", text(add, R.id.txt_bill_date));
+        add.toConfirm(null);
+        finished(add);
+
+        IrPlanListActivity again = launch(IrPlanListActivity.class, cards);
+        ListView lv = (ListView) view(again, R.id.list);
+        waitFor(() -> rows(lv) == 1);
+        View row = lv.getAdapter().getView(1, null, lv);
+        assertEquals("招商银行", ((TextView) row.findViewById(R.id.txt_bank_name)).getText().toString());
+        assertEquals("6225 **** **** 5678", ((TextView) row.findViewById(R.id.txt_card)).getText().toString());
+        assertEquals("2021-12-31", ((TextView) row.findViewById(R.id.txt_due_date)).getText().toString());
+    }
+
+    @Test
+    public void billDateIsRequired() {
+        verifiedUser();
+        AddCreditCardActivity add = fillCard(new Intent(), newMobile());
+        type(add, R.id.et_vcode, "123456");
+        add.toConfirm(null);
+        waitForToast("请选择账单日!");
+    }
+
+    @Test
+    public void unverifiedUserIsSentToTheRealNameCheck() {
+        signIn(newUser());
+        IrCbdHomeActivity home = launch(IrCbdHomeActivity.class);
+        later();
+        home.toIr1(null);
+        waitForToast("请先实名认证!");
+    }
+
+    /** the order of the SMS request, once its answer has come back (it is sent again with the card) */
+    private static String orderId(AddCreditCardActivity add) {
+        try {
+            java.lang.reflect.Field f = AddCreditCardActivity.class.getDeclaredField("orderId");
+            f.setAccessible(true);
+            return (String) f.get(add);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
