@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.User;
 
@@ -39,7 +40,8 @@ public class CardEvaluationTest extends AppTestBase {
         type(check, R.id.et_cardNumber, "6225880112345678");
         type(check, R.id.et_mobile, "13912345678");
         check.toGetSMS(null);
-        waitFor(() -> orders(user) != null && orders(user).size() == 1);
+        // the screen keeps the order's serial number from the answer
+        waitFor(() -> ReflectionHelpers.getField(check, "serialNumber") != null);
         assertTrue(text(check, R.id.btn_vcode).startsWith("重新发送"));
         String serial = (String) orders(user).get(0).get("serialNumber");
         later();

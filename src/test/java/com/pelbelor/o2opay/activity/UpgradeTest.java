@@ -50,6 +50,7 @@ public class UpgradeTest extends IrTestBase {
         pay.toDZDF(null);
         Intent page = waitForStart(pay);
         assertEquals(JdPayWebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("升级VIP开通", page.getStringExtra("title"));
         assertTrue(page.getStringExtra("url"), page.getStringExtra("url").contains(
                 "restful/payment/open-ir-upay?userId=" + user.userId + "&accessToken=" + user.token + "&pluginId=quickPlugin"));
         assertEquals("", user.irStatus);

@@ -36,6 +36,7 @@ public class IrHome2Activity extends BaseActivity  {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ir_home2_activity);
 		initViews();
+		toLoadData();
 	}
 	
 	/**

@@ -71,7 +71,7 @@ public class IrUpgradeActivity extends BaseActivity {
 			String userId = preferences.getString("USER_ID", "");
 			String url = HttpUtils.URL_PAY + "restful/payment/open-ir-upay?userId=" + userId + "&accessToken=" + accessToken;
 			Intent intent = new Intent(this, UpgradePayActivity.class);
-			intent.putExtra("title", "升级VIP开通");
+			intent.putExtra("name", "升级VIP开通");
 			intent.putExtra("url", url);
 			startActivity(intent);
 		}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.pelbelor.o2opay.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.User;
 
@@ -19,14 +20,11 @@ public class AddCreditCardTest extends IrTestBase {
     /** AddCreditCard with the bank list loaded, the card, bank, CVN2, expiry and mobile filled in */
     private static AddCreditCardActivity fillCard(Intent start, String mobile) {
         AddCreditCardActivity add = launch(AddCreditCardActivity.class, start);
-        waitForProgressGone(add);
         type(add, R.id.et_card, "6225880012345678");
         type(add, R.id.et_cvn2, "123");
         type(add, R.id.et_expiry_date, "1229");
         type(add, R.id.et_mobile, mobile);
-        later();
-        add.toChangeBank(view(add, R.id.txt_bank));
-        pickInSheet("招商银行");
+        choose(() -> add.toChangeBank(view(add, R.id.txt_bank)), "招商银行");
         return add;
     }
 
@@ -43,7 +41,7 @@ public class AddCreditCardTest extends IrTestBase {
 
         String mobile = newMobile();
         AddCreditCardActivity add = fillCard(waitForStart(list), mobile);
-        assertEquals("张三", text(add, R.id.txt_name));
+        waitFor(() -> "张三".equals(text(add, R.id.txt_name)));
         later();
         add.toGetSMS(null);
         waitFor(() -> backend.smsCode(mobile) != null && orderId(add) != null);
@@ -64,6 +62,22 @@ public class AddCreditCardTest extends IrTestBase {
         assertEquals("招商银行", ((TextView) row.findViewById(R.id.txt_bank_name)).getText().toString());
         assertEquals("6225 **** **** 5678", ((TextView) row.findViewById(R.id.txt_card)).getText().toString());
         assertEquals("2021-12-31", ((TextView) row.findViewById(R.id.txt_due_date)).getText().toString());
+    }
+
+    @Test
+    public void addCardOnTheRepaymentHomeNeedsTheOpenedService() {
+        User user = verifiedUser();
+        IrHome2Activity closed = launch(IrHome2Activity.class);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        closed.toAddCard(null);
+        waitForToast("服务未开通,请先开通服务!");
+
+        user.irStatus = "10";
+        IrHome2Activity opened = launch(IrHome2Activity.class);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        later();
+        opened.toAddCard(null);
+        assertEquals(AddCreditCardActivity.class.getName(), startedClass(waitForStart(opened)));
     }
 
     @Test

@@ -33,20 +33,15 @@ public class BcPlanTest extends IrTestBase {
         Intent start = waitForStart(list);
         assertEquals(MakeBcPlanActivity.class.getName(), startedClass(start));
         MakeBcPlanActivity make = launch(MakeBcPlanActivity.class, start);
-        waitForProgressGone(make);
-        // the areas come with a request of their own: the sheet lists them once they are in
-        waitFor(() -> {
-            later();
-            make.toShowProvince(null);
-            return sheetRow("广东省") >= 0;
-        });
-        pickInSheet("广东省");
+        MaterialCalendarView calendar = (MaterialCalendarView) view(make, R.id.calendarView);
+        // the card's answer bounds the calendar
+        waitFor(() -> calendar.getMinimumDate() != null);
+        choose(() -> make.toShowProvince(null), "广东省");
         later();
         make.toShowCity(null);
         pickInSheet("深圳市");
         type(make, R.id.et_amount, "100");
         type(make, R.id.et_dayTimes, "2");
-        MaterialCalendarView calendar = (MaterialCalendarView) view(make, R.id.calendarView);
         calendar.setDateSelected(date(1), true);
         calendar.setDateSelected(date(2), true);
         make.toConfirm(null);
@@ -74,15 +69,12 @@ public class BcPlanTest extends IrTestBase {
         list.toAddCreditCard(null);
 
         AddBcCreditCardActivity add = launch(AddBcCreditCardActivity.class, waitForStart(list));
-        waitForProgressGone(add);
         String mobile = newMobile();
         type(add, R.id.et_card, "6225880012345678");
         type(add, R.id.et_cvn2, "123");
         type(add, R.id.et_expiry_date, "1229");
         type(add, R.id.et_mobile, mobile);
-        later();
-        add.toChangeBank(view(add, R.id.txt_bank));
-        pickInSheet("招商银行");
+        choose(() -> add.toChangeBank(view(add, R.id.txt_bank)), "招商银行");
         later();
         add.toGetSMS(null);
         waitFor(() -> backend.smsCode(mobile) != null && orderNum(add) != null);

@@ -98,6 +98,16 @@ public abstract class IrTestBase extends AppTestBase {
         rows.performItemClick(null, pos, pos);
     }
 
+    /** shows a bottom sheet until its list (loaded by a request of its own) has the row name, then taps that row */
+    protected static void choose(Runnable showSheet, String name) {
+        waitFor(() -> {
+            later();
+            showSheet.run();
+            return sheetRow(name) >= 0;
+        });
+        pickInSheet(name);
+    }
+
     /** waits until the screen's progress dialog is gone */
     protected static void waitForProgressGone(Activity screen) {
         waitFor(() -> {
