@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import backend.User;
@@ -26,6 +27,7 @@ import backend.User;
  * opens, printing each screen's visible texts and writing a PNG of it under target/screens/.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class AppStart extends AppTestBase {
 
     private int shots;
