@@ -14,7 +14,9 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -28,11 +30,13 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -40,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -51,6 +56,7 @@ public abstract class AppTestBase {
 
     protected static Backend backend;
     private static final AtomicInteger SEQ = new AtomicInteger((int) (System.nanoTime() % 100000));
+    private Set<Thread> threadsBefore;
 
     @BeforeClass
     public static void startBackend() {
@@ -74,6 +80,18 @@ public abstract class AppTestBase {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        threadsBefore = Thread.getAllStackTraces().keySet();
+    }
+
+    /**
+     * The screens' requests run on threads of their own (new Thread(), "Thread-N") and post their answers to the main
+     * looper, which Robolectric keeps for the next test (as it keeps ToastUtils' one Toast): each test waits for the
+     * requests it started to end, so no answer lands in the next test.
+     */
+    @After
+    public void requestsEnded() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("Thread-") && !threadsBefore.contains(t) && t.isAlive()));
     }
 
     /** the user takes a moment (2 s of the main looper's time pass), so the next tap is no double tap */
@@ -187,6 +205,49 @@ public abstract class AppTestBase {
             ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         }
         shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+    }
+
+    /** the row of the bottom sheet (NormalActionSheet) just shown that reads name, -1 if none */
+    protected static int sheetRow(String name) {
+        ListView rows = sheetList();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (name.equals(rows.getAdapter().getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** the rows of the bottom sheet just shown */
+    protected static ListView sheetList() {
+        return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_list);
+    }
+
+    /** shows a bottom sheet (a moment apart) until its rows, which the screen loads by a request, list name */
+    protected static ListView sheet(Runnable showSheet, String name) {
+        waitFor(() -> {
+            later();
+            showSheet.run();
+            return sheetRow(name) >= 0;
+        });
+        return sheetList();
+    }
+
+    /** taps the row reading name of the bottom sheet just shown */
+    protected static void pickInSheet(String name) {
+        int pos = sheetRow(name);
+        sheetList().performItemClick(null, pos, pos);
+    }
+
+    /** shows a bottom sheet until it lists name, then taps that row */
+    protected static void choose(Runnable showSheet, String name) {
+        sheet(showSheet, name);
+        pickInSheet(name);
+    }
+
+    /** taps a row of a list or grid (with the list's own header rows counted) */
+    protected static void tapRow(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
     }
 
     /** waits until the screen starts another screen and returns its Intent */

@@ -462,6 +462,21 @@ public class UploadActivity extends Activity {
 			permissionListener.onGranted();
 		}
 	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		List<String> deniedList = new ArrayList<String>();
+		for (int i = 0; i < grantResults.length; i++) {
+			if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+				deniedList.add(permissions[i]);
+			}
+		}
+		if (deniedList.isEmpty()) {
+			permissionListener.onGranted();
+		} else {
+			permissionListener.onDenied(deniedList);
+		}
+	}
 	
 	
 	

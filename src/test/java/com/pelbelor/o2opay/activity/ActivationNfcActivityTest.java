@@ -26,7 +26,7 @@ public class ActivationNfcActivityTest extends AppTestBase {
     public void payloadIsIssuedAndActivatingWithoutATagAsksForOne() {
         User user = signIn(newUser());
         ActivationNfcActivity screen = launch(ActivationNfcActivity.class);
-        waitFor(() -> user.data.get("nfcTags") != null);
+        waitFor(() -> ReflectionHelpers.getField(screen, "qrcinfo") != null);
         @SuppressWarnings("unchecked")
         Map<String, Object> tag = ((List<Map<String, Object>>) user.data.get("nfcTags")).get(0);
         assertEquals("", tag.get("uuid"));

@@ -1,7 +1,5 @@
 package com.pelbelor.o2opay.activity;
 
-import android.widget.AdapterView;
-
 import com.pelbelor.o2opay.AppTestBase;
 
 import java.util.ArrayList;
@@ -51,10 +49,5 @@ public abstract class CarTestBase extends AppTestBase {
                 "totalAmount", "170.00", "status", status, "createTime", Backend.now());
         rows(user, "violOrders").add(order);
         return order;
-    }
-
-    /** taps a row of a list or grid */
-    protected static void tapRow(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
     }
 }

@@ -15,7 +15,7 @@ import com.pelbelor.o2opay.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.User;
 
@@ -33,7 +33,7 @@ public class PromotionActivityTest extends AppTestBase {
         installWeChat();
         User user = signIn(newUser());
         PromotionActivity promotion = launch(PromotionActivity.class);
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the share texts have loaded
+        waitFor(() -> ReflectionHelpers.getField(promotion, "wxAppSecret") != null); // the share texts, kept last
         promotion.toShare(null);
         AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(4, panel.getListView().getCount());

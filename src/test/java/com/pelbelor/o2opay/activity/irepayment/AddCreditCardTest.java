@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.pelbelor.o2opay.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.User;
 
@@ -44,7 +44,8 @@ public class AddCreditCardTest extends IrTestBase {
         waitFor(() -> "张三".equals(text(add, R.id.txt_name)));
         later();
         add.toGetSMS(null);
-        waitFor(() -> backend.smsCode(mobile) != null && orderId(add) != null);
+        // the screen keeps the order of the SMS request from its answer (it is sent again with the card)
+        waitFor(() -> ReflectionHelpers.getField(add, "orderId") != null);
         type(add, R.id.et_vcode, backend.smsCode(mobile));
         add.toSelectBillDate(view(add, R.id.txt_bill_date));
         confirmDatePicker();
@@ -68,13 +69,13 @@ public class AddCreditCardTest extends IrTestBase {
     public void addCardOnTheRepaymentHomeNeedsTheOpenedService() {
         User user = verifiedUser();
         IrHome2Activity closed = launch(IrHome2Activity.class);
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ReflectionHelpers.getField(closed, "irStatus") != null); // the service state has come
         closed.toAddCard(null);
         waitForToast("服务未开通,请先开通服务!");
 
         user.irStatus = "10";
         IrHome2Activity opened = launch(IrHome2Activity.class);
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> "10".equals(ReflectionHelpers.getField(opened, "irStatus")));
         later();
         opened.toAddCard(null);
         assertEquals(AddCreditCardActivity.class.getName(), startedClass(waitForStart(opened)));
@@ -96,16 +97,5 @@ public class AddCreditCardTest extends IrTestBase {
         later();
         home.toIr1(null);
         waitForToast("请先实名认证!");
-    }
-
-    /** the order of the SMS request, once its answer has come back (it is sent again with the card) */
-    private static String orderId(AddCreditCardActivity add) {
-        try {
-            java.lang.reflect.Field f = AddCreditCardActivity.class.getDeclaredField("orderId");
-            f.setAccessible(true);
-            return (String) f.get(add);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -14,6 +14,7 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import java.math.BigDecimal;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.User;
 
@@ -77,7 +78,8 @@ public class BcPlanTest extends IrTestBase {
         choose(() -> add.toChangeBank(view(add, R.id.txt_bank)), "招商银行");
         later();
         add.toGetSMS(null);
-        waitFor(() -> backend.smsCode(mobile) != null && orderNum(add) != null);
+        // the screen keeps the order number of the SMS request from its answer (it is sent again with the card)
+        waitFor(() -> ReflectionHelpers.getField(add, "orderNum") != null);
         type(add, R.id.et_vcode, backend.smsCode(mobile));
         add.toConfirm(null);
         finished(add);
@@ -148,16 +150,5 @@ public class BcPlanTest extends IrTestBase {
         IrBcBillListActivity bills = launch(IrBcBillListActivity.class, waitForStart(list));
         ListView billRows = ((PullToRefreshListView) view(bills, R.id.pl_data)).getRefreshableView();
         waitFor(() -> rows(billRows) == 6);
-    }
-
-    /** the order number of the SMS request, once its answer has come back (it is sent again with the card) */
-    private static String orderNum(AddBcCreditCardActivity add) {
-        try {
-            java.lang.reflect.Field f = AddBcCreditCardActivity.class.getDeclaredField("orderNum");
-            f.setAccessible(true);
-            return (String) f.get(add);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.pelbelor.o2opay.AppTestBase;
 import com.pelbelor.o2opay.R;
-import com.pelbelor.o2opay.common.utils.ProgressDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -25,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.User;
 
-/** Helpers of the smart-repayment tests: a verified user, cards kept by the stand-in, sheets and dialogs. */
+/** Helpers of the smart-repayment tests: a verified user, cards kept by the stand-in, lists and dialogs. */
 public abstract class IrTestBase extends AppTestBase {
 
     /** a signed-in user whose real-name check passed (the login stores authStatus) */
@@ -80,46 +79,6 @@ public abstract class IrTestBase extends AppTestBase {
         return c.getTime();
     }
 
-    /** the row of the bottom sheet (NormalActionSheet) just shown that reads name, -1 if none */
-    protected static int sheetRow(String name) {
-        ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_list);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (name.equals(rows.getAdapter().getItem(i))) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** taps the row reading name of the bottom sheet just shown */
-    protected static void pickInSheet(String name) {
-        ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_list);
-        int pos = sheetRow(name);
-        rows.performItemClick(null, pos, pos);
-    }
-
-    /** shows a bottom sheet until its list (loaded by a request of its own) has the row name, then taps that row */
-    protected static void choose(Runnable showSheet, String name) {
-        waitFor(() -> {
-            later();
-            showSheet.run();
-            return sheetRow(name) >= 0;
-        });
-        pickInSheet(name);
-    }
-
-    /** waits until the screen's progress dialog is gone */
-    protected static void waitForProgressGone(Activity screen) {
-        waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d instanceof ProgressDialog && d.getOwnerActivity() == screen && d.isShowing()) {
-                    return false;
-                }
-            }
-            return true;
-        });
-    }
-
     /** the data rows a list shows (its header and footer rows left out), 0 before it has an adapter */
     protected static int rows(ListView list) {
         ListAdapter a = list.getAdapter();
@@ -137,11 +96,6 @@ public abstract class IrTestBase extends AppTestBase {
     protected static AlertDialog latestAlert() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d instanceof AlertDialog ? (AlertDialog) d : null;
-    }
-
-    /** taps row pos of a list (with the list's own header rows counted) */
-    protected static void tapRow(ListView list, int pos) {
-        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
     }
 
     protected static String startedClass(Intent intent) {

@@ -19,7 +19,6 @@ import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 import backend.User;
@@ -36,9 +35,7 @@ public class CreditRepaymentActivityTest extends AppTestBase {
         CreditAddActivity add = launch(CreditAddActivity.class, next);
         type(add, R.id.et_card, cardNumber);
         type(add, R.id.et_name, "张三");
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the bank list has loaded
-        add.toChangeBank(view(add, R.id.txt_bank));
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_list)).performItemClick(null, 0, 0);
+        choose(() -> add.toChangeBank(view(add, R.id.txt_bank)), "中国工商银行");
         add.toConfirm(null);
         waitFor(add::isFinishing);
         return launch(CreditRepaymentActivity.class);

@@ -3,7 +3,6 @@ package com.pelbelor.o2opay.activity.receive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.widget.ListView;
 
 import com.pelbelor.o2opay.AppTestBase;
@@ -13,7 +12,6 @@ import java.math.BigDecimal;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.User;
 
@@ -29,10 +27,8 @@ public class TransferActivityTest extends AppTestBase {
 
         transfer.toGetSMS(view(transfer, R.id.btn_vcode));
         waitFor(() -> backend.smsCode(user.mobile) != null);
-        later();
-        transfer.toChangeBank(view(transfer, R.id.txt_bank));
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ListView banks = (ListView) sheet.findViewById(R.id.action_sheet_list);
+        // the bank list comes by a request of its own, beside the balance's
+        ListView banks = sheet(() -> transfer.toChangeBank(view(transfer, R.id.txt_bank)), "招商银行");
         banks.performItemClick(null, 2, 2);
         assertEquals("招商银行", text(transfer, R.id.txt_bank));
         type(transfer, R.id.et_subbranch, "深圳分行");

@@ -10,7 +10,6 @@ import com.pelbelor.o2opay.AppTestBase;
 import com.pelbelor.o2opay.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.User;
 
@@ -21,7 +20,7 @@ public class CashBankCardActivityTest extends AppTestBase {
         User user = approvedUser();
         CashBankCardActivity screen = launch(CashBankCardActivity.class);
         waitFor(() -> "6222000011112222".equals(text(screen, R.id.txt_bankCard)));
-        ListView banks = bankSheet(screen);
+        ListView banks = sheet(() -> screen.toShowBank(view(screen, R.id.btn_bank_name)), "招商银行");
         assertEquals("招商银行", banks.getAdapter().getItem(2));
         banks.performItemClick(null, 2, 2);
         type(screen, R.id.et_province, "广东省");
@@ -41,7 +40,8 @@ public class CashBankCardActivityTest extends AppTestBase {
     public void blankProvinceIsRefused() {
         User user = approvedUser();
         CashBankCardActivity screen = launch(CashBankCardActivity.class);
-        bankSheet(screen).performItemClick(null, 0, 0);
+        waitFor(() -> "6222000011112222".equals(text(screen, R.id.txt_bankCard)));
+        choose(() -> screen.toShowBank(view(screen, R.id.btn_bank_name)), "中国工商银行");
         type(screen, R.id.et_accountNumber, "6225880012345678");
         screen.confirmModify(null);
         waitForToast("开户所在省不能为空!");
@@ -56,16 +56,5 @@ public class CashBankCardActivityTest extends AppTestBase {
         user.bankName = "中国工商银行";
         user.bankAccount = "6222000011112222";
         return user;
-    }
-
-    /** taps the bank field until the sheet lists the banks the screen loads */
-    private static ListView bankSheet(CashBankCardActivity screen) {
-        ListView[] banks = new ListView[1];
-        waitFor(() -> {
-            screen.toShowBank(view(screen, R.id.btn_bank_name));
-            banks[0] = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_list);
-            return banks[0].getAdapter().getCount() > 0;
-        });
-        return banks[0];
     }
 }

@@ -104,11 +104,10 @@ public class UserModifyActivityTest extends AppTestBase {
     /** the form as the user fills it once the screen has loaded the account and the bank list */
     private static UserModifyActivity filledForm() {
         UserModifyActivity form = launch(UserModifyActivity.class);
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // the bank list is asked for once the account's answer has filled the form
+        ListView banks = sheet(() -> form.toShowBank(view(form, R.id.btn_bank_name)), "中国建设银行");
         type(form, R.id.et_realName, "张三");
         type(form, R.id.et_idNumber, "11010519491231002X");
-        form.toShowBank(view(form, R.id.btn_bank_name));
-        ListView banks = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_list);
         assertEquals("中国建设银行", banks.getAdapter().getItem(1));
         banks.performItemClick(null, 1, 1);
         type(form, R.id.et_province, "浙江省");
