@@ -6,7 +6,6 @@ package backend;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -179,7 +178,7 @@ final class AccountApi {
 			return Backend.map("msgTitle", b.config("shareTitle"),
 					"sendMsg", b.config("shareText") + " 邀请码:" + u.inviteCode, "msgUrl", url,
 					"wxAppId", b.config("wxAppId"), "wxAppSecret", b.config("wxAppSecret"),
-					"myQRCode", Base64.getEncoder().encodeToString(Backend.png(url)));
+					"myQRCode", Backend.qrPng(url));
 		});
 		b.post("restful/account/transactionAccount", r -> {
 			User u = r.user();

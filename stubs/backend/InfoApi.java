@@ -5,7 +5,6 @@
 package backend;
 
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -75,7 +74,7 @@ final class InfoApi {
 			String tplId = r.path.substring(r.path.lastIndexOf('/') + 1);
 			if (b.seedRow("qrTemplates", "tplId", tplId) == null) throw new Fail("二维码模板不存在");
 			String url = b.baseUrl() + "restful/user/invite?inviteCode=" + u.inviteCode + "&tplId=" + tplId;
-			return Backend.map("myQRCode", Base64.getEncoder().encodeToString(Backend.png(url)));
+			return Backend.map("myQRCode", Backend.qrPng(url));
 		});
 		b.post("restful/loan/loans", r -> {
 			r.user();

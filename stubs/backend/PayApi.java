@@ -47,7 +47,7 @@ final class PayApi {
 		b.post("restful/alif2f/ali-native", r -> scanOrder(b, r, "支付宝", "restful/alif2f/pay"));
 		b.post("restful/payment/posQRCode", r -> {
 			User u = r.user();
-			return Backend.map("skQRCode", QrCode.base64Png(b.baseUrl() + "restful/payment/pos?merchant=" + u.userId));
+			return Backend.map("skQRCode", Backend.qrPng(b.baseUrl() + "restful/payment/pos?merchant=" + u.userId));
 		});
 
 		b.post("restful/payment/open-ir", r -> {
@@ -82,12 +82,12 @@ final class PayApi {
 	}
 
 	/** 扫码收款: an unpaid receipt order and the QR code the payer scans */
-	private static Object scanOrder(Backend b, Req r, String channel, String page) {
+	private static Object scanOrder(Backend b, Req r, String channel, String page) throws Exception {
 		User u = r.user();
 		long amount = Areas.cents(r.get("amount"), "请输入正确的金额!");
 		String remarks = r.get("remarks").trim();
 		Map<String, Object> order = receipt(b, u, amount, channel, channel, remarks.isEmpty() ? channel + "扫码收款" : remarks);
-		return Backend.map("skQRCode", QrCode.base64Png(b.baseUrl() + page + "?orderId=" + order.get("orderId")
+		return Backend.map("skQRCode", Backend.qrPng(b.baseUrl() + page + "?orderId=" + order.get("orderId")
 				+ "&amount=" + order.get("amount")));
 	}
 

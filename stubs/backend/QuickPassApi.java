@@ -58,7 +58,7 @@ final class QuickPassApi {
 			User u = r.user();
 			List<Map<String, Object>> apps = Areas.newestFirst(Areas.list(u, APPS));
 			if (apps.isEmpty()) throw new Fail("暂无申请记录");
-			return Backend.map("myQRCode", QrCode.base64Png(applyUrl(b, apps.get(0))));
+			return Backend.map("myQRCode", Backend.qrPng(applyUrl(b, apps.get(0))));
 		});
 	}
 
