@@ -69,7 +69,7 @@ final class CarApi {
 			String carNum = r.need("carNum", "车辆不存在");
 			Map<String, Object> car = Areas.find(Areas.list(u, CARS), "carNum", carNum);
 			if (car == null) throw new Fail("车辆不存在");
-			List<Map<String, Object>> items = JsonIn.objects(r.need("items", "请选择要办理的违章"), "违章记录有误");
+			List<Map<String, Object>> items = Json.objects(r.need("items", "请选择要办理的违章"), "违章记录有误");
 			synchronized (u) {
 				List<Map<String, Object>> open = open(b, u, car), picked = new ArrayList<>();
 				for (Map<String, Object> item : items) {

@@ -1,71 +1,37 @@
 /*
- * Stand-in for the app's own server (backend stand-in, see Backend.java): the tiny JSON writer it answers with.
+ * Stand-in for the app's own server (backend stand-in, see Backend.java): JSON in and out, through Gson.
  */
 package backend;
 
-import java.math.BigDecimal;
-import java.util.Iterator;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
+import com.google.gson.ToNumberPolicy;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
 import java.util.Map;
 
 public final class Json {
+	private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping()
+			.setObjectToNumberStrategy(ToNumberPolicy.BIG_DECIMAL).create();
+
 	private Json() {
 	}
 
-	/** Map/List(Iterable)/array of Object/String/Number/Boolean/null as JSON text. */
+	/** Map/List/array of Object/String/Number/Boolean/null as JSON text. */
 	public static String write(Object o) {
-		StringBuilder sb = new StringBuilder();
-		write(sb, o);
-		return sb.toString();
+		return GSON.toJson(o);
 	}
 
-	private static void write(StringBuilder sb, Object o) {
-		if (o == null) {
-			sb.append("null");
-		} else if (o instanceof Map) {
-			sb.append('{');
-			Iterator<? extends Map.Entry<?, ?>> it = ((Map<?, ?>) o).entrySet().iterator();
-			while (it.hasNext()) {
-				Map.Entry<?, ?> e = it.next();
-				str(sb, String.valueOf(e.getKey()));
-				sb.append(':');
-				write(sb, e.getValue());
-				if (it.hasNext()) sb.append(',');
-			}
-			sb.append('}');
-		} else if (o instanceof Iterable || o instanceof Object[]) {
-			Iterable<?> items = o instanceof Object[] ? java.util.Arrays.asList((Object[]) o) : (Iterable<?>) o;
-			sb.append('[');
-			boolean first = true;
-			for (Object item : items) {
-				if (!first) sb.append(',');
-				first = false;
-				write(sb, item);
-			}
-			sb.append(']');
-		} else if (o instanceof BigDecimal) {
-			sb.append(((BigDecimal) o).toPlainString());
-		} else if (o instanceof Number || o instanceof Boolean) {
-			sb.append(o);
-		} else {
-			str(sb, o.toString());
+	/** the JSON array of objects in text (numbers as BigDecimal); Fail(reason) when it is not one */
+	static List<Map<String, Object>> objects(String text, String reason) {
+		try {
+			List<Map<String, Object>> v = GSON.fromJson(text, new TypeToken<List<Map<String, Object>>>() {}.getType());
+			if (v == null || v.contains(null)) throw new Fail(reason);
+			return v;
+		} catch (JsonParseException e) {
+			throw new Fail(reason);
 		}
-	}
-
-	private static void str(StringBuilder sb, String s) {
-		sb.append('"');
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '"': sb.append("\\\""); break;
-			case '\\': sb.append("\\\\"); break;
-			case '\n': sb.append("\\n"); break;
-			case '\r': sb.append("\\r"); break;
-			case '\t': sb.append("\\t"); break;
-			default:
-				if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-				else sb.append(c);
-			}
-		}
-		sb.append('"');
 	}
 }

@@ -184,7 +184,7 @@ final class PlanApi {
 
 	/** the posted planItems rows; their repayments must add up to the plan's amount */
 	private static List<Map<String, Object>> items(Req r, long amount) {
-		List<Map<String, Object>> in = JsonIn.objects(r.need("planItems", "计划内容为空"), "计划内容有误");
+		List<Map<String, Object>> in = Json.objects(r.need("planItems", "计划内容为空"), "计划内容有误");
 		if (in.isEmpty()) throw new Fail("计划内容为空");
 		List<Map<String, Object>> rows = new ArrayList<>();
 		long repaid = 0;
