@@ -86,7 +86,7 @@ final class InfoApi {
 
 		// ---- web pages (GET); payment pages only show what they were asked, nothing gets paid
 		for (String page : new String[] {"restful/cms/protocol", "restful/cms/find/*", "restful/cms/article/*",
-				"restful/cms/call-center", "restful/ciRepair/register", "restful/cms/aboutUs", "restful/report/payment",
+				"restful/cms/call-center", "restful/cms/aboutUs", "restful/report/payment",
 				"restful/cms/rights", "restful/user/store-approve", "restful/market/trade", "restful/payment/receive",
 				"restful/cms/quotaDesc", "restful/cms/withdraw", "restful/cms/spread", "restful/cms/myNewuser",
 				"restful/cms/pushMsg/*", "restful/cms/transfer", "restful/cms/repayment", "restful/user/owner-vip",

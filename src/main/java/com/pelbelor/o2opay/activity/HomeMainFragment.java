@@ -204,7 +204,7 @@ public class HomeMainFragment extends Fragment{
 						JSONObject returnValue = mJsonObject.getJSONObject("returnValue");
 						msgTitle = returnValue.optString("msgTitle");
 						msgContent = returnValue.optString("msgContent");
-						showNotice();
+						handler.sendEmptyMessage(SHOW_MSG);
 					}
 				} catch (Exception e) { 
 					handler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
@@ -375,6 +375,9 @@ public class HomeMainFragment extends Fragment{
 						startActivity(mIntent);
 					}
 				});
+				break;
+			case SHOW_MSG:
+				showNotice();
 				break;
 			default:
 				break;

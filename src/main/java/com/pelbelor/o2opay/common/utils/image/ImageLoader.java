@@ -23,7 +23,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 异步加载网络图片: 内存缓存 -> 文件缓存 -> 网络, 缓存的key为图片地址的SHA1
+ * 异步加载网络图片: 内存缓存 -> 文件缓存 -> 网络, 缓存的key为图片地址的SHA1;
+ * 下载在线程池中, 解码和显示在主线程
  */
 public class ImageLoader {
 
@@ -84,14 +85,12 @@ public class ImageLoader {
 		}
 	}
 
-	private Bitmap getBitmap(String url) {
+	/** 图片的缓存文件, 没有时下载 */
+	private File getFile(String url) {
 		String key = Sha1Util.SHA1(url);
 		File file = new File(cacheDir, key);
 		if (file.exists()) {
-			Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-			if (bitmap != null) {
-				return bitmap;
-			}
+			return file;
 		}
 		HttpURLConnection conn = null;
 		try {
@@ -122,7 +121,7 @@ public class ImageLoader {
 				tmp.delete();
 				return null;
 			}
-			return BitmapFactory.decodeFile(file.getPath());
+			return file;
 		} catch (Exception e) {
 			Log.e(TAG, "load image failed: " + url + " " + e);
 			return null;
@@ -152,14 +151,19 @@ public class ImageLoader {
 			if (imageViewReused(url, imageView)) {
 				return;
 			}
-			final Bitmap bitmap = getBitmap(url);
-			if (bitmap == null) {
+			final File file = getFile(url);
+			if (file == null) {
 				return;
 			}
-			memoryCache.put(Sha1Util.SHA1(url), bitmap);
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+					if (bitmap == null) {
+						file.delete();
+						return;
+					}
+					memoryCache.put(Sha1Util.SHA1(url), bitmap);
 					if (!imageViewReused(url, imageView)) {
 						imageView.setImageBitmap(bitmap);
 					}
