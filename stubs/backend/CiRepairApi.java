@@ -6,8 +6,6 @@
  */
 package backend;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +22,7 @@ final class CiRepairApi {
 			if (u == null) throw new Fail("用户不存在");
 			if (r.p.containsKey("title")) {
 				// posted by the browser: application/x-www-form-urlencoded
-				String title = URLDecoder.decode(r.get("title"), StandardCharsets.UTF_8.name()).trim();
+				String title = r.get("title").trim();
 				if (title.isEmpty()) throw new Fail("请填写征信问题");
 				Areas.list(u, REPAIRS).add(Backend.map("repairId", b.newId(), "title", title,
 						"statusName", "待处理", "createTime", Backend.now()));

@@ -55,7 +55,7 @@ public class PayPluginListAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Builds a payment row. The name and the radio state are refreshed on every call.
+	 * Builds a payment row. The icon, the name and the radio state are refreshed on every call.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -66,22 +66,22 @@ public class PayPluginListAdapter extends BaseAdapter{
 			viewHolder.pluginNameTxt=(TextView) convertView.findViewById(R.id.txt_pluginName);
 			viewHolder.payRadio=(RadioButton) convertView.findViewById(R.id.pay_radio);
 			viewHolder.iconImg=(ImageView) convertView.findViewById(R.id.img_icon);
-			// The icon depends on the position at which the row was first inflated: 0, 1 and 2
-			// each get their own icon, and 3 or more get icon_yl.
-			if(position==0){
-				viewHolder.iconImg.setImageResource(R.mipmap.icon_kjzf);
-			}else if(position==1){
-				viewHolder.iconImg.setImageResource(R.mipmap.icon_wx);
-			}else if(position==2){
-				viewHolder.iconImg.setImageResource(R.mipmap.icon_zfb);
-			}else{
-				viewHolder.iconImg.setImageResource(R.mipmap.icon_yl);
-			}
 			
 			
 			convertView.setTag(viewHolder);
 		}else {
 			viewHolder=(ViewHolder) convertView.getTag();
+		}
+		// The icon depends on the row's position: 0, 1 and 2 each get their own icon, and 3 or
+		// more get icon_yl.
+		if(position==0){
+			viewHolder.iconImg.setImageResource(R.mipmap.icon_kjzf);
+		}else if(position==1){
+			viewHolder.iconImg.setImageResource(R.mipmap.icon_wx);
+		}else if(position==2){
+			viewHolder.iconImg.setImageResource(R.mipmap.icon_zfb);
+		}else{
+			viewHolder.iconImg.setImageResource(R.mipmap.icon_yl);
 		}
 		PayPlugin plugin=payPlugins.get(position);
 		viewHolder.pluginNameTxt.setText(plugin.getPluginName());

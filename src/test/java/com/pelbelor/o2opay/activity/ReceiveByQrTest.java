@@ -73,12 +73,12 @@ public class ReceiveByQrTest extends AppTestBase {
         User user = signIn(newUser());
         SmsKActivity screen = launch(SmsKActivity.class);
         type(screen, R.id.txt_skje_1, "25");
-        type(screen, R.id.et_remark_1, "午餐");
+        type(screen, R.id.et_remark_1, "午餐 A&B+1");
         screen.toWxQrcode(null);
         Intent code = waitForStart(screen);
         assertEquals(SKQRCodeActivity.class.getName(), code.getComponent().getClassName());
         Map<String, Object> order = user.records.get(user.records.size() - 1);
-        assertEquals("午餐 微信 25.00 待支付",
+        assertEquals("午餐 A&B+1 微信 25.00 待支付",
                 order.get("remarks") + " " + order.get("type") + " " + order.get("amount") + " " + order.get("status"));
         assertTrue(showsQrCode(launch(SKQRCodeActivity.class, code), R.id.img));
 

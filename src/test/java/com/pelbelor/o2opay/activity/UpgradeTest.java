@@ -2,8 +2,11 @@ package com.pelbelor.o2opay.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.pelbelor.o2opay.R;
@@ -65,6 +68,9 @@ public class UpgradeTest extends IrTestBase {
 
         UpgradePayActivity pay = channels(rank);
         ListView plugins = (ListView) view(pay, R.id.plugin_list);
+        View reused = plugins.getAdapter().getView(1, plugins.getAdapter().getView(0, null, plugins), plugins);
+        assertEquals(R.mipmap.icon_wx,
+                shadowOf(((ImageView) reused.findViewById(R.id.img_icon)).getDrawable()).getCreatedFromResId());
         plugins.performItemClick(null, 1, 1);
         later();
         pay.toDZDF(null);

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -124,7 +125,7 @@ public class HttpUtils {
             params.put("siteId" , context.getResources().getString(R.string.site_id));
             Set<String> keys = params.keySet();
             for (String key : keys) {
-                paramsBuffer.append("&").append(key).append("=").append(params.get(key));
+                paramsBuffer.append("&").append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
             }
             String reqString = "";
             if (paramsBuffer.length() > 0) {
@@ -132,6 +133,7 @@ public class HttpUtils {
             }
             byte[] bytes = reqString.getBytes();
             conn.getOutputStream().write(bytes);
+            conn.getOutputStream().close();
 
             if(conn.getResponseCode() == 200) {
                 StringBuffer resultBuffer = new StringBuffer();
@@ -140,6 +142,7 @@ public class HttpUtils {
                 while ((line = br.readLine()) != null) {
                     resultBuffer.append(line);
                 }
+                br.close();
                 String result = resultBuffer.toString();
                 if (StringUtils.isBlank(result)) {
                     resultMap.put("code", NETWORK_ERROR);
@@ -151,6 +154,7 @@ public class HttpUtils {
             } else {
                 resultMap.put("code", NETWORK_ERROR);
             }
+            conn.disconnect();
         } catch (Exception e) {
             Log.e(TAG, e.toString());
             resultMap.put("code", NETWORK_ERROR);

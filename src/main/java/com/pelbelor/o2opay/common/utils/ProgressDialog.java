@@ -49,7 +49,7 @@ public class ProgressDialog extends Dialog {
         if (proDialog == null) {
             return;
         }
-        ImageView imageView = (ImageView) proDialog.findViewById(R.id.img_loading);
+        ImageView imageView = (ImageView) findViewById(R.id.img_loading);
         AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getBackground();
         animationDrawable.start();
     }
@@ -71,11 +71,11 @@ public class ProgressDialog extends Dialog {
      * @return ProgressDialog
      */
     public ProgressDialog setMessage(String strMessage) {
-        TextView msgTxt = (TextView) proDialog.findViewById(R.id.txt_msg);
+        TextView msgTxt = (TextView) findViewById(R.id.txt_msg);
         if (msgTxt != null) {
             msgTxt.setText(strMessage);
         }
-        return proDialog;
+        return this;
     }
 
     /**

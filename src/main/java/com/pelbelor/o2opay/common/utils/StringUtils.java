@@ -91,7 +91,7 @@ public class StringUtils {
      * @return 转换成功与否的数值
      */
     public static int toInt(String text, int defaultValue) {
-        if (text == null || isBlank(text) || !isNumeric(text)) {
+        if (text == null || isBlank(text) || !isNumeric(text.startsWith("-") ? text.substring(1) : text)) {
             return defaultValue;
         }
         try {

@@ -23,6 +23,7 @@ public class ToastUtils {
             toast.setView(textView);
         } else {
             toast.setView(textView);
+            toast.setDuration(longType ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
         }
         toast.show();
     }
