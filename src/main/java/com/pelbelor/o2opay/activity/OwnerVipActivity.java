@@ -55,7 +55,7 @@ public class OwnerVipActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.owner_vip_activity);
-		url = HttpUtils.URL_WEB + "restful/user/owner-vip";
+		url = HttpUtils.URL_WEB_SSL + "restful/user/owner-vip";
 		Intent intent = getIntent();
 		initViews();
 	}
@@ -191,7 +191,7 @@ public class OwnerVipActivity extends BaseActivity {
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 				 String accessToken = preferences.getString("ACCESS_TOKEN", "");
 			     String userId = preferences.getString("USER_ID", "");
-			     String URL = HttpUtils.URL_WEB + "restful/owner/openvip-upay?userId="
+			     String URL = HttpUtils.URL_WEB_SSL + "restful/owner/openvip-upay?userId="
 					+ userId + "&accessToken=" + accessToken;
 			     
 			     Intent intent = new Intent(this, JdPayWebActivity.class);

@@ -320,7 +320,7 @@ public class SKActivity extends BaseActivity {
                     String accessToken = preferences.getString("ACCESS_TOKEN", "");
                     String userId = preferences.getString("USER_ID", "");
 
-                    unpayUrl = HttpUtils.URL_WEB + "restful/payment/receive?userId="+userId+"&pluginId="+pluginId+"&mapLat="+mapLat+"&mapLng="+mapLng+"&amount="+amount+"&accessToken="+accessToken;
+                    unpayUrl = HttpUtils.URL_WEB_SSL + "restful/payment/receive?userId="+userId+"&pluginId="+pluginId+"&mapLat="+mapLat+"&mapLng="+mapLng+"&amount="+amount+"&accessToken="+accessToken;
 
                     toSelectCard(view);
 
@@ -331,7 +331,7 @@ public class SKActivity extends BaseActivity {
                     String accessToken = preferences.getString("ACCESS_TOKEN", "");
                     String userId = preferences.getString("USER_ID", "");
 
-                    String url = HttpUtils.URL_WEB + "restful/payment/receive?userId="+userId+"&pluginId="+pluginId+"&mapLat="+mapLat+"&mapLng="+mapLng+"&amount="+amount+"&accessToken="+accessToken;
+                    String url = HttpUtils.URL_WEB_SSL + "restful/payment/receive?userId="+userId+"&pluginId="+pluginId+"&mapLat="+mapLat+"&mapLng="+mapLng+"&amount="+amount+"&accessToken="+accessToken;
                     Intent intent = new Intent(this, JdPayWebActivity.class);
                     intent.putExtra("title", "确认支付");
                     intent.putExtra("url", url);

@@ -73,7 +73,7 @@ public class SKActivityTest extends AppTestBase {
     }
 
     private String receiveUrl(String pluginId, String amount) {
-        return HttpUtils.URL_WEB + "restful/payment/receive?userId=" + user.userId + "&pluginId=" + pluginId
+        return HttpUtils.URL_WEB_SSL + "restful/payment/receive?userId=" + user.userId + "&pluginId=" + pluginId
                 + "&mapLat=31.500000&mapLng=121.250000&amount=" + amount + "&accessToken=" + user.token;
     }
 
