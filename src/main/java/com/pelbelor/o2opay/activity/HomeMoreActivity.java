@@ -117,24 +117,21 @@ public class HomeMoreActivity extends BaseActivity {
 			break;
 		case 6:
 			//征信助手
-			Intent intent6 = new Intent(activity,IncreaseBankActivity.class);
+			Intent intent6 = new Intent(activity,ZxzsActivity.class);
 			activity.startActivity(intent6);
 			break;
 		case 7:
 			//银行服务
-			Intent intent7 = new Intent(activity,ZxzsActivity.class);
+			Intent intent7 = new Intent(activity,ContactBankActivity.class);
 			activity.startActivity(intent7);
 			break;
 		case 8:
 			//卡医生
-			Intent intent8 = new Intent(activity,ContactBankActivity.class);
+			Intent intent8 = new Intent(activity,CardEvaluationActivity.class);
 			activity.startActivity(intent8);
 			break;
 		case 9:
-			//POS机办理
-			Intent intent9 = new Intent(activity,CardEvaluationActivity.class);
-			activity.startActivity(intent9);
-			break;
+			//POS机办理: 尚无此功能
 		default:
 			Toast.makeText(activity, "功能努力开发中...", Toast.LENGTH_SHORT).show();
 			break;

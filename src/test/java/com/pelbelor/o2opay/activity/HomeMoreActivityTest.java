@@ -28,8 +28,8 @@ public class HomeMoreActivityTest extends AppTestBase {
     public void gridOpensTheServiceScreens() {
         GridView grid = (GridView) view(more, R.id.gd);
         Class<?>[] screens = {SKActivity.class, MyProfitActivity.class, LoanActivity.class, CreditInfoActivity.class,
-                IncreaseBankActivity.class, ZxzsActivity.class, ContactBankActivity.class, CardEvaluationActivity.class};
-        for (int pos = 2; pos < 10; pos++) {
+                ZxzsActivity.class, ContactBankActivity.class, CardEvaluationActivity.class};
+        for (int pos = 2; pos < 9; pos++) {
             grid.performItemClick(null, pos, pos);
             assertEquals(screens[pos - 2].getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
         }
@@ -37,8 +37,12 @@ public class HomeMoreActivityTest extends AppTestBase {
 
     @Test
     public void itemsNotBuiltYetSaySo() {
-        ((GridView) view(more, R.id.gd)).performItemClick(null, 10, 10);
-        waitForToast("功能努力开发中...");
+        for (int pos = 9; pos < 11; pos++) {
+            ShadowToast.reset();
+            ((GridView) view(more, R.id.gd)).performItemClick(null, pos, pos);
+            waitForToast("功能努力开发中...");
+            assertEquals(null, shadowOf(more).getNextStartedActivity());
+        }
         ShadowToast.reset();
         ((GridView) view(more, R.id.gd2)).performItemClick(null, 0, 0);
         waitForToast("功能努力开发中...");
