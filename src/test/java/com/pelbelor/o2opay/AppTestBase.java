@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,16 +24,19 @@ import android.widget.Toast;
 import com.pelbelor.o2opay.activity.user.LoginActivity;
 
 import com.pelbelor.o2opay.common.utils.CommonUtils;
+import com.pelbelor.o2opay.common.view.pull.PullToRefreshBase;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import javax.imageio.ImageIO;
 
@@ -248,6 +252,43 @@ public abstract class AppTestBase {
     /** taps a row of a list or grid (with the list's own header rows counted) */
     protected static void tapRow(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
+
+    /** the requests the test's screens started have ended and their answers are handled */
+    protected void requestsAnswered() {
+        requestsEnded();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** until the test ends, the stand-in answers path through what answer makes of its usual handler */
+    @SuppressWarnings("unchecked")
+    protected static void answer(String path, UnaryOperator<Backend.Api> answer) throws ReflectiveOperationException {
+        Field apis = Backend.class.getDeclaredField("apis");
+        apis.setAccessible(true);
+        Backend.Api usual = ((Map<String, Backend.Api>) apis.get(backend)).get(path);
+        USUAL.putIfAbsent(path, usual);
+        backend.post(path, answer.apply(usual));
+    }
+
+    private static final Map<String, Backend.Api> USUAL = new HashMap<>();
+
+    @After
+    public void usualAnswers() {
+        USUAL.forEach(backend::post);
+        USUAL.clear();
+    }
+
+    /** pulls the list down past its header and lets go, as a user asks for a reload */
+    protected static void pullToRefresh(PullToRefreshBase<?> pull) {
+        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 100, 0));
+        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 2000, 0));
+        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 2000, 0));
+    }
+
+    /** whether the list's pull-to-refresh header still shows */
+    protected static boolean refreshing(PullToRefreshBase<?> pull) {
+        return pull.findViewById(R.id.pull_to_refresh_content).getVisibility() == View.VISIBLE;
     }
 
     /** waits until the screen starts another screen and returns its Intent */

@@ -202,6 +202,7 @@ public class HomeTab2Fragment extends Fragment {
 							itemMap.put("linkUrl", itemObj.optString("linkUrl",""));
 							curList.add(itemMap);
 						}
+						pageIndex++;
 						handler.sendEmptyMessage(CONN_LOAD_DATA_SUCCESS);
 					}
 					
@@ -369,8 +370,6 @@ public class HomeTab2Fragment extends Fragment {
 				} else{
 					articleAdapter.notifyDataSetChanged();
 				}
-				
-				listView.setAdapter(new ArticleAdapter(getActivity(), curList));
 				
 				break;
 			}

@@ -68,6 +68,24 @@ public class HomeActivityTest extends AppTestBase {
         assertEquals(seedTitle("howPromotion"), article.getStringExtra("title"));
     }
 
+    /** the discover tab's article list, once its first page shows */
+    private PullToRefreshListView discoverList() {
+        home.findViewById(R.id.txt_tab_find).performClick();
+        waitFor(() -> true);
+        home.findViewById(R.id.rlayout_tab_2).performClick();
+        waitFor(() -> screenText(home).contains(seedTitle("howPromotion")));
+        return (PullToRefreshListView) home.findViewById(R.id.pl_data);
+    }
+
+    @Test
+    public void discoverListAddsTheNextPageUnderTheFirst() {
+        ListView list = discoverList().getRefreshableView();
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        requestsAnswered();
+        assertEquals(backend.seed("howPromotion").size(),
+                list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
     @Test
     public void myTabShowsTheAccountAndSignsOut() {
         home.findViewById(R.id.txt_tab_my).performClick();
