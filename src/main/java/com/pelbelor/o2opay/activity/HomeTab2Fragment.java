@@ -351,7 +351,7 @@ public class HomeTab2Fragment extends Fragment {
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-
+			pullList.onRefreshComplete();
 			switch (msg.what) {
 			case CONN_LOAD_DATA_SUCCESS:
 				

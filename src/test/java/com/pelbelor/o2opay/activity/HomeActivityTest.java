@@ -87,6 +87,14 @@ public class HomeActivityTest extends AppTestBase {
     }
 
     @Test
+    public void discoverListRefreshEnds() {
+        PullToRefreshListView pull = discoverList();
+        pullToRefresh(pull);
+        assertTrue(refreshing(pull));
+        waitFor(() -> !refreshing(pull));
+    }
+
+    @Test
     public void myTabShowsTheAccountAndSignsOut() {
         home.findViewById(R.id.txt_tab_my).performClick();
         waitFor(() -> screenText(home).contains("未实名"));
