@@ -69,7 +69,7 @@ public class HomeTab2Fragment extends Fragment {
 		View view = inflater.inflate(R.layout.home_fragment_tab_2, container, false);
         
 		title = "发现";
-		url = HttpUtils.URL_WEB + "restful/cms/find/1";
+		url = HttpUtils.URL_WEB_SSL + "restful/cms/find/1";
 		initViews(view);  
 		return view;
 	}
@@ -284,7 +284,7 @@ public class HomeTab2Fragment extends Fragment {
 			if("101".equals(tag)){
 				webview.setVisibility(View.VISIBLE);
 				layoutPList.setVisibility(View.GONE);
-				url = HttpUtils.URL_WEB + "restful/cms/find/1";
+				url = HttpUtils.URL_WEB_SSL + "restful/cms/find/1";
 		    	url += "?siteId="+siteId+"&userId="+userId;
 		    	webview.loadUrl(url);
 			} else if("102".equals(tag)){
@@ -294,13 +294,13 @@ public class HomeTab2Fragment extends Fragment {
 			} else if("103".equals(tag)){
 				webview.setVisibility(View.VISIBLE);
 				layoutPList.setVisibility(View.GONE);
-				url = HttpUtils.URL_WEB + "restful/cms/find/2";
+				url = HttpUtils.URL_WEB_SSL + "restful/cms/find/2";
 		    	url += "?siteId="+siteId+"&userId="+userId;
 		    	webview.loadUrl(url);
 			} else if("104".equals(tag)){
 				webview.setVisibility(View.VISIBLE);
 				layoutPList.setVisibility(View.GONE);
-				url = HttpUtils.URL_WEB + "restful/cms/find/3";
+				url = HttpUtils.URL_WEB_SSL + "restful/cms/find/3";
 		    	url += "?siteId="+siteId+"&userId="+userId;
 		    	webview.loadUrl(url);
 
