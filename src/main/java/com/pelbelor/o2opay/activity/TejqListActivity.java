@@ -187,14 +187,16 @@ public class TejqListActivity extends BaseActivity {
 							// for the following page.
 							pageIndex++;
 						}
-						// Nothing is sent when isSuccessResponse fails, so no message from this
-						// method closes the progress indicator in that case.
 						handler.sendEmptyMessage(HTTP_CONN_SUCCESS); 
+					} else {
+						// isSuccessResponse has shown the error; this ends the refresh.
+						handler.sendEmptyMessage(201);
 					}
 				}catch (Exception e) {
-					// Any exception, including a missing "returnValue", is passed to the base
-					// class handler with what = 201.
+					// Any exception, including a missing "returnValue", is shown by the base
+					// class handler with what = 201 and ends the refresh here.
 					baseHandler.sendEmptyMessage(201);
+					handler.sendEmptyMessage(201);
 				} 
 			};
 		}.start();

@@ -1,6 +1,7 @@
 package com.pelbelor.o2opay.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -62,5 +63,18 @@ public class CreditIncreaseTest extends AppTestBase {
         assertEquals(backend.baseUrl() + "restful/cms/article/11",
                 shadowOf((WebView) view(page, R.id.webview)).getLastLoadedUrl());
         assertEquals("提额攻略", text(page, R.id.txt_title));
+    }
+
+    @Test
+    public void tipsRefreshEndsWhenTheReloadIsRefused() {
+        signIn(newUser());
+        TejqListActivity tips = launch(TejqListActivity.class, new Intent().putExtra("bankId", "1"));
+        waitFor(() -> screenText(tips).contains("工行信用卡提额技巧"));
+        prefs().edit().putString("ACCESS_TOKEN", "expired").commit();
+        PullToRefreshListView pull = (PullToRefreshListView) view(tips, R.id.pl_data);
+        pullToRefresh(pull);
+        assertTrue(refreshing(pull));
+        waitForToast("登录已失效,请重新登录");
+        waitFor(() -> !refreshing(pull));
     }
 }
