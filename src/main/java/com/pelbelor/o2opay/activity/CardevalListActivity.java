@@ -110,9 +110,12 @@ public class CardevalListActivity extends BaseActivity {
 							++pageIndex;
 						}
 						handler.sendEmptyMessage(HTTP_CONN_SUCCESS);
+					} else {
+						handler.sendEmptyMessage(201);
 					}
 				} catch (Exception e) {
 					baseHandler.sendEmptyMessage(201);
+					handler.sendEmptyMessage(201);
 				}
 			};
 		}.start();

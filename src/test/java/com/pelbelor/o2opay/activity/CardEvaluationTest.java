@@ -90,4 +90,17 @@ public class CardEvaluationTest extends AppTestBase {
         waitForToast("请输入正确的手机号！");
         assertEquals(null, orders(user));
     }
+
+    @Test
+    public void reportListRefreshEndsWhenTheReloadIsRefused() {
+        signIn(newUser());
+        CardevalListActivity reports = launch(CardevalListActivity.class);
+        requestsAnswered();
+        prefs().edit().putString("ACCESS_TOKEN", "expired").commit();
+        PullToRefreshListView pull = (PullToRefreshListView) view(reports, R.id.pl_data);
+        pullToRefresh(pull);
+        assertTrue(refreshing(pull));
+        waitForToast("登录已失效,请重新登录");
+        waitFor(() -> !refreshing(pull));
+    }
 }
