@@ -1,6 +1,7 @@
 package com.pelbelor.o2opay.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,5 +47,14 @@ public class QrCardListActivityTest extends AppTestBase {
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "O2OPay"),
                 saved.getParentFile());
         assertTrue(saved.length() > 0);
+    }
+
+    @Test
+    public void unreadableTemplateListSaysSo() throws Exception {
+        signIn(newUser());
+        answer("restful/qrcode/spread-tpl", usual -> r -> "no list");
+        QrCardListActivity templates = launch(QrCardListActivity.class);
+        waitForToast("获取数据失败!");
+        assertNull(((ListView) view(templates, R.id.list)).getAdapter());
     }
 }
