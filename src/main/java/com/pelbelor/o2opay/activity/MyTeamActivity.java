@@ -43,7 +43,12 @@ public class MyTeamActivity extends BaseActivity {
 			hideProgress();
 			switch (msg.what) {
 			case HTTP_CONN_SUCCESS:
-				list.setAdapter(new MyTeamAdapter(array, activity));
+				// msg.obj: the category asked for and its answer; an answer for a category left since is dropped
+				Object[] answer = (Object[]) msg.obj;
+				if (type.equals(answer[0])) {
+					array = (JSONArray) answer[1];
+					list.setAdapter(new MyTeamAdapter(array, activity));
+				}
 				break;
 			default:
 				break;
@@ -88,6 +93,7 @@ public class MyTeamActivity extends BaseActivity {
 
 	private void toLoadData() {
 		showProgress();
+		final String loadType = type;
 		new Thread() {
 			@Override
 			public void run() {
@@ -99,7 +105,7 @@ public class MyTeamActivity extends BaseActivity {
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("userId", userId);
 					params.put("accessToken", accessToken);
-					params.put("type", type);
+					params.put("type", loadType);
 
 					HashMap<String, Object> resultMap = HttpUtils.post(
 							"/restful/record/myteam", params,
@@ -107,8 +113,8 @@ public class MyTeamActivity extends BaseActivity {
 
 					if (isSuccessResponse(resultMap)) {
 						JSONObject rootJson = (JSONObject) resultMap.get("json");
-						array = rootJson.getJSONArray("returnValue");
-						handler.sendEmptyMessage(HTTP_CONN_SUCCESS);
+						JSONArray loaded = rootJson.getJSONArray("returnValue");
+						handler.obtainMessage(HTTP_CONN_SUCCESS, new Object[] {loadType, loaded}).sendToTarget();
 					}
 				} catch (Exception e) {
 					baseHandler.sendEmptyMessage(201);

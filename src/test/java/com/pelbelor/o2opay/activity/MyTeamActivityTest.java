@@ -12,6 +12,8 @@ import com.pelbelor.o2opay.R;
 import com.pelbelor.o2opay.activity.user.DirectUserListActivity;
 import com.pelbelor.o2opay.common.view.pull.PullToRefreshListView;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 
 import backend.User;
@@ -63,5 +65,27 @@ public class MyTeamActivityTest extends AppTestBase {
         waitFor(() -> "间接普通会员".equals(cell(groups, 0, R.id.txt_name)));
         assertEquals("1", cell(groups, 0, R.id.txt_count));
         assertEquals(masked(friendsFriend), onlyMember(openRow(team, groups, 0)));
+    }
+
+    @Test
+    public void lateAnswerForTheCategoryLeftDoesNotReplaceTheList() throws Exception {
+        signIn(newUser());
+        CountDownLatch directAsked = new CountDownLatch(1), leave = new CountDownLatch(1);
+        answer("restful/record/myteam", usual -> r -> {
+            if (!"2".equals(r.get("type"))) {
+                directAsked.countDown();
+                leave.await();
+            }
+            return usual.call(r);
+        });
+        MyTeamActivity team = launch(MyTeamActivity.class);
+        ListView groups = (ListView) view(team, R.id.list);
+        directAsked.await();
+        later();
+        team.categoryClick(team.getWindow().getDecorView().findViewWithTag("102"));
+        waitFor(() -> groups.getAdapter() != null && "间接普通会员".equals(cell(groups, 0, R.id.txt_name)));
+        leave.countDown();
+        requestsAnswered();
+        assertEquals("间接普通会员", cell(groups, 0, R.id.txt_name));
     }
 }
