@@ -66,6 +66,14 @@ public class TradeListActivity extends BaseActivity {
 			hideProgress();
 			switch (msg.what) {
 			case HTTP_CONN_SUCCESS:
+				// msg.obj: the list the load was started for and its page; a category switch or
+				// refresh since has replaced dataList, so that page is dropped
+				Object[] answer = (Object[]) msg.obj;
+				if (answer[0] != dataList) {
+					break;
+				}
+				curList = (ArrayList<HashMap<String,String>>) answer[1];
+				pageIndex++;
 				for (int i = 0;i<curList.size();i++) {
 					HashMap<String,String> itemMap = curList.get(i);
 					dataList.add(itemMap);
@@ -150,6 +158,7 @@ public class TradeListActivity extends BaseActivity {
 	
 	private void toLoadData(){
 		showProgress();
+		final ArrayList<HashMap<String,String>> target = dataList;
 		
 		new Thread() {
 			@SuppressWarnings("unchecked")
@@ -173,7 +182,7 @@ public class TradeListActivity extends BaseActivity {
 					if (isSuccessResponse(resultMap)) {
 						JSONObject jsonObject = (JSONObject) resultMap.get("json");
 						JSONArray curArray = jsonObject.getJSONArray("returnValue");
-						curList = new ArrayList<HashMap<String,String>>();
+						ArrayList<HashMap<String,String>> page = new ArrayList<HashMap<String,String>>();
 						if(curArray!=null){
 							for (int idx = 0; idx < curArray.length(); idx++) {
 								JSONObject obj = curArray.getJSONObject(idx);
@@ -184,12 +193,10 @@ public class TradeListActivity extends BaseActivity {
 								itemMap.put("time", obj.optString("time",""));
 								itemMap.put("type", obj.optString("type",""));
 								itemMap.put("status", obj.optString("status",""));
-								curList.add(itemMap);
+								page.add(itemMap);
 							}
-							// Advanced only when returnValue is present.
-							pageIndex++;
 						}
-						handler.sendEmptyMessage(HTTP_CONN_SUCCESS); 
+						handler.obtainMessage(HTTP_CONN_SUCCESS, new Object[] {target, page}).sendToTarget(); 
 					}
 				}catch (Exception e) {
 					// Failures are reported to the base class handler with what = 201.

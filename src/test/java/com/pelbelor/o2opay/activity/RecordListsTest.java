@@ -16,6 +16,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -84,6 +85,26 @@ public class RecordListsTest extends AppTestBase {
         }
         tab(screen, "101");
         waitFor(() -> rows(screen).equals(java.util.Collections.singletonList("快捷收款")));
+    }
+
+    @Test
+    public void lateAnswerForTheTabLeftIsNotAdded() throws Exception {
+        User user = signIn(newUser());
+        addRecord(user, "payment", "快捷收款", null);
+        addRecord(user, "withdraw", "加急提现", "1");
+        CountDownLatch paymentsAsked = new CountDownLatch(1), leave = new CountDownLatch(1);
+        answer("restful/record/payment", usual -> r -> {
+            paymentsAsked.countDown();
+            leave.await();
+            return usual.call(r);
+        });
+        TradeListActivity screen = launch(TradeListActivity.class);
+        paymentsAsked.await();
+        tab(screen, "106");
+        waitForRows(screen, 1);
+        leave.countDown();
+        requestsAnswered();
+        assertEquals(java.util.Collections.singletonList("加急提现"), rows(screen));
     }
 
     @Test
