@@ -216,6 +216,8 @@ public class CreditRepaymentActivity extends BaseActivity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								dialog.dismiss();
+								// 对话框的id即要删除的信用卡在列表中的位置
+								deletePos = id;
 								toDeleteCredit();
 							}
 						})

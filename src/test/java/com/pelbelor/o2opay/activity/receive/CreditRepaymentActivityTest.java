@@ -3,6 +3,8 @@ package com.pelbelor.o2opay.activity.receive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 import backend.User;
@@ -69,6 +72,22 @@ public class CreditRepaymentActivityTest extends AppTestBase {
         Map<String, Object> record = user.records.get(user.records.size() - 1);
         assertEquals("信用卡还款", record.get("type"));
         assertEquals("120.00", record.get("amount"));
+    }
+
+    @Test
+    public void confirmingTheDeleteOfTheSecondCardDeletesThatCard() {
+        User user = signIn(newUser());
+        user.data.put("repayCards", new ArrayList<>(Arrays.asList(
+                Backend.map("id", backend.newId(), "bankName", "招商银行", "name", "张三", "cardNumber", "6225881234567893"),
+                Backend.map("id", backend.newId(), "bankName", "中国银行", "name", "张三", "cardNumber", "6225881234567894"))));
+        CreditRepaymentActivity cards = launch(CreditRepaymentActivity.class);
+        ListView list = (ListView) view(cards, R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3); // 2 cards + footer
+        cards.showDialog(1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("招商银行", ((TextView) row.findViewById(R.id.txt_bankName)).getText().toString());
     }
 
     @Test
