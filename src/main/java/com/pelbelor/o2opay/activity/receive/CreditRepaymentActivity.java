@@ -226,7 +226,6 @@ public class CreditRepaymentActivity extends BaseActivity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								dialog.dismiss();
-								finish();
 							}
 						});
 		Dialog dialog = alertBuilder.create();
