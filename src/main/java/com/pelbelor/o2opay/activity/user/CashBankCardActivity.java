@@ -336,6 +336,7 @@ public class CashBankCardActivity extends BaseActivity {
 			{
 				case HANDLER_LOAD_DATA_SUCCESS:
 					
+					bankNameTxt.setText(bankName);
 					bankCardTxt.setText(bankCard);
 					// This second bank load runs in parallel with the one started in onCreate.
 					toLoadBankData();

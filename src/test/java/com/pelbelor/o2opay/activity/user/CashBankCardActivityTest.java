@@ -37,6 +37,23 @@ public class CashBankCardActivityTest extends AppTestBase {
     }
 
     @Test
+    public void loadedBankIsShownAndKeptWithoutPickingAgain() {
+        User user = approvedUser();
+        CashBankCardActivity screen = launch(CashBankCardActivity.class);
+        waitFor(() -> "6222000011112222".equals(text(screen, R.id.txt_bankCard)));
+        assertEquals("中国工商银行", text(screen, R.id.btn_bank_name));
+        type(screen, R.id.et_province, "广东省");
+        type(screen, R.id.et_city, "深圳市");
+        type(screen, R.id.et_branch, "深圳分行");
+        type(screen, R.id.et_subbranch, "南山支行");
+        type(screen, R.id.et_accountNumber, "6225880012345679");
+        screen.confirmModify(null);
+        waitForToast("资料已提交");
+        assertEquals("中国工商银行", user.bankName);
+        assertEquals("6225880012345679", user.bankAccount);
+    }
+
+    @Test
     public void blankProvinceIsRefused() {
         User user = approvedUser();
         CashBankCardActivity screen = launch(CashBankCardActivity.class);
