@@ -242,13 +242,13 @@ public class CashBankCardActivity extends BaseActivity {
 		}.start();
 	}
 	/**
-	 * The keyboard is toggled off before the sheet opens so it does not cover the list. If
+	 * The keyboard is hidden before the sheet opens so it does not cover the list. If
 	 * bankList has not loaded yet, the sheet is empty.
 	 */
 	public void toShowBank(View v)
 	{
 		InputMethodManager inputManager = (InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE);
-        inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		normalSheet.show(v,bankList,TYPE_ACTION_SHEET_BANK);
 	}
 	
