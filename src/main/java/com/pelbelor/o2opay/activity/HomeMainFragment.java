@@ -517,6 +517,7 @@ public class HomeMainFragment extends Fragment{
 	}
 
 	private void setView() {  
+		upMarqueeViews = new ArrayList<>();
 		for (int i = 0; i < upMarqueeData.size(); i+=2) {
 			LinearLayout moreView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.item_view, null);
 			TextView tv1 = (TextView) moreView.findViewById(R.id.tv1);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -44,6 +46,19 @@ public class HomeActivityTest extends AppTestBase {
         ViewGroup marquee = (ViewGroup) home.findViewById(R.id.upview1);
         marquee.getChildAt(0).performClick();
         assertEquals(TopLineListActivity.class.getName(), waitForStart(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void headlinesShowOnceWhenTheHomeViewIsMadeAgain() {
+        ViewGroup marquee = (ViewGroup) home.findViewById(R.id.upview1);
+        waitFor(() -> marquee.getChildCount() > 0);
+        int pages = marquee.getChildCount();
+        FragmentManager fm = home.getSupportFragmentManager();
+        Fragment main = fm.findFragmentByTag("101");
+        fm.beginTransaction().detach(main).commitNow();
+        fm.beginTransaction().attach(main).commitNow();
+        requestsAnswered();
+        assertEquals(pages, ((ViewGroup) home.findViewById(R.id.upview1)).getChildCount());
     }
 
     @Test
