@@ -175,10 +175,11 @@ public class FindActivity extends BaseActivity {
 			View lineView = itemView.getChildAt(1);
 			titleTxt.setTextColor(getResources().getColor(R.color.common_yellow));
 			lineView.setBackgroundColor(getResources().getColor(R.color.common_yellow));
-			// The previous tab is dimmed before the new one is recorded, which turns its highlight
-			// off even when the same tab is tapped again.
-			preTitleTxt.setTextColor(getResources().getColor(R.color.text_6));
-			preLineView.setBackgroundColor(getResources().getColor(R.color.common_line));
+			// The previous tab is dimmed, unless the same tab is tapped again.
+			if (preTitleTxt != titleTxt) {
+				preTitleTxt.setTextColor(getResources().getColor(R.color.text_6));
+				preLineView.setBackgroundColor(getResources().getColor(R.color.common_line));
+			}
 			// the tab's tag selects the record endpoint and transfer type
 			String tag = String.valueOf(view.getTag());
 			if("101".equals(tag)){

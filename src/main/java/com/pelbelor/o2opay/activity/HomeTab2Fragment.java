@@ -277,8 +277,10 @@ public class HomeTab2Fragment extends Fragment {
 			lineView.setVisibility(View.VISIBLE);
 			lineView.setBackgroundColor(getResources().getColor(R.color.common_yellow));
 			
-			preTitleTxt.setTextColor(getResources().getColor(R.color.black_2));
-			preLineView.setBackgroundColor(getResources().getColor(R.color.common_line));
+			if (preTitleTxt != titleTxt) {
+				preTitleTxt.setTextColor(getResources().getColor(R.color.black_2));
+				preLineView.setBackgroundColor(getResources().getColor(R.color.common_line));
+			}
 			
 			String userId = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("USER_ID", "");
 			if("101".equals(tag)){

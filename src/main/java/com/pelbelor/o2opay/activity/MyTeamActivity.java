@@ -130,8 +130,10 @@ public class MyTeamActivity extends BaseActivity {
 			View lineView = parentView.getChildAt(1);
 			titleTxt.setTextColor(getResources().getColor(R.color.common_yellow));
 			lineView.setBackgroundColor(getResources().getColor(R.color.common_yellow));
-			this.preTitleTxt.setTextColor(getResources().getColor(R.color.text_6));
-			this.preLineView.setBackgroundColor(getResources().getColor(R.color.common_line));
+			if (this.preTitleTxt != titleTxt) {
+				this.preTitleTxt.setTextColor(getResources().getColor(R.color.text_6));
+				this.preLineView.setBackgroundColor(getResources().getColor(R.color.common_line));
+			}
 			String tag = String.valueOf(view.getTag());
 			if ("101".equals(tag)) {
 				type = "1";//直接

@@ -224,10 +224,12 @@ public class TradeListActivity extends BaseActivity {
 		titleTxt.setTextColor(getResources().getColor(R.color.common_yellow));
 		lineView.setBackgroundColor(getResources().getColor(R.color.common_yellow));
 		
-		// The tab that was selected before goes back to the normal colors. If the same tab is
-		// tapped again, these lines turn it grey even though it stays selected.
-		preTitleTxt.setTextColor(getResources().getColor(R.color.text_6));
-		preLineView.setBackgroundColor(getResources().getColor(R.color.common_line));
+		// The tab that was selected before goes back to the normal colors, unless the same tab
+		// is tapped again.
+		if (preTitleTxt != titleTxt) {
+			preTitleTxt.setTextColor(getResources().getColor(R.color.text_6));
+			preLineView.setBackgroundColor(getResources().getColor(R.color.common_line));
+		}
 		
 		// The tag picks the endpoint and transferWay. Tags 102 to 108 all use the withdraw
 		// endpoint with different transferWay values. An unknown tag keeps the previous url and
