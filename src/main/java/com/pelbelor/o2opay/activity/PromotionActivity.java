@@ -19,6 +19,7 @@ import com.pelbelor.o2opay.activity.base.BaseActivity;
 import com.pelbelor.o2opay.activity.user.HelpRegisterActivity;
 import com.pelbelor.o2opay.common.utils.CommonUtils;
 import com.pelbelor.o2opay.common.utils.HttpUtils;
+import com.pelbelor.o2opay.common.utils.ToastUtils;
 
 import java.util.HashMap;
 
@@ -152,11 +153,15 @@ public class PromotionActivity extends BaseActivity {
 	}
 
 	/**
-	 * Uses the fields set by toLoadData. A tap before loading finishes passes null credentials and
-	 * text to the share call.
+	 * Uses the fields set by toLoadData. A tap before they have loaded (still loading, or the load
+	 * failed) shares nothing and says the data could not be had.
 	 */
 	public void toShare(View v) {
 		if (CommonUtils.isFastDoubleClick()) {
+			return;
+		}
+		if (msgUrl == null) {
+			ToastUtils.showDataErrorToast(activity);
 			return;
 		}
 		// 微信 appid appsecret
