@@ -36,6 +36,7 @@ import com.pelbelor.o2opay.bannerview.BannerView;
 import com.pelbelor.o2opay.common.utils.CommonUtils;
 import com.pelbelor.o2opay.common.utils.HttpUtils;
 import com.pelbelor.o2opay.common.utils.JSONObjectUtils;
+import com.pelbelor.o2opay.common.utils.ToastUtils;
 import com.pelbelor.o2opay.model.BannerBean;
 import com.pelbelor.o2opay.upmarqueeview.UPMarqueeView;
 
@@ -378,6 +379,12 @@ public class HomeMainFragment extends Fragment{
 				break;
 			case SHOW_MSG:
 				showNotice();
+				break;
+			case HANDLER_RESPONSE_DATA_ERROR:
+				ToastUtils.showDataErrorToast(getActivity(), (String) msg.obj);
+				break;
+			case HANDLER_RESPONSE_NET_ERROR:
+				ToastUtils.showNetErrorToast(getActivity());
 				break;
 			default:
 				break;
