@@ -28,6 +28,7 @@ import org.json.JSONObject;
 public class ProfitActivity extends BaseActivity {
 
     private final static int HTTP_CONN_SUCCESS = 1;
+    private final static int HTTP_CONN_FAIL = 2;
     private PullToRefreshListView pullList;
     private ListView listView;
     private FooterView footerView;
@@ -140,9 +141,12 @@ public class ProfitActivity extends BaseActivity {
 
                         handler.sendEmptyMessage(HTTP_CONN_SUCCESS);
 
+                    } else {
+                        handler.sendEmptyMessage(HTTP_CONN_FAIL);
                     }
                 } catch (Exception e) {
                     baseHandler.sendEmptyMessage(201);
+                    handler.sendEmptyMessage(HTTP_CONN_FAIL);
                 }
             }
         }.start();
