@@ -68,7 +68,7 @@ public class MyProfitActivityTest extends AppTestBase {
     }
 
     /** the finger pulls the list down from its top and lets go */
-    static void pullToRefresh(PullToRefreshListView pull) {
+    public static void pullToRefresh(PullToRefreshListView pull) {
         for (int[] touch : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1000},
                 {MotionEvent.ACTION_MOVE, 3000}, {MotionEvent.ACTION_UP, 3000}}) {
             pull.onTouchEvent(MotionEvent.obtain(0, 0, touch[0], 10, touch[1], 0));

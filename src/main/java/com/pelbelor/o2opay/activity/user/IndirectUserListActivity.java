@@ -26,6 +26,7 @@ import org.json.JSONObject;
 public class IndirectUserListActivity extends BaseActivity  {
     
     private static final int        HTTP_CONN_SUCCESS       = 1;    
+    private static final int        HTTP_CONN_FAIL          = 2;
         
     private PullToRefreshListView pullList;    
     private FooterView footerView;
@@ -125,9 +126,12 @@ public class IndirectUserListActivity extends BaseActivity  {
                           }
                           
                           handler.sendEmptyMessage(HTTP_CONN_SUCCESS);
-                      }    
+                      } else {
+                          handler.sendEmptyMessage(HTTP_CONN_FAIL);
+                      }
                 } catch (Exception e) {
                     baseHandler.sendEmptyMessage(201);
+                    handler.sendEmptyMessage(HTTP_CONN_FAIL);
                 } 
             }
         }.start();                        

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.pelbelor.o2opay.AppTestBase;
 import com.pelbelor.o2opay.R;
+import com.pelbelor.o2opay.activity.MyProfitActivityTest;
 import com.pelbelor.o2opay.common.view.pull.PullToRefreshListView;
 
 import org.junit.Test;
@@ -33,5 +34,18 @@ public class IndirectUserListActivityTest extends AppTestBase {
         View row = rows.getAdapter().getView(1, null, rows);
         assertEquals("赵六", ((TextView) row.findViewById(R.id.txt_realName)).getText().toString());
         assertEquals("已认证", ((TextView) row.findViewById(R.id.txt_status)).getText().toString());
+    }
+
+    @Test
+    public void failedPullToRefreshEndsTheRefreshIndicator() {
+        signIn(newUser());
+        IndirectUserListActivity members = launch(IndirectUserListActivity.class);
+        PullToRefreshListView pull = (PullToRefreshListView) view(members, R.id.pl_data);
+        waitFor(() -> pull.getRefreshableView().getAdapter() != null);
+        prefs().edit().putString("ACCESS_TOKEN", "expired").commit();
+        MyProfitActivityTest.pullToRefresh(pull);
+        assertEquals(View.VISIBLE, pull.findViewById(R.id.pull_to_refresh_content).getVisibility());
+        waitForToast("登录已失效,请重新登录");
+        waitFor(() -> pull.findViewById(R.id.pull_to_refresh_content).getVisibility() == View.GONE);
     }
 }
