@@ -213,16 +213,17 @@ public class UserModifyActivity extends BaseActivity {
 					HashMap<String, Object> resultMap = HttpUtils.post("restful/account/cashBank", params, activity);
 					if(isSuccessResponse(resultMap)){
 						JSONArray bankJSONArray = ((JSONObject)resultMap.get("json")).getJSONArray("returnValue");
-						// A new list replaces the field instead of clearing the old one, so the
-						// picker never sees a half-filled list while the loop runs.
-						bankList = new ArrayList<HashMap<String, String>>();
+						// A new list is filled and then replaces the field instead of clearing the
+						// old one, so the picker never sees a half-filled list while the loop runs.
+						ArrayList<HashMap<String, String>> banks = new ArrayList<HashMap<String, String>>();
 						for(int i = 0; i < bankJSONArray.length(); i++){
 							JSONObject obj = bankJSONArray.getJSONObject(i);
 							HashMap<String, String> map = new HashMap<String, String>();
 							map.put("name", obj.optString("bankName", ""));
 							map.put("id", obj.optString("id", ""));
-							bankList.add(map);
+							banks.add(map);
 						}
+						bankList = banks;
 						handler.sendEmptyMessage(HANDLER_LOAD_BANK_SUCCESS);
 					}
 				} catch (Exception e) {
