@@ -36,6 +36,7 @@ import com.pelbelor.o2opay.bannerview.BannerView;
 import com.pelbelor.o2opay.common.utils.CommonUtils;
 import com.pelbelor.o2opay.common.utils.HttpUtils;
 import com.pelbelor.o2opay.common.utils.JSONObjectUtils;
+import com.pelbelor.o2opay.common.utils.ToastUtils;
 import com.pelbelor.o2opay.model.BannerBean;
 import com.pelbelor.o2opay.upmarqueeview.UPMarqueeView;
 
@@ -379,6 +380,12 @@ public class HomeMainFragment extends Fragment{
 			case SHOW_MSG:
 				showNotice();
 				break;
+			case HANDLER_RESPONSE_DATA_ERROR:
+				ToastUtils.showDataErrorToast(getActivity(), (String) msg.obj);
+				break;
+			case HANDLER_RESPONSE_NET_ERROR:
+				ToastUtils.showNetErrorToast(getActivity());
+				break;
 			default:
 				break;
 			}
@@ -517,6 +524,7 @@ public class HomeMainFragment extends Fragment{
 	}
 
 	private void setView() {  
+		upMarqueeViews = new ArrayList<>();
 		for (int i = 0; i < upMarqueeData.size(); i+=2) {
 			LinearLayout moreView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.item_view, null);
 			TextView tv1 = (TextView) moreView.findViewById(R.id.tv1);
