@@ -271,6 +271,10 @@ public class SKActivity extends BaseActivity {
                 ToastUtils.showNormalToast(activity, "金额不能为空!", false);
                 return;
             }
+            if (pluginId == null) {// 通道未加载
+                Toast.makeText(this, "数据异常", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             //判断是否NFC
             if (pluginId.equals("nfcpayPlugin")) {

@@ -153,4 +153,15 @@ public class SKActivityTest extends AppTestBase {
         sk.toDZDF(null);
         assertEquals("金额不能为空!", latestToast());
     }
+
+    @Test
+    public void payAfterTheChannelsFailedToLoadIsRefused() {
+        user.token = backend.newToken(); // signed in elsewhere: this session lapses
+        later();
+        SKActivity sk = launch(SKActivity.class);
+        waitForToast("登录已失效,请重新登录");
+        type(sk, R.id.txt_skje_1, "10");
+        sk.toDZDF(null);
+        assertEquals("数据异常", latestToast());
+    }
 }
