@@ -1,12 +1,15 @@
 package com.pelbelor.o2opay.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -58,11 +61,15 @@ public class BankHotlineActivity extends BaseActivity {
                     String mobile = obj.optString("phoneNumber");
 
                     // Type "1" dials at once with ACTION_CALL, which needs the CALL_PHONE
-                    // permission. Type "2" opens the SMS app with the number and text filled in.
-                    // Any other type does nothing.
+                    // permission (asked for first if not yet granted). Type "2" opens the SMS app
+                    // with the number and text filled in. Any other type does nothing.
                     if ("1".equals(type)) {
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mobile));
-                        startActivity(intent);
+                        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                            startActivity(intent);
+                        } else {
+                            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                        }
                     } else if ("2".equals(type)) {
                         String smsContent = obj.optString("smsContent");
                         Intent sendIntent = new Intent(Intent.ACTION_SENDTO);

@@ -3,6 +3,7 @@ package com.pelbelor.o2opay.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -10,8 +11,9 @@ import com.pelbelor.o2opay.AppTestBase;
 import com.pelbelor.o2opay.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
-/** Card doctor: pick a bank, then a hotline calls the bank or opens the SMS composer with the bank's text. */
+/** Card doctor: pick a bank, then a hotline calls the bank (once the call permission is granted) or opens the SMS composer with the bank's text. */
 public class BankHotlineTest extends AppTestBase {
 
     @Test
@@ -30,6 +32,10 @@ public class BankHotlineTest extends AppTestBase {
         ListView list = (ListView) view(hotlines, R.id.list);
         waitFor(() -> list.getAdapter() != null);
         waitFor(() -> screenText(hotlines).contains("余额查询短信"));
+        list.performItemClick(null, 0, 0);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(hotlines).getNextStartedActivity().getAction());
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(hotlines).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         list.performItemClick(null, 0, 0);
         Intent call = shadowOf(hotlines).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
