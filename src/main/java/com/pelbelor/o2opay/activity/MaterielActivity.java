@@ -266,9 +266,9 @@ public class MaterielActivity extends BaseActivity {
                         // Blocks this worker thread until Glide has finished decoding the bitmap.
                         Bitmap bitmap = futureTarget.get();
                         FileUtils fileUtils = new FileUtils();
-                        // Millisecond timestamps name the files, so two images saved in the same
-                        // millisecond share one name.
-                        File file = fileUtils.saveBitmapToSDCard(System.currentTimeMillis() + ".jpg", bitmap);
+                        // A millisecond timestamp and this thread's id name the file, so images saved
+                        // in the same millisecond on their own threads keep their own names.
+                        File file = fileUtils.saveBitmapToSDCard(System.currentTimeMillis() + "_" + getId() + ".jpg", bitmap);
                         // The media scanner broadcast makes the saved file appear in the gallery.
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         Uri uri = Uri.fromFile(file);

@@ -24,6 +24,12 @@ public class MaterielActivityTest extends AppTestBase {
                 .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).count();
     }
 
+    /** the distinct files the gallery was told of */
+    private static long scannedFiles() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).map(Intent::getData).distinct().count();
+    }
+
     @Test
     public void copyPutsTheTextOnTheClipboardAndDownloadSavesEveryImage() {
         signIn(newUser());
@@ -39,9 +45,10 @@ public class MaterielActivityTest extends AppTestBase {
         ClipboardManager clipboard = (ClipboardManager) materiel.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("扫码收款,秒到账", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        long before = scans();
+        long before = scans(), filesBefore = scannedFiles();
         first.findViewById(R.id.btn_download).performClick();
         waitForToast("保存成功!");
         waitFor(() -> scans() == before + 2); // both images of the item reach the gallery
+        assertEquals(filesBefore + 2, scannedFiles()); // each in a file of its own, though saved at one moment
     }
 }
