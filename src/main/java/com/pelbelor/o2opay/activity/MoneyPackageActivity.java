@@ -207,14 +207,18 @@ public class MoneyPackageActivity extends BaseActivity {
 	public void toCommon(View view) {
 		if (!CommonUtils.isFastDoubleClick()) {
 			String money = moneyEt.getText().toString();
-			// Blank or non-positive amounts are rejected before any request. The amount is sent as
-			// the typed string, not the parsed double.
-			if (StringUtils.isBlank(money) || Double.parseDouble(money) <= 0) {
-				ToastUtils.showNormalToast(activity, "请输入正确的金额!",
-						false);
-			} else {
-				// Sends whichever way the radios or defaultWay last set.
-				toCommit(txType, money);
+			// Blank, non-numeric or non-positive amounts are rejected before any request. The amount
+			// is sent as the typed string, not the parsed double.
+			try {
+				if (StringUtils.isBlank(money) || Double.parseDouble(money) <= 0) {
+					ToastUtils.showNormalToast(activity, "请输入正确的金额!",
+							false);
+				} else {
+					// Sends whichever way the radios or defaultWay last set.
+					toCommit(txType, money);
+				}
+			} catch (NumberFormatException e) {
+				ToastUtils.showNormalToast(activity, "请输入正确的金额!", false);
 			}
 		}
 
@@ -228,12 +232,16 @@ public class MoneyPackageActivity extends BaseActivity {
 	public void toJiaJi(View view) {
 		if (!CommonUtils.isFastDoubleClick()) {
 			String money = moneyEt.getText().toString();
-			if (StringUtils.isBlank(money) || Double.parseDouble(money) <= 0) {
-				ToastUtils.showNormalToast(activity, "请输入正确的金额!",
-						false);
-			} else {
-				// Urgent submit always sends "1", whatever radio is checked.
-				toCommit("1", money);
+			try {
+				if (StringUtils.isBlank(money) || Double.parseDouble(money) <= 0) {
+					ToastUtils.showNormalToast(activity, "请输入正确的金额!",
+							false);
+				} else {
+					// Urgent submit always sends "1", whatever radio is checked.
+					toCommit("1", money);
+				}
+			} catch (NumberFormatException e) {
+				ToastUtils.showNormalToast(activity, "请输入正确的金额!", false);
 			}
 		}
 

@@ -75,6 +75,19 @@ public class MoneyPackageActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aLoneDecimalPointIsRefusedByBothSubmits() {
+        User user = newUser();
+        MoneyPackageActivity wallet = openWallet(user, "100.00");
+        type(wallet, R.id.et_money, ".");
+        wallet.toCommon(null);
+        waitForToast("请输入正确的金额!");
+        later();
+        wallet.toJiaJi(null); // no crash: the same refusal
+        waitForToast("请输入正确的金额!");
+        assertTrue(user.records.isEmpty());
+    }
+
+    @Test
     public void amountOverTheBalanceIsRefusedAndKeepsTheBalance() {
         User user = newUser();
         MoneyPackageActivity wallet = openWallet(user, "10.00");
