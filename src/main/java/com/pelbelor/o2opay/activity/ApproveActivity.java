@@ -29,8 +29,8 @@ import com.pelbelor.o2opay.common.utils.StringUtils;
 import com.pelbelor.o2opay.common.utils.upload.CustomMultiPartEntity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -212,7 +212,8 @@ public class ApproveActivity extends Activity {
 				// the reduced image, not the full-size capture.
 				out = new FileOutputStream(strImgPath);// 保存原始路径的照片
 				photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			} catch (FileNotFoundException e) {
+				out.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			String key = null;
