@@ -271,6 +271,9 @@ public class UploadActivity extends Activity {
 	protected void onActivityResult(int requestCode,
 			int resultCode, Intent data) {
 		if (requestCode == PHOTO_FROM_CAMERA) {
+			if (resultCode != RESULT_OK) {// 取消拍照
+				return;
+			}
 			File srcFile = new File(imgPath);
 			
 			//压缩相机照片

@@ -2,8 +2,10 @@ package com.pelbelor.o2opay.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
@@ -13,6 +15,7 @@ import com.pelbelor.o2opay.AppTestBase;
 import com.pelbelor.o2opay.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,7 +32,7 @@ public class UploadActivityTest extends AppTestBase {
     }
 
     @Test
-    public void cameraWaitsForThePermissionsAndOpensOnceGranted() {
+    public void cameraWaitsForThePermissionsAndOpensOnceGrantedAndACancelledShotIsNotCropped() {
         UploadActivity upload = launch(UploadActivity.class);
         upload.uploadImageViewClick1(view(upload, R.id.img_upload_1));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -43,6 +46,11 @@ public class UploadActivityTest extends AppTestBase {
         waitForToast("所需权限被拒绝!");
 
         upload.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[3]);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(upload).getNextStartedActivityForResult().intent.getAction());
+        ShadowActivity.IntentForResult camera = shadowOf(upload).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+
+        shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_CANCELED, null); // no photo taken
+        ShadowActivity.IntentForResult next = shadowOf(upload).getNextStartedActivityForResult();
+        assertNotEquals(UploadActivity.REQ_ZOOM, next == null ? -1 : next.requestCode); // so nothing to crop
     }
 }
