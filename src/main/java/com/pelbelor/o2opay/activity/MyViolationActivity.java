@@ -158,6 +158,9 @@ public class MyViolationActivity extends BaseActivity {
 	}
 	
 	public void toSelectAll(View view) {
+			if (myViolAdapter == null) {// 列表未加载
+				return;
+			}
 			for (int i = 0; i < dataList.size(); i++) {
 				dataList.get(i).put("selected", "1");
 			}
@@ -170,6 +173,9 @@ public class MyViolationActivity extends BaseActivity {
 	}
 	
 	public void toConfirm(View view) {
+		if (myViolAdapter == null) {// 列表未加载
+			return;
+		}
 		ArrayList<HashMap<String, String>> selectedDataList = new ArrayList<HashMap<String, String>>();
 		for (int i = 0; i < dataList.size(); i++) {
 			HashMap<String, String> itemMap = dataList.get(i);

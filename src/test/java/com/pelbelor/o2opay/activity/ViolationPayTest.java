@@ -1,7 +1,9 @@
 package com.pelbelor.o2opay.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -81,6 +83,16 @@ public class ViolationPayTest extends CarTestBase {
         screen.toConfirm(null);
         waitForToast("请选择要办理的违章");
         assertTrue(orders(user).isEmpty());
+    }
+
+    @Test
+    public void selectAllAndConfirmBeforeTheListHasLoadedDoNothing() {
+        owner(true);
+        MyViolationActivity screen = launch(MyViolationActivity.class, new Intent().putExtra("carId", "404")); // a car no longer on the account
+        waitForToast("车辆不存在");
+        screen.toSelectAll(null);
+        screen.toConfirm(null);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
