@@ -109,8 +109,9 @@ public class ActivationNfcActivity extends BaseActivity implements View.OnClickL
                 case HTTP_TAG_SUCCESS:
 
                     // Locking happens only after the server has accepted the tag UUID, and it acts
-                    // on whatever tag mTag holds at that moment.
-                    String lockResult= TagUtils.lockTag(mTag);
+                    // on the tag that was written and reported (msg.obj), even if another has been
+                    // touched since.
+                    String lockResult= TagUtils.lockTag((Tag) msg.obj);
 
                     Toast.makeText(activity,
                             "激活成功:"+lockResult,
@@ -318,6 +319,7 @@ public class ActivationNfcActivity extends BaseActivity implements View.OnClickL
      */
     private void tagEffect() {
         showProgress("激活中......");
+        final Tag tag = mTag;
         new Thread(){
             @Override
             public void run() {
@@ -338,7 +340,7 @@ public class ActivationNfcActivity extends BaseActivity implements View.OnClickL
                         // The value is discarded, but getString throws JSONException if
                         // returnValue is absent, which skips the lock and sends 201 instead.
                         rstJson.getString("returnValue");
-                        handler.sendEmptyMessage(HTTP_TAG_SUCCESS);
+                        handler.obtainMessage(HTTP_TAG_SUCCESS, tag).sendToTarget();
                     }
                 }catch(Exception e){
                     baseHandler.sendEmptyMessage(201);
