@@ -31,8 +31,8 @@ import com.pelbelor.o2opay.common.utils.upload.CustomMultiPartEntity;
 import com.pelbelor.o2opay.common.view.NormalActionSheet;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -328,7 +328,8 @@ public class AddCarActivity extends BaseActivity {
 			try {
 				FileOutputStream outStream = new FileOutputStream(strImgPath);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-			} catch (FileNotFoundException e1) {
+				outStream.close();
+			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 
