@@ -214,8 +214,8 @@ public class MoneyPackageActivity extends BaseActivity {
 					ToastUtils.showNormalToast(activity, "请输入正确的金额!",
 							false);
 				} else {
-					// Sends whichever way the radios or defaultWay last set.
-					toCommit(txType, money);
+					// Sends whichever way the radios or defaultWay last set, else ordinary ("2").
+					toCommit(txType == null ? "2" : txType, money);
 				}
 			} catch (NumberFormatException e) {
 				ToastUtils.showNormalToast(activity, "请输入正确的金额!", false);
