@@ -1,14 +1,17 @@
 package com.pelbelor.o2opay.activity;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
@@ -150,9 +153,13 @@ public class CreditnIcreaseActivity extends BaseActivity {
 
         if ("1".equals(type)) {
             // ACTION_CALL dials at once rather than opening the dialer, so the app needs the
-            // CALL_PHONE permission for this intent.
+            // CALL_PHONE permission for this intent (asked for first if not yet granted).
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mobile));
-            startActivity(intent);
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                startActivity(intent);
+            } else {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+            }
         } else if ("2".equals(type)) {
             Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
             sendIntent.setData(Uri.parse("smsto:" + mobile));

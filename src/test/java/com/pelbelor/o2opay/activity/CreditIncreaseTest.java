@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -14,6 +15,7 @@ import com.pelbelor.o2opay.R;
 import com.pelbelor.o2opay.common.view.pull.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Credit-limit increase: bank → the bank's ways (call or text the bank) → tips → the tip's page. */
 public class CreditIncreaseTest extends AppTestBase {
@@ -35,6 +37,10 @@ public class CreditIncreaseTest extends AppTestBase {
         waitFor(() -> wayList.getAdapter() != null && wayList.getAdapter().getCount() == 2);
         Button call = (Button) wayList.getAdapter().getView(0, null, wayList).findViewById(R.id.btn_send);
         assertEquals("拨打", call.getText().toString());
+        call.performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(ways).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(ways).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         call.performClick();
         Intent dial = shadowOf(ways).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());

@@ -48,7 +48,8 @@ public class MaterielActivityTest extends AppTestBase {
         long before = scans(), filesBefore = scannedFiles();
         first.findViewById(R.id.btn_download).performClick();
         waitForToast("保存成功!");
-        waitFor(() -> scans() == before + 2); // both images of the item reach the gallery
+        requestsAnswered(); // the download threads add to the broadcast list: read it once they have ended
+        assertEquals(before + 2, scans()); // both images of the item reach the gallery
         assertEquals(filesBefore + 2, scannedFiles()); // each in a file of its own, though saved at one moment
     }
 }
