@@ -193,9 +193,8 @@ public class UserModifyActivity extends BaseActivity {
 
 	public void toShowBank(View view) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		// Toggles the soft keyboard so it does not cover the action sheet. If the keyboard is
-		// already hidden, this can show it instead.
-		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		// Hides the soft keyboard so it does not cover the action sheet.
+		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		normalSheet.show(view, bankList, TYPE_ACTION_SHEET_BANK);
 	}
 
