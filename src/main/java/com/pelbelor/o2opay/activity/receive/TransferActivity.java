@@ -277,7 +277,7 @@ public class TransferActivity extends BaseActivity {
 								.get("json");
 						JSONArray bankJSONArray = jsonObject
 								.getJSONArray("returnValue");
-						bankList = new ArrayList<HashMap<String, String>>();
+						ArrayList<HashMap<String, String>> banks = new ArrayList<HashMap<String, String>>();
 
 						for (int i = 0, len = bankJSONArray.length(); i < len; i++) {
 							JSONObject bankObj = bankJSONArray
@@ -285,8 +285,9 @@ public class TransferActivity extends BaseActivity {
 							HashMap<String, String> map = new HashMap<String, String>();
 							map.put("id", bankObj.optString("bankId"));
 							map.put("name", bankObj.optString("bankName"));
-							bankList.add(map);
+							banks.add(map);
 						}
+						bankList = banks;
 
 						handler.sendEmptyMessage(HANDLER_LOAD_BANK_SUCCESS);
 					}
