@@ -300,15 +300,16 @@ public class CashBankCardActivity extends BaseActivity {
 							// A new list is built and then assigned, not cleared in place, so the
 							// picker never sees a half-filled list. The field is still swapped
 							// from a worker thread.
-							bankList=new ArrayList<HashMap<String,String>>();
+							ArrayList<HashMap<String,String>> banks=new ArrayList<HashMap<String,String>>();
 							for(int i=0;i<bankJSONArray.length();i++){
 								JSONObject obj = bankJSONArray.getJSONObject(i);
                                 
                      	        HashMap<String, String> map = new HashMap<String, String>();
                      	        map.put("name", obj.optString("bankName", ""));
                      	        map.put("id", obj.optString("id", ""));
-                     	        bankList.add(map);
+                     	        banks.add(map);
 							}
+							bankList=banks;
 							
 							handler.sendEmptyMessage(HANDLER_LOAD_BANK_SUCCESS);
 					}

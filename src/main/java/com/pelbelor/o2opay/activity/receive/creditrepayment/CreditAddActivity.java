@@ -138,15 +138,16 @@ public class CreditAddActivity extends BaseActivity{
 					if(isSuccessResponse(resultMap)){
 						JSONObject rootObj = (JSONObject) resultMap.get("json");
 						JSONArray bankJSONArray = rootObj.getJSONArray("returnValue");
-						bankList = new ArrayList<HashMap<String,String>>();
+						ArrayList<HashMap<String,String>> banks = new ArrayList<HashMap<String,String>>();
 						int bankLen = bankJSONArray.length();
 						for(int i=0;i<bankLen;i++){
 							JSONObject bankObj = bankJSONArray.getJSONObject(i);
 							HashMap<String, String> map = new HashMap<String, String>();
 							map.put("id", bankObj.optString("bankId"));
 							map.put("name", bankObj.optString("bankName"));
-							bankList.add(map);
+							banks.add(map);
 						}
+						bankList = banks;
 						// CONN_LOAD_SUCCESS matches no case in the handler, so it only reaches the
 						// default branch, which hides the progress dialog.
 						handler.sendEmptyMessage(CONN_LOAD_SUCCESS);
