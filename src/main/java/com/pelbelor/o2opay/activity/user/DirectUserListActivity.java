@@ -30,6 +30,7 @@ import org.json.JSONObject;
  */
 public class DirectUserListActivity extends BaseActivity {
 	private static final int HTTP_CONN_SUCCESS=1;
+	private static final int HTTP_CONN_FAIL=2;
 	private int pageIndex=1;
 
 	private PullToRefreshListView pullList;
@@ -204,11 +205,14 @@ public class DirectUserListActivity extends BaseActivity {
 							
 							handler.sendEmptyMessage(HTTP_CONN_SUCCESS);
 					}
-					
-
+					else
+					{
+						handler.sendEmptyMessage(HTTP_CONN_FAIL);
+					}
 					
 				} catch (Exception e) {
 					baseHandler.sendEmptyMessage(201);
+					handler.sendEmptyMessage(HTTP_CONN_FAIL);
 				}
 			}
 		}.start();
