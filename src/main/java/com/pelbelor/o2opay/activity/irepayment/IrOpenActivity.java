@@ -100,9 +100,9 @@ public class IrOpenActivity extends BaseActivity {
 				SpannableString mspOrPrice	= new SpannableString(originalPrice);
 				SpannableString mspPrice	= new SpannableString(price);
 				//删除线
-				mspOrPrice.setSpan(new StrikethroughSpan(), 3, originalPrice.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				mspOrPrice.setSpan(new StrikethroughSpan(), Math.min(3, originalPrice.length()), originalPrice.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				//字体大小
-				mspPrice.setSpan(new AbsoluteSizeSpan(21, true), 3, price.length()-3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); //dip
+				mspPrice.setSpan(new AbsoluteSizeSpan(21, true), 3, Math.max(3, price.length()-3), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); //dip
 				orPriceTxt.setText(mspOrPrice);
 				priceTxt.setText(mspPrice);
 				break;

@@ -42,8 +42,8 @@ public class IrUpgradeActivity extends BaseActivity {
 				price = "折扣:" + price;
 				SpannableString mspOrPrice = new SpannableString(originalPrice);
 				SpannableString mspPrice = new SpannableString(price);
-				mspOrPrice.setSpan(new StrikethroughSpan(), 3, originalPrice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置删除线
-				mspPrice.setSpan(new AbsoluteSizeSpan(21, true), 3, price.length() - 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				mspOrPrice.setSpan(new StrikethroughSpan(), Math.min(3, originalPrice.length()), originalPrice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置删除线
+				mspPrice.setSpan(new AbsoluteSizeSpan(21, true), 3, Math.max(3, price.length() - 3), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				orPriceTxt.setText(mspOrPrice);
 				priceTxt.setText(mspPrice);
 				break;
