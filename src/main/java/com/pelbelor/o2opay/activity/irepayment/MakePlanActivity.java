@@ -156,18 +156,23 @@ public class MakePlanActivity extends BaseActivity {
     }
 
     /**
-     * Both amounts must parse to a number above zero. Blank or non-positive input stops with the
-     * same toast for either field.
+     * Both amounts must parse to a number above zero. Blank, non-numeric or non-positive input
+     * stops with the same toast for either field.
      */
     public void toConfirm(View view){
-        amount = amountEt.getText().toString();
-        // Non-numeric text that is not blank makes parseDouble throw NumberFormatException.
-        if(StringUtils.isBlank(amount) || Double.parseDouble(amount) <= 0){
-            ToastUtils.showNormalToast(activity,"请输入正确的金额!",false);
-            return;
-        }
-        capital = capitalEt.getText().toString();
-        if(StringUtils.isBlank(capital) || Double.parseDouble(capital) <= 0){
+        try {
+            amount = amountEt.getText().toString();
+            if(StringUtils.isBlank(amount) || Double.parseDouble(amount) <= 0){
+                ToastUtils.showNormalToast(activity,"请输入正确的金额!",false);
+                return;
+            }
+            capital = capitalEt.getText().toString();
+            if(StringUtils.isBlank(capital) || Double.parseDouble(capital) <= 0){
+                ToastUtils.showNormalToast(activity,"请输入正确的金额!",false);
+                return;
+            }
+        } catch (NumberFormatException e) {
+            // non-numeric text that is not blank, e.g. a lone "."
             ToastUtils.showNormalToast(activity,"请输入正确的金额!",false);
             return;
         }

@@ -105,6 +105,16 @@ public class RepaymentPlanTest extends IrTestBase {
     }
 
     @Test
+    public void nonNumericAmountIsRefused() {
+        User user = verifiedUser();
+        MakePlanActivity make = launch(MakePlanActivity.class, makePlanFor(addCard(user, "planCards", day(10))));
+        type(make, R.id.et_amount, ".");
+        type(make, R.id.et_capital, "200");
+        make.toConfirm(null);
+        waitForToast("请输入正确的金额!");
+    }
+
+    @Test
     public void runningPlanShowsItsRowsAndTheBills() {
         User user = verifiedUser();
         user.cash = new BigDecimal("1000.00");
