@@ -132,6 +132,20 @@ public class BcPlanTest extends IrTestBase {
     }
 
     @Test
+    public void nonNumericAmountOrSpendsAreRefused() {
+        User user = verifiedUser();
+        MakeBcPlanActivity make = launch(MakeBcPlanActivity.class,
+                new Intent().putExtra("bankCardId", addCard(user, "cbdCards", null)));
+        type(make, R.id.et_amount, ".");
+        make.toConfirm(null);
+        waitForToast("请输入正确的消费金额!");
+        type(make, R.id.et_amount, "100");
+        type(make, R.id.et_dayTimes, ".");
+        make.toConfirm(null);
+        waitForToast("日消费次数不能小于2或大于5!");
+    }
+
+    @Test
     public void runningPlanShowsItsRowsAndTheBills() {
         User user = verifiedUser();
         user.cash = new BigDecimal("500.00");
