@@ -12,8 +12,11 @@ import com.pelbelor.o2opay.activity.irepayment.IrUpgradeActivity;
 import com.pelbelor.o2opay.activity.irepayment.UpgradePayActivity;
 import com.pelbelor.o2opay.activity.receive.JdPayWebActivity;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 
+import backend.Backend;
 import backend.User;
 
 /** 我的 → 升级: VIP (IrUpgrade) or an agent rank, through the pay-channel screen to the pay page; nothing gets paid. */
@@ -73,5 +76,14 @@ public class UpgradeTest extends IrTestBase {
         assertTrue(page.getStringExtra("url"), page.getStringExtra("url").contains(
                 "restful/upgrade/upgradeAgentRank?userId=" + user.userId + "&agentRankId=2&accessToken=" + user.token
                         + "&pluginId=unionPlugin"));
+    }
+
+    @Test
+    public void emptyChannelListIsShown() {
+        verifiedUser();
+        answering("restful/ciRepair/plugins", r -> Backend.map("plugins", new ArrayList<>()), () -> {
+            UpgradePayActivity pay = launch(UpgradePayActivity.class, new Intent());
+            waitFor(() -> ((ListView) view(pay, R.id.plugin_list)).getAdapter() != null);
+        });
     }
 }

@@ -135,10 +135,12 @@ public class UpgradePayActivity extends BaseActivity {
 						pluginListAdapter.notifyDataSetChanged(); 
 					}
 				});  
-        		// The first channel is preselected so pluginId is set before any tap. If the
-        		// server returns an empty plugin list, get(0) throws here on the main thread.
-        		HashMap<String, String> itemMap = channelList.get(0);
-				pluginId = itemMap.get("pluginId");
+        		// The first channel is preselected so pluginId is set before any tap. An empty
+        		// plugin list leaves pluginId unset.
+        		if (!channelList.isEmpty()) {
+        			HashMap<String, String> itemMap = channelList.get(0);
+        			pluginId = itemMap.get("pluginId");
+        		}
 				break; 
 			default:
 				break;
