@@ -1,7 +1,9 @@
 package com.pelbelor.o2opay.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 
 import backend.Backend;
+import backend.Fail;
 import backend.User;
 
 /** 我的 → 升级: VIP (IrUpgrade) or an agent rank, through the pay-channel screen to the pay page; nothing gets paid. */
@@ -84,6 +87,18 @@ public class UpgradeTest extends IrTestBase {
         answering("restful/ciRepair/plugins", r -> Backend.map("plugins", new ArrayList<>()), () -> {
             UpgradePayActivity pay = launch(UpgradePayActivity.class, new Intent());
             waitFor(() -> ((ListView) view(pay, R.id.plugin_list)).getAdapter() != null);
+        });
+    }
+
+    @Test
+    public void payNeedsALoadedChannel() {
+        verifiedUser();
+        answering("restful/ciRepair/plugins", r -> { throw new Fail("服务器繁忙,请稍后重试"); }, () -> {
+            UpgradePayActivity pay = launch(UpgradePayActivity.class, new Intent());
+            waitForToast("服务器繁忙,请稍后重试");
+            later();
+            pay.toDZDF(null);
+            assertNull(shadowOf(pay).getNextStartedActivity());
         });
     }
 }

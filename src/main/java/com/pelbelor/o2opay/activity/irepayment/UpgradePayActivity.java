@@ -101,11 +101,9 @@ public class UpgradePayActivity extends BaseActivity {
 	 * @param view
 	 */
 	public synchronized void toDZDF(View view){
-		// Repeated fast taps, or taps after the activity stops being active, are ignored, so only
-		// one payment page opens.
-		if (!CommonUtils.isFastDoubleClick() && isActive) { 
-			// If no channel has loaded yet, pluginId is null here and the text "null" is appended
-			// to the URL.
+		// Repeated fast taps, taps after the activity stops being active, and taps before a channel
+		// has loaded (pluginId still null) are ignored, so only one payment page opens.
+		if (!CommonUtils.isFastDoubleClick() && isActive && pluginId != null) { 
 			String payUrl = url + "&pluginId=" + pluginId;
 			Intent intent = new Intent(this, JdPayWebActivity.class);
 			intent.putExtra("url", payUrl);
