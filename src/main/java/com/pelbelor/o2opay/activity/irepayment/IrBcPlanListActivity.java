@@ -222,8 +222,8 @@ public class IrBcPlanListActivity extends BaseActivity {
     }
     
     /**
-     * Index into bankList of the card to delete; toDeleteCredit reads it when the request thread
-     * runs.
+     * Index into bankList of the card to delete: the id of the confirm dialog whose 确定 was
+     * tapped. toDeleteCredit reads it when the request thread runs.
      */
     int deletePos;
     
@@ -268,6 +268,7 @@ public class IrBcPlanListActivity extends BaseActivity {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
 								dialog.dismiss();
+								deletePos = id;
 								toDeleteCredit();
 							}
 						})

@@ -187,6 +187,7 @@ public class IrPlanListActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				deletePos = position;
 				toDeleteCredit();
 			}
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {

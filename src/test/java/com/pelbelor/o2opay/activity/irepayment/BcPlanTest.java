@@ -1,7 +1,10 @@
 package com.pelbelor.o2opay.activity.irepayment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -89,6 +92,19 @@ public class BcPlanTest extends IrTestBase {
         View row = lv.getAdapter().getView(1, null, lv);
         assertEquals("招商银行", ((TextView) row.findViewById(R.id.txt_bank_name)).getText().toString());
         assertEquals("未制定计划", ((TextView) row.findViewById(R.id.txt_statusName)).getText().toString());
+    }
+
+    @Test
+    public void confirmedDeletionRemovesTheCardOfTheDialog() {
+        User user = verifiedUser();
+        String first = addCard(user, "cbdCards", null);
+        String second = addCard(user, "cbdCards", null);
+        IrBcPlanListActivity list = cardList();
+        list.showDialog(1); // the dialog of the list's second card
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows((ListView) view(list, R.id.list)) == 1);
+        assertNull(card(user, "cbdCards", second));
+        assertNotNull(card(user, "cbdCards", first));
     }
 
     @Test
