@@ -93,7 +93,6 @@ public class MakePlanActivity extends BaseActivity {
                     Toast.makeText(MakePlanActivity.this, "网络连接异常!",Toast.LENGTH_SHORT).show();
                     break;
                 // Shows the loaded card fields and limits the calendar to the returned date range.
-                // After a failed load the text fields may be null.
                 case CONN_LOAD_SUCCESS:
                     bankNameTxt.setText(bankName);
                     cardNumberTxt.setText(cardNumber);
@@ -220,9 +219,8 @@ public class MakePlanActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     android.util.Log.e(TAG,e.toString());
-                    // Exceptions still send CONN_LOAD_SUCCESS, so the progress indicator is hidden
-                    // and the views show whatever fields were loaded, possibly none.
-                    handler.sendEmptyMessage(CONN_LOAD_SUCCESS);
+                    // Exceptions, such as an answer without its returnValue, show the data error toast.
+                    handler.sendEmptyMessage(CONN_DATA_ERROR);
                 }
             };
         }.start();

@@ -17,6 +17,7 @@ import java.math.BigDecimal;
 
 import org.junit.Test;
 
+import backend.Fail;
 import backend.User;
 
 /** 智能还款: make and confirm a plan, a short balance, the running plan and its bills, unbinding a card. */
@@ -136,6 +137,15 @@ public class RepaymentPlanTest extends IrTestBase {
         ListView billRows = ((com.pelbelor.o2opay.common.view.pull.PullToRefreshListView) view(bills, R.id.pl_data))
                 .getRefreshableView();
         waitFor(() -> rows(billRows) == 4);
+    }
+
+    @Test
+    public void cardAnswerWithoutItsDataIsAnError() {
+        User user = verifiedUser();
+        answering("restful/bankCard/rcard_info", r -> null, () -> {
+            launch(IrBankCardInfoActivity.class, makePlanFor(addCard(user, "planCards", day(10))));
+            waitForToast("获取数据失败!");
+        });
     }
 
     @Test
