@@ -29,6 +29,8 @@ import org.json.JSONObject;
  */
 public class IrBcBillListActivity extends BaseActivity {
 	private static final int HTTP_CONN_SUCCESS = 1;
+	/** the error is shown by baseHandler; this only ends the refresh */
+	private static final int HTTP_CONN_FAIL = 2;
 	private int pageIndex = 1;
 	private ArrayList<HashMap<String, String>> curList = null;
 	private ArrayList<HashMap<String, String>> dataList = new ArrayList<HashMap<String, String>>();
@@ -158,11 +160,14 @@ public class IrBcBillListActivity extends BaseActivity {
 							pageIndex++;
 						}
 						handler.sendEmptyMessage(HTTP_CONN_SUCCESS);
+					} else {
+						handler.sendEmptyMessage(HTTP_CONN_FAIL);
 					}
 				} catch (Exception e) {
-					// Failures are reported through baseHandler with code 201 instead of this
-					// class's handler.
+					// Failures are reported through baseHandler with code 201; this class's
+					// handler ends the refresh.
 					baseHandler.sendEmptyMessage(201);
+					handler.sendEmptyMessage(HTTP_CONN_FAIL);
 				}
 			}
 		}.start();

@@ -45,6 +45,8 @@ public class IrBillListActivity extends BaseActivity {
     
 	/** 获取数据成功 */
 	private static final int HTTP_CONN_SUCCESS = 1;
+	/** 获取数据失败: the error is shown by baseHandler, this only ends the refresh */
+	private static final int HTTP_CONN_FAIL = 2;
     
     
     /**
@@ -176,11 +178,14 @@ public class IrBillListActivity extends BaseActivity {
                             pageIndex++;
                         }
                         handler.sendEmptyMessage(HTTP_CONN_SUCCESS);
+                    } else {
+                        handler.sendEmptyMessage(HTTP_CONN_FAIL);
                     }
                 } catch (Exception e) {
-                	// Message 201 goes to the handler in BaseActivity; this class's own handler
-                	// does not receive it, so the refresh animation is not ended here.
+                	// Message 201 goes to the handler in BaseActivity, which shows the error; this
+                	// class's own handler ends the refresh animation.
                 	baseHandler.sendEmptyMessage(201);
+                	handler.sendEmptyMessage(HTTP_CONN_FAIL);
                 }
             }
         }.start();

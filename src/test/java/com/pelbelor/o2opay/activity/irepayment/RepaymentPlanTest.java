@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.pelbelor.o2opay.R;
 import com.pelbelor.o2opay.activity.receive.JdPayWebActivity;
+import com.pelbelor.o2opay.common.view.pull.PullToRefreshListView;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import java.math.BigDecimal;
@@ -145,6 +148,24 @@ public class RepaymentPlanTest extends IrTestBase {
         answering("restful/bankCard/rcard_info", r -> null, () -> {
             launch(IrBankCardInfoActivity.class, makePlanFor(addCard(user, "planCards", day(10))));
             waitForToast("获取数据失败!");
+        });
+    }
+
+    @Test
+    public void failedRefreshOfTheBillsEndsTheRefresh() {
+        verifiedUser();
+        IrBillListActivity bills = launch(IrBillListActivity.class);
+        PullToRefreshListView pull = (PullToRefreshListView) view(bills, R.id.pl_data);
+        waitFor(() -> pull.getRefreshableView().getAdapter() != null);
+        View header = view(bills, R.id.pull_to_refresh_content);
+        answering("restful/repayplan/billlist", r -> { throw new Fail("服务器繁忙,请稍后重试"); }, () -> {
+            // the finger pulls the list down far and lets go
+            for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 500},
+                    {MotionEvent.ACTION_MOVE, 1500}, {MotionEvent.ACTION_UP, 1500}}) {
+                pull.onTouchEvent(MotionEvent.obtain(0, 0, step[0], 0, step[1], 0));
+            }
+            assertEquals(View.VISIBLE, header.getVisibility());
+            waitFor(() -> header.getVisibility() == View.GONE);
         });
     }
 
