@@ -323,7 +323,7 @@ public class AddBcCreditCardActivity extends BaseActivity{
 					}
 				} catch (Exception e) {
 					Log.e(TAG, e.toString());
-					handler.sendEmptyMessage(CONN_LOAD_SUCCESS);
+					handler.sendEmptyMessage(CONN_DATA_ERROR);
 				}
 			}
 		}.start();
