@@ -213,8 +213,9 @@ public class MakeBcPlanActivity extends BaseActivity {
         SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         List<CalendarDay> selectedDates = materialCalendarView.getSelectedDates();
         // Joins the picked days as yyyy-MM-dd separated by commas, for example three days become
-        // "d1,d2,d3". With no day picked the loop doesn't run and rpDates keeps its earlier value,
-        // which is null the first time.
+        // "d1,d2,d3". With no day picked the loop doesn't run and rpDates stays null, not the days
+        // of an earlier submit.
+        rpDates = null;
         for (int i = 0; i < selectedDates.size(); i++) {
             CalendarDay calendarDay = selectedDates.get(i);
             if(i ==0){

@@ -179,7 +179,8 @@ public class MakePlanActivity extends BaseActivity {
         SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         List<CalendarDay> selectedDates = materialCalendarView.getSelectedDates();
         // Joins the picked days as comma-separated yyyy-MM-dd values. If none are picked, rpDates
-        // keeps its earlier value, which is null at first.
+        // is null, not the days of an earlier submit.
+        rpDates = null;
         for (int i = 0; i < selectedDates.size(); i++) {
             CalendarDay calendarDay = selectedDates.get(i);
             if(i ==0){
