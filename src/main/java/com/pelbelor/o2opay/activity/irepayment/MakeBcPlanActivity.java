@@ -81,7 +81,7 @@ public class MakeBcPlanActivity extends BaseActivity {
     private NormalActionSheet normalSheet1;
 
     // 省 -> 市 -> 区县 -> 区县编码
-    HashMap<String , HashMap<String,HashMap<String ,String>>> provinceMap = new HashMap<>();
+    volatile HashMap<String , HashMap<String,HashMap<String ,String>>> provinceMap = new HashMap<>();
 
     // 刷新日历相关
     MaterialCalendarView materialCalendarView;
@@ -351,7 +351,8 @@ public class MakeBcPlanActivity extends BaseActivity {
     }
     /**
      * Fetches all areas as flat province, city, county and code rows and groups them into
-     * provinceMap. The map is filled on this worker thread.
+     * provinceMap. The map is filled on this worker thread and replaces provinceMap only when
+     * complete, so the sheets on the main thread never read it while it is being written.
      */
     private void loadCityDataMap(){
         new Thread(){
@@ -369,6 +370,7 @@ public class MakeBcPlanActivity extends BaseActivity {
                     JSONObject returnJson = (JSONObject) resultMap.get("json");
                     JSONArray cityJSONArray = returnJson.getJSONArray("returnValue");
                     int cityLen = cityJSONArray.length();
+                    HashMap<String , HashMap<String,HashMap<String ,String>>> areaMap = new HashMap<>();
                     for (int i = 0; i < cityLen; i++) {
                         JSONObject json = cityJSONArray.getJSONObject(i);
                         // Missing fields become "", so such rows are grouped under an empty name
@@ -377,10 +379,10 @@ public class MakeBcPlanActivity extends BaseActivity {
                         String city = json.optString("city", "");
                         String county = json.optString("county", "");
                         String code = json.optString("code", "");
-                        HashMap<String, HashMap<String, String>> cityMap = provinceMap.get(province);
+                        HashMap<String, HashMap<String, String>> cityMap = areaMap.get(province);
                         if (cityMap == null) {
                             cityMap = new HashMap<>();
-                            provinceMap.put(province, cityMap);
+                            areaMap.put(province, cityMap);
                         }
                         HashMap<String, String> countyMap = cityMap.get(city);
                         if (countyMap == null) {
@@ -390,6 +392,7 @@ public class MakeBcPlanActivity extends BaseActivity {
                         // A repeated county within the same city keeps the last code read.
                         countyMap.put(county, code);
                     }
+                    provinceMap = areaMap;
                     handler.sendEmptyMessage(CONN_AREA_SUCCESS);
                 }
             } catch (Exception e) {
