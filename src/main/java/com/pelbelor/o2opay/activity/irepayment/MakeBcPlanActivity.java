@@ -81,7 +81,7 @@ public class MakeBcPlanActivity extends BaseActivity {
     private NormalActionSheet normalSheet1;
 
     // 省 -> 市 -> 区县 -> 区县编码
-    HashMap<String , HashMap<String,HashMap<String ,String>>> provinceMap = new HashMap<>();
+    volatile HashMap<String , HashMap<String,HashMap<String ,String>>> provinceMap = new HashMap<>();
 
     // 刷新日历相关
     MaterialCalendarView materialCalendarView;
@@ -175,15 +175,25 @@ public class MakeBcPlanActivity extends BaseActivity {
      */
     public void toConfirm(View view){
         amount = amountEt.getText().toString();
-        // Non-numeric text that is not blank makes parseDouble throw NumberFormatException here.
-        if(StringUtils.isBlank(amount) || Double.parseDouble(amount) <= 0){
+        // Non-numeric text that is not blank makes parseDouble throw; it is refused like a blank one.
+        try {
+            if(StringUtils.isBlank(amount) || Double.parseDouble(amount) <= 0){
+                ToastUtils.showNormalToast(activity,"请输入正确的消费金额!",false);
+                return;
+            }
+        } catch (NumberFormatException e) {
             ToastUtils.showNormalToast(activity,"请输入正确的消费金额!",false);
             return;
         }
         dayTimes = dayTimesEt.getText().toString();
         // The range is inclusive and the value is parsed as a double, so "2" and "5" pass and so
-        // does "2.5". "1" and "6" are rejected.
-        if(StringUtils.isBlank(dayTimes) || Double.parseDouble(dayTimes) < 2 ||Double.parseDouble(dayTimes) > 5){
+        // does "2.5". "1" and "6" are rejected, and so is non-numeric text.
+        try {
+            if(StringUtils.isBlank(dayTimes) || Double.parseDouble(dayTimes) < 2 ||Double.parseDouble(dayTimes) > 5){
+                ToastUtils.showNormalToast(activity,"日消费次数不能小于2或大于5!",false);
+                return;
+            }
+        } catch (NumberFormatException e) {
             ToastUtils.showNormalToast(activity,"日消费次数不能小于2或大于5!",false);
             return;
         }
@@ -203,8 +213,9 @@ public class MakeBcPlanActivity extends BaseActivity {
         SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         List<CalendarDay> selectedDates = materialCalendarView.getSelectedDates();
         // Joins the picked days as yyyy-MM-dd separated by commas, for example three days become
-        // "d1,d2,d3". With no day picked the loop doesn't run and rpDates keeps its earlier value,
-        // which is null the first time.
+        // "d1,d2,d3". With no day picked the loop doesn't run and rpDates stays null, not the days
+        // of an earlier submit.
+        rpDates = null;
         for (int i = 0; i < selectedDates.size(); i++) {
             CalendarDay calendarDay = selectedDates.get(i);
             if(i ==0){
@@ -340,7 +351,8 @@ public class MakeBcPlanActivity extends BaseActivity {
     }
     /**
      * Fetches all areas as flat province, city, county and code rows and groups them into
-     * provinceMap. The map is filled on this worker thread.
+     * provinceMap. The map is filled on this worker thread and replaces provinceMap only when
+     * complete, so the sheets on the main thread never read it while it is being written.
      */
     private void loadCityDataMap(){
         new Thread(){
@@ -358,6 +370,7 @@ public class MakeBcPlanActivity extends BaseActivity {
                     JSONObject returnJson = (JSONObject) resultMap.get("json");
                     JSONArray cityJSONArray = returnJson.getJSONArray("returnValue");
                     int cityLen = cityJSONArray.length();
+                    HashMap<String , HashMap<String,HashMap<String ,String>>> areaMap = new HashMap<>();
                     for (int i = 0; i < cityLen; i++) {
                         JSONObject json = cityJSONArray.getJSONObject(i);
                         // Missing fields become "", so such rows are grouped under an empty name
@@ -366,10 +379,10 @@ public class MakeBcPlanActivity extends BaseActivity {
                         String city = json.optString("city", "");
                         String county = json.optString("county", "");
                         String code = json.optString("code", "");
-                        HashMap<String, HashMap<String, String>> cityMap = provinceMap.get(province);
+                        HashMap<String, HashMap<String, String>> cityMap = areaMap.get(province);
                         if (cityMap == null) {
                             cityMap = new HashMap<>();
-                            provinceMap.put(province, cityMap);
+                            areaMap.put(province, cityMap);
                         }
                         HashMap<String, String> countyMap = cityMap.get(city);
                         if (countyMap == null) {
@@ -379,6 +392,7 @@ public class MakeBcPlanActivity extends BaseActivity {
                         // A repeated county within the same city keeps the last code read.
                         countyMap.put(county, code);
                     }
+                    provinceMap = areaMap;
                     handler.sendEmptyMessage(CONN_AREA_SUCCESS);
                 }
             } catch (Exception e) {

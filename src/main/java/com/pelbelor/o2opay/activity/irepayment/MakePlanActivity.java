@@ -93,7 +93,6 @@ public class MakePlanActivity extends BaseActivity {
                     Toast.makeText(MakePlanActivity.this, "网络连接异常!",Toast.LENGTH_SHORT).show();
                     break;
                 // Shows the loaded card fields and limits the calendar to the returned date range.
-                // After a failed load the text fields may be null.
                 case CONN_LOAD_SUCCESS:
                     bankNameTxt.setText(bankName);
                     cardNumberTxt.setText(cardNumber);
@@ -156,18 +155,23 @@ public class MakePlanActivity extends BaseActivity {
     }
 
     /**
-     * Both amounts must parse to a number above zero. Blank or non-positive input stops with the
-     * same toast for either field.
+     * Both amounts must parse to a number above zero. Blank, non-numeric or non-positive input
+     * stops with the same toast for either field.
      */
     public void toConfirm(View view){
-        amount = amountEt.getText().toString();
-        // Non-numeric text that is not blank makes parseDouble throw NumberFormatException.
-        if(StringUtils.isBlank(amount) || Double.parseDouble(amount) <= 0){
-            ToastUtils.showNormalToast(activity,"请输入正确的金额!",false);
-            return;
-        }
-        capital = capitalEt.getText().toString();
-        if(StringUtils.isBlank(capital) || Double.parseDouble(capital) <= 0){
+        try {
+            amount = amountEt.getText().toString();
+            if(StringUtils.isBlank(amount) || Double.parseDouble(amount) <= 0){
+                ToastUtils.showNormalToast(activity,"请输入正确的金额!",false);
+                return;
+            }
+            capital = capitalEt.getText().toString();
+            if(StringUtils.isBlank(capital) || Double.parseDouble(capital) <= 0){
+                ToastUtils.showNormalToast(activity,"请输入正确的金额!",false);
+                return;
+            }
+        } catch (NumberFormatException e) {
+            // non-numeric text that is not blank, e.g. a lone "."
             ToastUtils.showNormalToast(activity,"请输入正确的金额!",false);
             return;
         }
@@ -175,7 +179,8 @@ public class MakePlanActivity extends BaseActivity {
         SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         List<CalendarDay> selectedDates = materialCalendarView.getSelectedDates();
         // Joins the picked days as comma-separated yyyy-MM-dd values. If none are picked, rpDates
-        // keeps its earlier value, which is null at first.
+        // is null, not the days of an earlier submit.
+        rpDates = null;
         for (int i = 0; i < selectedDates.size(); i++) {
             CalendarDay calendarDay = selectedDates.get(i);
             if(i ==0){
@@ -215,9 +220,8 @@ public class MakePlanActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     android.util.Log.e(TAG,e.toString());
-                    // Exceptions still send CONN_LOAD_SUCCESS, so the progress indicator is hidden
-                    // and the views show whatever fields were loaded, possibly none.
-                    handler.sendEmptyMessage(CONN_LOAD_SUCCESS);
+                    // Exceptions, such as an answer without its returnValue, show the data error toast.
+                    handler.sendEmptyMessage(CONN_DATA_ERROR);
                 }
             };
         }.start();

@@ -1,7 +1,10 @@
 package com.pelbelor.o2opay.activity.irepayment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -92,6 +95,19 @@ public class BcPlanTest extends IrTestBase {
     }
 
     @Test
+    public void confirmedDeletionRemovesTheCardOfTheDialog() {
+        User user = verifiedUser();
+        String first = addCard(user, "cbdCards", null);
+        String second = addCard(user, "cbdCards", null);
+        IrBcPlanListActivity list = cardList();
+        list.showDialog(1); // the dialog of the list's second card
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows((ListView) view(list, R.id.list)) == 1);
+        assertNull(card(user, "cbdCards", second));
+        assertNotNull(card(user, "cbdCards", first));
+    }
+
+    @Test
     public void smsNeedsTheCvn() {
         verifiedUser();
         AddBcCreditCardActivity add = launch(AddBcCreditCardActivity.class);
@@ -127,6 +143,20 @@ public class BcPlanTest extends IrTestBase {
                 new Intent().putExtra("bankCardId", addCard(user, "cbdCards", null)));
         type(make, R.id.et_amount, "100");
         type(make, R.id.et_dayTimes, "6");
+        make.toConfirm(null);
+        waitForToast("日消费次数不能小于2或大于5!");
+    }
+
+    @Test
+    public void nonNumericAmountOrSpendsAreRefused() {
+        User user = verifiedUser();
+        MakeBcPlanActivity make = launch(MakeBcPlanActivity.class,
+                new Intent().putExtra("bankCardId", addCard(user, "cbdCards", null)));
+        type(make, R.id.et_amount, ".");
+        make.toConfirm(null);
+        waitForToast("请输入正确的消费金额!");
+        type(make, R.id.et_amount, "100");
+        type(make, R.id.et_dayTimes, ".");
         make.toConfirm(null);
         waitForToast("日消费次数不能小于2或大于5!");
     }
