@@ -261,11 +261,8 @@ public abstract class AppTestBase {
     }
 
     /** until the test ends, the stand-in answers path through what answer makes of its usual handler */
-    @SuppressWarnings("unchecked")
-    protected static void answer(String path, UnaryOperator<Backend.Api> answer) throws ReflectiveOperationException {
-        Field apis = Backend.class.getDeclaredField("apis");
-        apis.setAccessible(true);
-        Backend.Api usual = ((Map<String, Backend.Api>) apis.get(backend)).get(path);
+    protected static void answer(String path, UnaryOperator<Backend.Api> answer) {
+        Backend.Api usual = backend.api(path);
         USUAL.putIfAbsent(path, usual);
         backend.post(path, answer.apply(usual));
     }

@@ -94,7 +94,7 @@ public class CardEvaluationActivity extends BaseActivity {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
                 String accessToken = preferences.getString("ACCESS_TOKEN", "");
                 String userId = preferences.getString("USER_ID", "");
-                String url = HttpUtils.URL_WEB + "restful/cardEvaluation/pay?userId=" + userId + "&accessToken=" + accessToken + "&cardNumber=" + cardNumber + "&smsCaptcha=" + validateCode + "&mobile=" + mobile + "&serialNumber=" + serialNumber;
+                String url = HttpUtils.URL_WEB_SSL + "restful/cardEvaluation/pay?userId=" + userId + "&accessToken=" + accessToken + "&cardNumber=" + cardNumber + "&smsCaptcha=" + validateCode + "&mobile=" + mobile + "&serialNumber=" + serialNumber;
                 Intent intent = new Intent(this, JdPayWebActivity.class);
                 intent.putExtra("title", "信用卡检测");
                 intent.putExtra("url", url);

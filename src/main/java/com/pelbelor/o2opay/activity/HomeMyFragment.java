@@ -344,7 +344,7 @@ public class HomeMyFragment  extends Fragment {
 					SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
 					String accessToken = settings.getString("ACCESS_TOKEN", "");
 					String userId = settings.getString("USER_ID", "");
-					String url = HttpUtils.URL_WEB + "restful/market/trade?userId=" + userId+"&accessToken=" + accessToken + "&queryType=2&disUserId=" + userId;
+					String url = HttpUtils.URL_WEB_SSL + "restful/market/trade?userId=" + userId+"&accessToken=" + accessToken + "&queryType=2&disUserId=" + userId;
 					Intent intent = new Intent(getActivity(),JdPayWebActivity.class);
 					intent.putExtra("title", "交易量");
 					intent.putExtra("url", url);

@@ -151,7 +151,7 @@ public class UpgradeListActivity extends BaseActivity {
                 	SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
                 	String accessToken = preferences.getString("ACCESS_TOKEN", "");
                 	String userId = preferences.getString("USER_ID", "");
-                	String url = HttpUtils.URL_WEB + "restful/upgrade/upgradeAgentRank?userId=" + userId + "&agentRankId=" + itemMap.get("agentRankId") + "&accessToken=" + accessToken;
+                	String url = HttpUtils.URL_WEB_SSL + "restful/upgrade/upgradeAgentRank?userId=" + userId + "&agentRankId=" + itemMap.get("agentRankId") + "&accessToken=" + accessToken;
                 	Intent intent = new Intent(activity, UpgradePayActivity.class);
                 	intent.putExtra("name", "升级" + itemMap.get("name"));
                 	intent.putExtra("url", url);

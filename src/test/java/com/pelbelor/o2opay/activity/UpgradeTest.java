@@ -89,21 +89,19 @@ public class UpgradeTest extends IrTestBase {
     @Test
     public void emptyChannelListIsShown() {
         verifiedUser();
-        answering("restful/ciRepair/plugins", r -> Backend.map("plugins", new ArrayList<>()), () -> {
-            UpgradePayActivity pay = launch(UpgradePayActivity.class, new Intent());
-            waitFor(() -> ((ListView) view(pay, R.id.plugin_list)).getAdapter() != null);
-        });
+        answer("restful/ciRepair/plugins", usual -> r -> Backend.map("plugins", new ArrayList<>()));
+        UpgradePayActivity pay = launch(UpgradePayActivity.class, new Intent());
+        waitFor(() -> ((ListView) view(pay, R.id.plugin_list)).getAdapter() != null);
     }
 
     @Test
     public void payNeedsALoadedChannel() {
         verifiedUser();
-        answering("restful/ciRepair/plugins", r -> { throw new Fail("服务器繁忙,请稍后重试"); }, () -> {
-            UpgradePayActivity pay = launch(UpgradePayActivity.class, new Intent());
-            waitForToast("服务器繁忙,请稍后重试");
-            later();
-            pay.toDZDF(null);
-            assertNull(shadowOf(pay).getNextStartedActivity());
-        });
+        answer("restful/ciRepair/plugins", usual -> r -> { throw new Fail("服务器繁忙,请稍后重试"); });
+        UpgradePayActivity pay = launch(UpgradePayActivity.class, new Intent());
+        waitForToast("服务器繁忙,请稍后重试");
+        later();
+        pay.toDZDF(null);
+        assertNull(shadowOf(pay).getNextStartedActivity());
     }
 }

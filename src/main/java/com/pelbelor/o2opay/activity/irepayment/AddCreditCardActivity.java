@@ -290,9 +290,8 @@ public class AddCreditCardActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					Log.e(TAG, e.toString());
-					// The progress shown in toLoadBankData is dismissed even on failure, without a
-					// toast.
-					handler.sendEmptyMessage(CONN_LOAD_SUCCESS);
+					// The progress shown in toLoadBankData is dismissed and the data error shown.
+					handler.sendEmptyMessage(CONN_DATA_ERROR);
 				}
 			}
 		}.start();
@@ -461,9 +460,9 @@ public class AddCreditCardActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					Log.e(TAG, e.toString());
-					// A failed request still clears the progress. The screen stays open because
-					// only CONN_SUCCESS finishes it.
-					handler.sendEmptyMessage(CONN_LOAD_SUCCESS);
+					// A failed request clears the progress and shows the data error. The screen
+					// stays open because only CONN_SUCCESS finishes it.
+					handler.sendEmptyMessage(CONN_DATA_ERROR);
 				}
 			}
 		}.start();

@@ -166,8 +166,8 @@ public class IrBcPlanListActivity extends BaseActivity {
                     params.put("userId", userId);
                     
                     // Runs off the main thread; results reach the UI only through handler
-                    // messages. If the response is not a success, no message is sent, so the
-                    // progress dialog stays open.
+                    // messages. If the response is not a success, isSuccessResponse has the base
+                    // handler hide the progress dialog and show the server's reason.
                     HashMap<String, Object> resultMap = HttpUtils.post("restful/bankCard/rCardCbdList", params, IrBcPlanListActivity.this);
                     if (isSuccessResponse(resultMap)) {
                         JSONObject json = (JSONObject) resultMap.get("json");

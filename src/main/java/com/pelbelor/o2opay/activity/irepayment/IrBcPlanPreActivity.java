@@ -201,8 +201,8 @@ public class IrBcPlanPreActivity extends BaseActivity {
                     
                     HashMap<String, Object> resultMap = HttpUtils.post("restful/cbdrepayplan/confirmPlan", params, IrBcPlanPreActivity.this);
                     // The JSON is read before the success check because the error code is needed
-                    // on failure. Failures with any other error code send no message, so the
-                    // progress dialog is not dismissed.
+                    // on failure. isSuccessResponse has the base handler hide the progress dialog
+                    // and show the server's reason for any failure.
                     JSONObject json = (JSONObject) resultMap.get("json");
                     if (isSuccessResponse(resultMap)) {
                         handler.sendEmptyMessage(CONN_SUCCESS);

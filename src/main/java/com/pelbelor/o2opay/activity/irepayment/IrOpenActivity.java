@@ -70,7 +70,7 @@ public class IrOpenActivity extends BaseActivity {
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
 			String accessToken = sp.getString("ACCESS_TOKEN", "");
 			String userId = sp.getString("USER_ID", "");
-			String url = HttpUtils.URL_WEB + "restful/payment/open-ir-upay?userId=" + userId + "&accessToken="+accessToken;
+			String url = HttpUtils.URL_WEB_SSL + "restful/payment/open-ir-upay?userId=" + userId + "&accessToken="+accessToken;
 			Intent intent = new Intent(this,JdPayWebActivity.class);
 			intent.putExtra("title", "信小秘服务开通");
 			intent.putExtra("url", url);

@@ -187,7 +187,7 @@ public class MarketListActivity extends BaseActivity  {
             
             Intent intent = new Intent(activity, JdPayWebActivity.class);
             intent.putExtra("title", "代理交易量");
-            String url = HttpUtils.URL_WEB + "restful/market/trade?userId="+userId+"&accessToken="+accessToken+"&queryType="+queryType+"&disUserId="+disUserId;
+            String url = HttpUtils.URL_WEB_SSL + "restful/market/trade?userId="+userId+"&accessToken="+accessToken+"&queryType="+queryType+"&disUserId="+disUserId;
             intent.putExtra("url", url);
             
             startActivity(intent);

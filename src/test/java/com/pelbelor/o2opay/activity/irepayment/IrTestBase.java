@@ -22,7 +22,6 @@ import java.util.Map;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.Backend;
 import backend.User;
 
 /** Helpers of the smart-repayment tests: a verified user, cards kept by the stand-in, lists and dialogs. */
@@ -97,17 +96,6 @@ public abstract class IrTestBase extends AppTestBase {
     protected static AlertDialog latestAlert() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d instanceof AlertDialog ? (AlertDialog) d : null;
-    }
-
-    /** runs steps while the stand-in answers path with api, then puts the stand-in's own answer back */
-    protected static void answering(String path, Backend.Api api, Runnable steps) {
-        Backend.Api own = backend.api(path);
-        backend.post(path, api);
-        try {
-            steps.run();
-        } finally {
-            backend.post(path, own);
-        }
     }
 
     protected static String startedClass(Intent intent) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -145,10 +143,9 @@ public class RepaymentPlanTest extends IrTestBase {
     @Test
     public void cardAnswerWithoutItsDataIsAnError() {
         User user = verifiedUser();
-        answering("restful/bankCard/rcard_info", r -> null, () -> {
-            launch(IrBankCardInfoActivity.class, makePlanFor(addCard(user, "planCards", day(10))));
-            waitForToast("获取数据失败!");
-        });
+        answer("restful/bankCard/rcard_info", usual -> r -> null);
+        launch(IrBankCardInfoActivity.class, makePlanFor(addCard(user, "planCards", day(10))));
+        waitForToast("获取数据失败!");
     }
 
     @Test
@@ -157,16 +154,10 @@ public class RepaymentPlanTest extends IrTestBase {
         IrBillListActivity bills = launch(IrBillListActivity.class);
         PullToRefreshListView pull = (PullToRefreshListView) view(bills, R.id.pl_data);
         waitFor(() -> pull.getRefreshableView().getAdapter() != null);
-        View header = view(bills, R.id.pull_to_refresh_content);
-        answering("restful/repayplan/billlist", r -> { throw new Fail("服务器繁忙,请稍后重试"); }, () -> {
-            // the finger pulls the list down far and lets go
-            for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 500},
-                    {MotionEvent.ACTION_MOVE, 1500}, {MotionEvent.ACTION_UP, 1500}}) {
-                pull.onTouchEvent(MotionEvent.obtain(0, 0, step[0], 0, step[1], 0));
-            }
-            assertEquals(View.VISIBLE, header.getVisibility());
-            waitFor(() -> header.getVisibility() == View.GONE);
-        });
+        answer("restful/repayplan/billlist", usual -> r -> { throw new Fail("服务器繁忙,请稍后重试"); });
+        pullToRefresh(pull);
+        assertTrue(refreshing(pull));
+        waitFor(() -> !refreshing(pull));
     }
 
     @Test
