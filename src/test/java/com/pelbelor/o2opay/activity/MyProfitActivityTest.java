@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,17 +61,9 @@ public class MyProfitActivityTest extends AppTestBase {
         waitFor(() -> pull.getRefreshableView().getAdapter() != null);
         prefs().edit().putString("ACCESS_TOKEN", "expired").commit();
         pullToRefresh(pull);
-        assertEquals(View.VISIBLE, pull.findViewById(R.id.pull_to_refresh_content).getVisibility());
+        assertTrue(refreshing(pull));
         waitForToast("登录已失效,请重新登录");
         waitFor(() -> pull.findViewById(R.id.pull_to_refresh_content).getVisibility() == View.GONE);
-    }
-
-    /** the finger pulls the list down from its top and lets go */
-    public static void pullToRefresh(PullToRefreshListView pull) {
-        for (int[] touch : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1000},
-                {MotionEvent.ACTION_MOVE, 3000}, {MotionEvent.ACTION_UP, 3000}}) {
-            pull.onTouchEvent(MotionEvent.obtain(0, 0, touch[0], 10, touch[1], 0));
-        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -157,7 +158,7 @@ public class RepaymentPlanTest extends IrTestBase {
         answer("restful/repayplan/billlist", usual -> r -> { throw new Fail("服务器繁忙,请稍后重试"); });
         pullToRefresh(pull);
         assertTrue(refreshing(pull));
-        waitFor(() -> !refreshing(pull));
+        waitFor(() -> pull.findViewById(R.id.pull_to_refresh_content).getVisibility() == View.GONE);
     }
 
     @Test

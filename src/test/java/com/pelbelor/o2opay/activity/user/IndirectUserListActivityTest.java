@@ -1,6 +1,7 @@
 package com.pelbelor.o2opay.activity.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 
 import com.pelbelor.o2opay.AppTestBase;
 import com.pelbelor.o2opay.R;
-import com.pelbelor.o2opay.activity.MyProfitActivityTest;
 import com.pelbelor.o2opay.common.view.pull.PullToRefreshListView;
 
 import org.junit.Test;
@@ -43,8 +43,8 @@ public class IndirectUserListActivityTest extends AppTestBase {
         PullToRefreshListView pull = (PullToRefreshListView) view(members, R.id.pl_data);
         waitFor(() -> pull.getRefreshableView().getAdapter() != null);
         prefs().edit().putString("ACCESS_TOKEN", "expired").commit();
-        MyProfitActivityTest.pullToRefresh(pull);
-        assertEquals(View.VISIBLE, pull.findViewById(R.id.pull_to_refresh_content).getVisibility());
+        pullToRefresh(pull);
+        assertTrue(refreshing(pull));
         waitForToast("登录已失效,请重新登录");
         waitFor(() -> pull.findViewById(R.id.pull_to_refresh_content).getVisibility() == View.GONE);
     }
