@@ -158,10 +158,10 @@ public class ApproveActivity extends Activity {
 		new HttpMultipartPost().execute(paramMap);
 	}
 
-	private void abc() {
+	private void openCameraActivity() {
 		Intent intent = new Intent(ApproveActivity.this, CameraActivity.class);
 		
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, PHOTO_FROM_CAMERA);
 	}
 	private void selectFromCamera() {
 		if (Environment.getExternalStorageState().equals(
@@ -339,10 +339,9 @@ public class ApproveActivity extends Activity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									// The dialog offers only this camera option, and it opens
-									// CameraActivity with request code 1. That code equals
-									// PHOTO_FROM_CAMERA, so its result is handled as a capture
-									// into strImgPath.
-									abc();
+									// CameraActivity with request code PHOTO_FROM_CAMERA, so its
+									// result is handled as a capture into strImgPath.
+									openCameraActivity();
 									dialog.dismiss();
 								}
 							});
