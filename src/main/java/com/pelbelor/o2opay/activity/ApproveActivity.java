@@ -398,7 +398,7 @@ public class ApproveActivity extends Activity {
 					Set<String> keySet = imgPathMap.keySet();
 					Iterator<String> iterator = keySet.iterator();
 					while (iterator.hasNext()) {
-						String strPath = (String) iterator.next();
+						String strPath = iterator.next();
 						// Every entry in the path map becomes a file part whose part name is the
 						// map key. A path that points to no file makes the whole upload fail
 						// inside the catch below.
@@ -412,7 +412,7 @@ public class ApproveActivity extends Activity {
 					Set<String> keySet = nameMap.keySet();
 					Iterator<String> iterator = keySet.iterator();
 					while (iterator.hasNext()) {
-						String strKey = (String) iterator.next();
+						String strKey = iterator.next();
 						StringBody param = new StringBody(nameMap.get(strKey),
 								Charset.forName("utf-8"));
 						multipartContent.addPart(strKey, param);
