@@ -398,13 +398,13 @@ public class ApproveActivity extends Activity {
 					Set<String> keySet = imgPathMap.keySet();
 					Iterator<String> iterator = keySet.iterator();
 					while (iterator.hasNext()) {
-						String strPath = iterator.next();
+						String strKey = iterator.next();
 						// Every entry in the path map becomes a file part whose part name is the
 						// map key. A path that points to no file makes the whole upload fail
 						// inside the catch below.
 						FileBody fileBody = new FileBody(new File(
-								imgPathMap.get(strPath)));
-						multipartContent.addPart(strPath, fileBody);
+								imgPathMap.get(strKey)));
+						multipartContent.addPart(strKey, fileBody);
 					}
 				}
 
