@@ -41,6 +41,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.content.FileBody;
@@ -427,7 +428,7 @@ public class ApproveActivity extends Activity {
 
 				// Code 1001 means a non-blank body on HTTP 200. Every other outcome, including an
 				// exception, becomes 1002, which onPostExecute reports as a network error.
-				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+				if (HttpStatus.SC_OK == httpResponse.getStatusLine().getStatusCode()) {
 					if (multipartContent != null) {
 						HttpEntity resEntity = httpResponse.getEntity();
 						String result = EntityUtils.toString(resEntity);
