@@ -183,7 +183,6 @@ public class ApproveActivity extends Activity {
 			}
 			out = new File(strImgPath, fileName);
 			// From here on strImgPath holds the full file path rather than the directory.
-			// onActivityResult reads it back as the capture target.
 			strImgPath = strImgPath + fileName;
 			Uri uri = Uri.fromFile(out);
 			openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -199,7 +198,7 @@ public class ApproveActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == PHOTO_FROM_CAMERA) {
 			// This runs for any result code, including a cancelled capture. It then relies on
-			// compressPhoto returning null when no file was written at strImgPath.
+			// compressPhoto returning null when the result brings no path or no file is there.
 			strImgPath = data == null ? null : data.getStringExtra("path");
 			Bitmap photo = compressPhoto(strImgPath);
 			if (photo == null) {
@@ -253,7 +252,7 @@ public class ApproveActivity extends Activity {
 			int picPathLen = selectPicPath.length();
 			// This assumes the path is at least 4 characters long; a shorter path makes substring
 			// throw. Only the last four characters are compared, so ".jpg" matches and a ".jpeg"
-			// file matches only through its "jpeg" tail, which is never equal to ".jpeg".
+			// file never does, as its tail "jpeg" is equal to neither.
 			String picPathSuffix = selectPicPath.substring(picPathLen - 4,
 					picPathLen);
 			if ((selectPicPath != null && (picPathSuffix
