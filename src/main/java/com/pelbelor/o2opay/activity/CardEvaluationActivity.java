@@ -235,7 +235,6 @@ public class CardEvaluationActivity extends BaseActivity {
                 case LOAD_SUCCESS:
                     realNameTxt.setText(realName);
                     idCardTxt.setText(idCard);
-                    price = price;
                     SpannableString mspOrPrice = new SpannableString(originalPrice);
                     mspOrPrice.setSpan(new StrikethroughSpan(), 0, originalPrice.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
                     orPriceTxt.setText(mspOrPrice);
