@@ -196,18 +196,18 @@ public class CreditnIcreaseActivity extends BaseActivity {
      * without phone-state permission.
      */
     public static String getIMSI(Context context) {
-        String simSerialNumber = null;
+        String imsi = null;
         if (context == null) {
-            return simSerialNumber;
+            return imsi;
         }
 
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            simSerialNumber = tm.getSubscriberId();
+            imsi = tm.getSubscriberId();
         } catch (Exception e) {
         }
 
-        return simSerialNumber;
+        return imsi;
     }
 
     public void toTejq(View view) {
