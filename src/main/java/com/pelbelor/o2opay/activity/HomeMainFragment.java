@@ -118,12 +118,12 @@ public class HomeMainFragment extends Fragment{
 				.getDefaultSharedPreferences(this.getActivity());
 		storeStatus = sharedPreferences.getString("storeStatus", "");
 		upMarqueeView = (UPMarqueeView) view.findViewById(R.id.upview1);
-		loadDataA();
+		loadHomePageData();
 		loadMsgData();  
 		return view;
 	}
 
-	private void loadDataA() {
+	private void loadHomePageData() {
 		imageUrlList = new ArrayList<String>();
 		bannerList = new ArrayList<BannerBean>();
 		new Thread() {            

@@ -106,7 +106,7 @@ public class HomeMyFragment  extends Fragment {
 		
 		initViews(view);
 		
-		loadDataA();
+		loadUserInfo();
 		return view;
 	}
 	
@@ -119,7 +119,7 @@ public class HomeMyFragment  extends Fragment {
 	private LinearLayout marketLayout;
 	private String merchantRank;
 	private LinearLayout mybankCardLyout;
-	private void loadDataA() {
+	private void loadUserInfo() {
 		new Thread() {
 			@Override
 			public void run() {
