@@ -41,17 +41,17 @@ public class PosQRCodeActivity extends BaseActivity {
 			hideProgress();
 			switch (msg.what) {
 			case CONN_LOAD_DATA_SUCCESS:				
-				Bitmap b1 = null;
+				Bitmap bitmap = null;
 				try {
 					//使用base64解码
-					byte[] buffer1 = Base64.decode(skQRCode, Base64.DEFAULT);		
-					b1= BitmapFactory.decodeByteArray(buffer1, 0, buffer1.length);
+					byte[] bytes = Base64.decode(skQRCode, Base64.DEFAULT);		
+					bitmap= BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// If the Base64 or bitmap decoding fails, b1 stays null and the image is cleared
+				// If the Base64 or bitmap decoding fails, bitmap stays null and the image is cleared
 				// rather than left showing an older code.
-				myQRCodeImg.setImageBitmap(b1);
+				myQRCodeImg.setImageBitmap(bitmap);
 				break;
 			}
 		}

@@ -45,16 +45,16 @@ public class QRCardActivity extends BaseActivity {
 			hideProgress();
 			switch (msg.what) {
 			case CONN_LOAD_DATA_SUCCESS:
-				Bitmap b1 = null;
+				Bitmap bitmap = null;
 				try {
 					//使用base64解码
-					byte[] buffer1 = Base64.decode(skQRCode, Base64.DEFAULT);
-					b1= BitmapFactory.decodeByteArray(buffer1, 0, buffer1.length);
+					byte[] bytes = Base64.decode(skQRCode, Base64.DEFAULT);
+					bitmap= BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// If decoding fails, b1 is null and the image is cleared.
-				myQRCodeImg.setImageBitmap(b1);			
+				// If decoding fails, bitmap is null and the image is cleared.
+				myQRCodeImg.setImageBitmap(bitmap);			
 				break;
 			}
 		}
