@@ -33,12 +33,12 @@ public class QRCardActivity extends BaseActivity {
 
 	private static final int CONN_LOAD_DATA_SUCCESS = 1;	
 	private ImageView myQRCodeImg;
-	private String skQRCode;	
+	private String myQRCode;	
 	private String tplId;
 	private ScrollView scrollView;
 	/**
 	 * Decodes the Base64 card image on the main thread once the loader thread has stored it in
-	 * skQRCode.
+	 * myQRCode.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(final Message msg) {
@@ -48,7 +48,7 @@ public class QRCardActivity extends BaseActivity {
 				Bitmap bitmap = null;
 				try {
 					//使用base64解码
-					byte[] bytes = Base64.decode(skQRCode, Base64.DEFAULT);
+					byte[] bytes = Base64.decode(myQRCode, Base64.DEFAULT);
 					bitmap= BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -91,9 +91,7 @@ public class QRCardActivity extends BaseActivity {
 					if (isSuccessResponse(result)) {
 						JSONObject json = (JSONObject) result.get("json");
 						JSONObject underJson = json.getJSONObject("returnValue");			
-						// The response key here is "myQRCode", while the field that holds it is
-						// named skQRCode.
-						skQRCode = underJson.optString("myQRCode","");
+						myQRCode = underJson.optString("myQRCode","");
 						handler.sendEmptyMessage(CONN_LOAD_DATA_SUCCESS);
 					}
 				} catch (Exception e) {					
