@@ -1,6 +1,5 @@
 package com.pelbelor.o2opay.activity;
 
-import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -81,7 +80,7 @@ public class MaterielActivity extends BaseActivity {
             JSONArray imgJsonArray = (JSONArray) dataList.get(position).get("imgList");
             for (int i = 0; i < imgJsonArray.length(); i++) {
                 try {
-                    String imgUrl = (String) imgJsonArray.getString(i);
+                    String imgUrl = imgJsonArray.getString(i);
                     downLoad(imgUrl);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -257,7 +256,7 @@ public class MaterielActivity extends BaseActivity {
             public void run() {
                 try {
                     FutureTarget<Bitmap> futureTarget = Glide
-                            .with((Activity) activity)
+                            .with(activity)
                             .asBitmap()
                             .load(imgUrl)
                             .submit();
@@ -283,7 +282,7 @@ public class MaterielActivity extends BaseActivity {
 
                     // Frees the Glide request even after a failed get, since the checked
                     // exceptions are caught above.
-                    Glide.with((Activity) activity).clear(futureTarget);
+                    Glide.with(activity).clear(futureTarget);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

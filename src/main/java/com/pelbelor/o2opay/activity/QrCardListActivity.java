@@ -57,7 +57,7 @@ public class QrCardListActivity extends BaseActivity {
 	
 	public void toCard1(View v){
 		int pos = (Integer)v.getTag();
-		HashMap<String,String> tplMap = (HashMap<String, String>) tplList.get(pos*2);
+		HashMap<String,String> tplMap = tplList.get(pos*2);
 		Intent intent = new Intent(this,QRCardActivity.class);
 		intent.putExtra("tplId", tplMap.get("tplId"));
 		startActivity(intent);
@@ -65,7 +65,7 @@ public class QrCardListActivity extends BaseActivity {
 	
 	public void toCard2(View v){
 		int pos = (Integer)v.getTag();
-		HashMap<String,String> tplMap = (HashMap<String, String>) tplList.get(pos*2+1);
+		HashMap<String,String> tplMap = tplList.get(pos*2+1);
 		Intent intent = new Intent(this,QRCardActivity.class);
 		intent.putExtra("tplId", tplMap.get("tplId"));
 		startActivity(intent);
