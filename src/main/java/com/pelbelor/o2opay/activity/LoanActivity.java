@@ -108,7 +108,7 @@ public class LoanActivity extends BaseActivity {
                     params.put("userId", userId);
                     params.put("accessToken", accessToken);
                     HashMap<String, Object> resultMap = HttpUtils.post("/restful/loan/loans", params, activity);
-                    // A non-success response sends no message, so the progress indicator stays up.
+                    // On a non-success response isSuccessResponse has the base handler hide the progress.
                     if (isSuccessResponse(resultMap)) {
                         array = ((JSONObject) resultMap.get("json")).getJSONArray("returnValue");
 

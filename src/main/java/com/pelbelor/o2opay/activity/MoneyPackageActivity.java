@@ -270,8 +270,8 @@ public class MoneyPackageActivity extends BaseActivity {
 					HashMap<String, Object> returnMap = HttpUtils.post(
 							"restful/account/withdraw", map, activity);
 					if (isSuccessResponse(returnMap)) {
-						// Only success is posted here. Failures reach baseHandler via the catch
-						// block.
+						// Only success is posted here. Failures reach baseHandler through
+						// isSuccessResponse or the catch block.
 						handler.sendEmptyMessage(HANDLER_COMMIT_SUCCESS);
 					}
 				} catch (Exception e) {

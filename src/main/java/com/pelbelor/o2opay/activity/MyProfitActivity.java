@@ -144,7 +144,7 @@ public class MyProfitActivity extends BaseActivity {
 					// This path starts with a slash, like the car list request.
 					HashMap<String, Object> returnMap = HttpUtils.post(
 							"/restful/profit/profitData", map, activity);
-					// On a non-success response this thread posts nothing.
+					// On a non-success response isSuccessResponse has the base handler show the error.
 					if (isSuccessResponse(returnMap)) {
 						JSONObject jsonObject = (JSONObject) returnMap
 								.get("json");
