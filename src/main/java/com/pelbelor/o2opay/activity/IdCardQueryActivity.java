@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class IdCardQueryActivity extends BaseActivity {
 
-	private final static int HANDLER_REGIST_SUCCESS = 100;
+	private final static int HANDLER_QUERY_SUCCESS = 100;
 	
 	private EditText realNameEt,idCardEt;
 
@@ -58,11 +58,11 @@ public class IdCardQueryActivity extends BaseActivity {
 			
 		} else{
 			
-			regist(); 
+			queryIdCard(); 
 		}
     }
 	
-	private void regist(){
+	private void queryIdCard(){
 		
 		showProgress();
 		
@@ -93,7 +93,7 @@ public class IdCardQueryActivity extends BaseActivity {
 						imgPhoto = dataJson.optString("photo", "");	// 照片
 						compresult = dataJson.optString("compresult","");
 						
-						handler.sendEmptyMessage(HANDLER_REGIST_SUCCESS);
+						handler.sendEmptyMessage(HANDLER_QUERY_SUCCESS);
 					}
 
 				} catch (Exception e) {
@@ -108,7 +108,7 @@ public class IdCardQueryActivity extends BaseActivity {
     	public void handleMessage(Message msg) {
     		hideProgress();
     		switch(msg.what){
-    		case HANDLER_REGIST_SUCCESS:
+    		case HANDLER_QUERY_SUCCESS:
     			Intent intent = new Intent(activity,IdCardPhotoActivity.class);
     			// 将图片字符串传递至下个页面显示
     			intent.putExtra("imgStr",imgPhoto);
