@@ -44,7 +44,7 @@ public class SmqsKActivity extends BaseActivity {
 	private void initViews() {
 		mTitle = (TextView) this.findViewById(R.id.txt_m_title);
 		preTitleTxt = (TextView) this.findViewById(R.id.txt_c_title);
-		preLineView = (View) this.findViewById(R.id.view_c_line);
+		preLineView = this.findViewById(R.id.view_c_line);
 		lyout1 = (LinearLayout) this.findViewById(R.id.lyout_1);
 		moneyEt1 = (EditText) this.findViewById(R.id.txt_skje_1);
 		remark1 = (EditText) this.findViewById(R.id.et_remark_1);
@@ -57,7 +57,7 @@ public class SmqsKActivity extends BaseActivity {
 		if(!CommonUtils.isFastDoubleClick()){
             RelativeLayout relaLyout = (RelativeLayout) view;
             TextView preTitleTxt000 = (TextView) relaLyout.getChildAt(0);
-            View preLineView000 = (View) relaLyout.getChildAt(1);
+            View preLineView000 = relaLyout.getChildAt(1);
             preTitleTxt000.setTextColor(getResources().getColor(R.color.common_yellow));
             preLineView000.setVisibility(View.VISIBLE);
             //上一个标题//line

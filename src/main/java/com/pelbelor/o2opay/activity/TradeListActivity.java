@@ -220,7 +220,7 @@ public class TradeListActivity extends BaseActivity {
 		
 		RelativeLayout itemView = (RelativeLayout)view;
 		TextView titleTxt = (TextView) itemView.getChildAt(0);
-		View lineView = (View) itemView.getChildAt(1);
+		View lineView = itemView.getChildAt(1);
 		titleTxt.setTextColor(getResources().getColor(R.color.common_yellow));
 		lineView.setBackgroundColor(getResources().getColor(R.color.common_yellow));
 		

@@ -57,7 +57,7 @@ public class ViolationOrderActivity extends BaseActivity {
 
 	private void intViews() {
 		preTitleTxt = (TextView) findViewById(R.id.txt_c_title);
-		preLineView = (View) findViewById(R.id.view_c_line);
+		preLineView = findViewById(R.id.view_c_line);
 		
 		pullList = (PullToRefreshListView) findViewById(R.id.pl_data);
 		pullList.setOnRefreshListener(new PullToRefreshOnRefreshListener());
