@@ -56,16 +56,16 @@ public class SmqsKActivity extends BaseActivity {
 	public void categoryClick(View view){
 		if(!CommonUtils.isFastDoubleClick()){
             RelativeLayout relaLyout = (RelativeLayout) view;
-            TextView preTitleTxt000 = (TextView) relaLyout.getChildAt(0);
-            View preLineView000 = relaLyout.getChildAt(1);
-            preTitleTxt000.setTextColor(getResources().getColor(R.color.common_yellow));
-            preLineView000.setVisibility(View.VISIBLE);
+            TextView titleTxt = (TextView) relaLyout.getChildAt(0);
+            View lineView = relaLyout.getChildAt(1);
+            titleTxt.setTextColor(getResources().getColor(R.color.common_yellow));
+            lineView.setVisibility(View.VISIBLE);
             //上一个标题//line
             preTitleTxt.setTextColor(getResources().getColor(R.color.text_6));
             preLineView.setVisibility(View.GONE);
             //重新赋值
-            this.preTitleTxt = preTitleTxt000;
-            this.preLineView = preLineView000;
+            this.preTitleTxt = titleTxt;
+            this.preLineView = lineView;
 		}
 	}
 
