@@ -33,7 +33,7 @@ public class TopLineListActivity extends BaseActivity {
 	 * Page number for the next request; starts at 1, advances only after a page arrives, and
 	 * toReloadData sets it back to 1.
 	 */
-	private int pageIndex=1;;
+	private int pageIndex=1;
 	private static final int HTTP_CONN_SUCCESS = 1;
 	
 	
