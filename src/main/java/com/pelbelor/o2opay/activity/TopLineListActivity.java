@@ -169,8 +169,8 @@ public class TopLineListActivity extends BaseActivity {
 							// Advanced only when returnValue exists.
 							pageIndex++;
 						}
-						// Sent only for a successful response; on failure, nothing here hides the
-						// progress indicator.
+						// Sent only for a successful response; on failure, isSuccessResponse has the
+						// base handler hide the progress indicator.
 						handler.sendEmptyMessage(HTTP_CONN_SUCCESS); 
 					}
 				}catch (Exception e) {
