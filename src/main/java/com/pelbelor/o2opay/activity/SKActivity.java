@@ -442,7 +442,7 @@ public class SKActivity extends BaseActivity {
                 int REAULT_CANCEL_CODE = 24;
                 int REAULT_SUCCESS_CODE = 25;
                 int REAULT_ERROR_CODE = 26;
-                if (mbundle.getBoolean("isPay") == true) {// 支付请求
+                if (mbundle.getBoolean("isPay")) {// 支付请求
                     if (mbundle.getInt("code") == REAULT_SUCCESS_CODE) {
                         Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
                         Log.i("Nfc-Pay:", mbundle.getString("data"));
