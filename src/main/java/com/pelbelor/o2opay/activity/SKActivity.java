@@ -364,12 +364,12 @@ public class SKActivity extends BaseActivity {
                     HashMap<String, Object> resultMap = HttpUtils.post("restful/payment/userChannel", params, activity);
                     if (isSuccessResponse(resultMap)) {
                         //返回成功
-                        JSONArray bankJSONArray = ((JSONObject) resultMap.get("json")).getJSONArray("returnValue");
+                        JSONArray channelJSONArray = ((JSONObject) resultMap.get("json")).getJSONArray("returnValue");
                         channelList = new ArrayList<HashMap<String, String>>();
                         payPlugins = new ArrayList<>();
 
-                        for (int i = 0; i < bankJSONArray.length(); i++) {
-                            JSONObject obj = bankJSONArray.getJSONObject(i);
+                        for (int i = 0; i < channelJSONArray.length(); i++) {
+                            JSONObject obj = channelJSONArray.getJSONObject(i);
 
                             PayPlugin payPlugin = new PayPlugin();
                             payPlugin.setPluginName(obj.optString("pluginName", ""));

@@ -82,11 +82,11 @@ public class UpgradeListActivity extends BaseActivity {
                             "restful/upgrade/rankList", param,UpgradeListActivity.this);
                     // 判断返回值
                     if (isSuccessResponse(httpResp)) {
-                        JSONArray bankJSONArray = ((JSONObject)httpResp.get("json")).getJSONArray("returnValue");
+                        JSONArray rankJSONArray = ((JSONObject)httpResp.get("json")).getJSONArray("returnValue");
                         arrayList=new ArrayList<>();
-                        int bankLen=bankJSONArray.length();
-                        for(int i=0;i<bankLen;i++){
-                            JSONObject jsonObject=bankJSONArray.getJSONObject(i);
+                        int rankLen=rankJSONArray.length();
+                        for(int i=0;i<rankLen;i++){
+                            JSONObject jsonObject=rankJSONArray.getJSONObject(i);
                             String type=jsonObject.optString("type");
                             HashMap<String, String> map = new HashMap<String, String>();
                             map.put("name", jsonObject.optString("rankName"));
