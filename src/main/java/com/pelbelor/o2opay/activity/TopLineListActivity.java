@@ -33,7 +33,7 @@ public class TopLineListActivity extends BaseActivity {
 	 * Page number for the next request; starts at 1, advances only after a page arrives, and
 	 * toReloadData sets it back to 1.
 	 */
-	private int pageIndex=1;;
+	private int pageIndex=1;
 	private static final int HTTP_CONN_SUCCESS = 1;
 	
 	
@@ -169,8 +169,8 @@ public class TopLineListActivity extends BaseActivity {
 							// Advanced only when returnValue exists.
 							pageIndex++;
 						}
-						// Sent only for a successful response; on failure, nothing here hides the
-						// progress indicator.
+						// Sent only for a successful response; on failure, isSuccessResponse has the
+						// base handler hide the progress indicator.
 						handler.sendEmptyMessage(HTTP_CONN_SUCCESS); 
 					}
 				}catch (Exception e) {
