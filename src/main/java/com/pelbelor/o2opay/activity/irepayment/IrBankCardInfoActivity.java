@@ -84,17 +84,17 @@ public class IrBankCardInfoActivity extends BaseActivity {
 			hideProgress();
 			switch (msg.what) {
 			case UNBIND_SUCCESS:
-				Toast.makeText(IrBankCardInfoActivity.this, "解绑成功!", 0).show();
+				Toast.makeText(IrBankCardInfoActivity.this, "解绑成功!", Toast.LENGTH_SHORT).show();
 				break;
 			case CONN_SUCCESS:
 				finish();
 				break;
 			case CONN_NET_ERROR:
-				Toast.makeText(IrBankCardInfoActivity.this, "网络连接异常!", 0)
+				Toast.makeText(IrBankCardInfoActivity.this, "网络连接异常!", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case CONN_DATA_ERROR:
-				Toast.makeText(IrBankCardInfoActivity.this, "获取数据失败!", 0).show();
+				Toast.makeText(IrBankCardInfoActivity.this, "获取数据失败!", Toast.LENGTH_SHORT).show();
 				break;
 			case CONN_LOAD_SUCCESS:
 				// The loader thread wrote these fields before posting this message, so they are
@@ -160,10 +160,10 @@ public class IrBankCardInfoActivity extends BaseActivity {
 		String hotline = settings.getString("hotline", "");
 		switch (pos) {
 		case 0:
-			Toast.makeText(activity, "该功能暂未开放!", 0).show();
+			Toast.makeText(activity, "该功能暂未开放!", Toast.LENGTH_SHORT).show();
 			break;
 		case 1:
-			Toast.makeText(activity, "该功能暂未开放!", 0).show();
+			Toast.makeText(activity, "该功能暂未开放!", Toast.LENGTH_SHORT).show();
 			break;
 		case 2:
 			// Unbinding is confirmed in a dialog first. Only the positive button sends the
@@ -186,7 +186,7 @@ public class IrBankCardInfoActivity extends BaseActivity {
 			builder.show();
 			break;
 		case 3:
-			Toast.makeText(activity, "该功能暂未开放!", 0).show();
+			Toast.makeText(activity, "该功能暂未开放!", Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}

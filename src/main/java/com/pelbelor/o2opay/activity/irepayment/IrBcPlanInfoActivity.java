@@ -68,11 +68,11 @@ public class IrBcPlanInfoActivity extends BaseActivity {
 				list.setAdapter(irPlanPreListAdapter);
 				break;
 			case CONN_NET_ERROR:
-				Toast.makeText(IrBcPlanInfoActivity.this, "网络连接异常!", 0)
+				Toast.makeText(IrBcPlanInfoActivity.this, "网络连接异常!", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case CONN_DATA_ERROR:
-				Toast.makeText(IrBcPlanInfoActivity.this, "获取数据失败!", 0).show();
+				Toast.makeText(IrBcPlanInfoActivity.this, "获取数据失败!", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
