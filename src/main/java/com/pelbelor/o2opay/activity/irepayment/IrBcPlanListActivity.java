@@ -120,10 +120,10 @@ public class IrBcPlanListActivity extends BaseActivity {
     private void initViews() {
     	list = (ListView) findViewById(R.id.list);
 		//初始化列表页头部
-		View footerView = LayoutInflater.from(this).inflate(R.layout.ir_plan_list_header, null);
+		View headerView = LayoutInflater.from(this).inflate(R.layout.ir_plan_list_header, null);
 		// The header takes list position 0, so data rows start at position 1 and must be shifted
 		// back by one to index bankList.
-		list.addHeaderView(footerView);
+		list.addHeaderView(headerView);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -82,8 +82,8 @@ public class IrPlanListActivity extends BaseActivity {
 
 	private void initViews() {
 		list = (ListView) findViewById(R.id.list);
-		View footerView = LayoutInflater.from(this).inflate(R.layout.ir_plan_list_header, null);
-		list.addHeaderView(footerView);
+		View headerView = LayoutInflater.from(this).inflate(R.layout.ir_plan_list_header, null);
+		list.addHeaderView(headerView);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
