@@ -131,11 +131,10 @@ public class IrBcPlanListActivity extends BaseActivity {
 				if (position < 1) {
 					return;
 				}
-				@SuppressWarnings("unchecked")
-                Map<String, String> obj = (Map<String, String>) bankList.get(position - 1);
+                Map<String, String> obj = bankList.get(position - 1);
 				
-				String bankCardId = (String) obj.get("id");
-				String status = (String) obj.get("status");
+				String bankCardId = obj.get("id");
+				String status = obj.get("status");
 				// Status "20" opens the plan details for the card; any other status, including an
 				// empty one, opens plan creation.
 				if ("20".equals(status)) {

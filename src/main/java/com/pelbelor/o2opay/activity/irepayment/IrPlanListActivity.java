@@ -91,9 +91,9 @@ public class IrPlanListActivity extends BaseActivity {
 				if (arg2 < 1) {
 					return;
 				}
-				Map obj = bankList.get(arg2 - 1);
-				String bankCardId = (String) obj.get("id");
-				String status=(String) obj.get("status");
+				Map<String, String> obj = bankList.get(arg2 - 1);
+				String bankCardId = obj.get("id");
+				String status=obj.get("status");
 				if("20".equals(status)){
 					Intent intent = new Intent(IrPlanListActivity.this, IrPlanInfoActivity.class);
 					intent.putExtra("bankCardId", bankCardId);
