@@ -51,8 +51,8 @@ public class IrHomeActivity extends BaseActivity  {
 		grid.setAdapter(new CarOwnersGridViewAdapter(NAME_ARRAY, IMG_ARRAY, activity));
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				itemClick(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				itemClick(position);
 			}
 		});
 	}

@@ -86,12 +86,12 @@ public class IrPlanListActivity extends BaseActivity {
 		list.addHeaderView(headerView);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// the header row has no card behind it
-				if (arg2 < 1) {
+				if (position < 1) {
 					return;
 				}
-				Map<String, String> obj = bankList.get(arg2 - 1);
+				Map<String, String> obj = bankList.get(position - 1);
 				String bankCardId = obj.get("id");
 				String status=obj.get("status");
 				if("20".equals(status)){
