@@ -158,8 +158,8 @@ public class IrPlanPreActivity extends BaseActivity {
 					JSONObject json = (JSONObject) resultMap.get("json");
 					if (!isSuccessResponse(resultMap)) {
 						int errorCode = JSONObjectUtils.optInt(json, "errorCode", 0);
-						// 9: insufficient account balance
-						if(errorCode==9){
+						// NSF_ERROR: insufficient account balance
+						if(errorCode==NSF_ERROR){
 							handler.sendEmptyMessage(NSF_ERROR);
 						}
 					} else {
