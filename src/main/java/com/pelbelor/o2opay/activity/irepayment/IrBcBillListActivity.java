@@ -77,7 +77,6 @@ public class IrBcBillListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ir_bill_list_activity);
-		getIntent();
 		intViews();
 		toLoadData();
 	}

@@ -93,8 +93,6 @@ public class IrBillListActivity extends BaseActivity {
         // 指定布局
         setContentView(R.layout.ir_bill_list_activity);
 
-        getIntent();
-        
         // 初始化控件
         intViews();
         toLoadData();

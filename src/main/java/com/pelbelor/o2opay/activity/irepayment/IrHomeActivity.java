@@ -76,7 +76,6 @@ public class IrHomeActivity extends BaseActivity  {
 	private void itemClick(int pos) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
     	String authStatus = sp.getString("authStatus", "");
-    	sp.getString("hotline", "");
 		switch (pos) {
 		case 0:
 			if("10".equals(irStatus)){
