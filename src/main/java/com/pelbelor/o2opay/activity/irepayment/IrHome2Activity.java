@@ -69,8 +69,8 @@ public class IrHome2Activity extends BaseActivity  {
 		case 0:
 			if("10".equals(irStatus)){
 				if("10".equals(authStatus)){
-					Intent contactIntent = new Intent(activity, IrPlanListActivity.class);
-					activity.startActivity(contactIntent);
+					Intent planListIntent = new Intent(activity, IrPlanListActivity.class);
+					activity.startActivity(planListIntent);
 				}else{
 					Toast.makeText(activity, "请先实名认证!", Toast.LENGTH_SHORT).show();
 				}
@@ -79,15 +79,15 @@ public class IrHome2Activity extends BaseActivity  {
 			}
 			break;
 		case 1:
-			Intent locationIntent4 = new Intent(activity, SpreadActivity.class);
-			activity.startActivity(locationIntent4);
+			Intent spreadIntent = new Intent(activity, SpreadActivity.class);
+			activity.startActivity(spreadIntent);
 			break;
 		case 2:
 			Toast.makeText(activity, "功能努力开发中...", Toast.LENGTH_SHORT).show();//TODO 敬请期待
 			break;
 		case 3:
-			Intent aboutIntent = new Intent(activity, IrBillListActivity.class);
-			activity.startActivity(aboutIntent);
+			Intent billListIntent = new Intent(activity, IrBillListActivity.class);
+			activity.startActivity(billListIntent);
 			break;	
 		}
 	}
@@ -147,8 +147,8 @@ public class IrHome2Activity extends BaseActivity  {
 	    	String authStatus = sp.getString("authStatus", "");
 			if("10".equals(irStatus)){
 				if("10".equals(authStatus)){
-					Intent contactIntent = new Intent(activity, AddCreditCardActivity.class);
-					startActivity(contactIntent);
+					Intent addCardIntent = new Intent(activity, AddCreditCardActivity.class);
+					startActivity(addCardIntent);
 				}else{
 					Toast.makeText(activity, "请先实名认证!", Toast.LENGTH_SHORT).show();
 				}
