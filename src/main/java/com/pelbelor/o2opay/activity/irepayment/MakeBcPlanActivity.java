@@ -415,15 +415,15 @@ public class MakeBcPlanActivity extends BaseActivity {
                     //选择省改变，重置市、区县
                     Set<String> provinceSet = provinceMap.keySet();
                     int i=0;
-                    String p =null ;
+                    String pickedProvince =null ;
                     for (String province : provinceSet) {
-                        p = province;
+                        pickedProvince = province;
                         if(pos == i){
                             break;
                         }
                         i++;
                     }
-                    provinceTxt.setText(p);
+                    provinceTxt.setText(pickedProvince);
                     // Changing the province clears the city, because the old city may not belong
                     // to the new province.
                     cityTxt.setText("");
@@ -435,15 +435,15 @@ public class MakeBcPlanActivity extends BaseActivity {
                     // while the placeholder shows.
                     Set<String> citySet = provinceMap.get(province).keySet();
                     int j=0;
-                    String c =null ;
+                    String pickedCity =null ;
                     for (String city : citySet) {
-                        c = city;
+                        pickedCity = city;
                         if(pos == j){
                             break;
                         }
                         j++;
                     }
-                    cityTxt.setText(c);
+                    cityTxt.setText(pickedCity);
                     selectedCountyCode = null;
                     break;
             }
