@@ -269,8 +269,8 @@ public class AddCreditCardActivity extends BaseActivity {
 					HashMap<String, Object> resultMap = HttpUtils.post(
 							"restful/bank/banks", params,
 							AddCreditCardActivity.this);
-					// A response that is not successful sends no message here either, so the
-					// progress shown at the start stays up.
+					// A response that is not successful sends no message here; isSuccessResponse has
+					// the base handler hide the progress and show the server's reason.
 					if (isSuccessResponse(resultMap)) {
 						JSONObject content = (JSONObject) resultMap.get("json");
 						JSONArray bankJSONArray = content.getJSONArray("returnValue");
@@ -453,8 +453,8 @@ public class AddCreditCardActivity extends BaseActivity {
 					HashMap<String, Object> resultMap = HttpUtils.post(
 							"restful/bankCard/addCard", params,
 							AddCreditCardActivity.this);
-					// A response that is not successful sends no message, so the progress
-					// indicator from toRegist stays visible.
+					// A response that is not successful sends no message here; isSuccessResponse has
+					// the base handler hide the progress and show the server's reason.
 					if (isSuccessResponse(resultMap)) {
 						handler.sendEmptyMessage(CONN_SUCCESS);
 					}
