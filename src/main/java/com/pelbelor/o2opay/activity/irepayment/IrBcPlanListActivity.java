@@ -173,9 +173,9 @@ public class IrBcPlanListActivity extends BaseActivity {
 
                         JSONArray bankJSONArray = json.getJSONArray("returnValue");
 
-                        // A new list is built and the field is reassigned only once every entry
-                        // has parsed, so a parse error partway through leaves the old list in
-                        // place.
+                        // A new list replaces the field before the entries are parsed; the adapter
+                        // is rebuilt from it only after every entry has parsed, so a parse error
+                        // partway through leaves the old rows shown.
                         bankList = new ArrayList<HashMap<String, String>>();
 
                         int bankLen = bankJSONArray.length();

@@ -26,7 +26,7 @@ public class IrCbdHomeActivity extends BaseActivity {
 	/** 请求成功 */
 	private static final int HTTP_CONN_SUCCESS = 1;
 	/**
-	 * Written by the background thread in toLoadData; no shown code reads it.
+	 * Written by the background thread in toLoadData; nothing in this class reads it.
 	 */
 	private String irStatus;
 	
@@ -106,7 +106,6 @@ public class IrCbdHomeActivity extends BaseActivity {
                     params.put("userId", userId);
                     params.put("accessToken", accessToken);
                     
-                    // Unlike the other requests in this package, this path starts with "/".
                     HashMap<String, Object> resultMap = HttpUtils.post("/restful/repayplan/homePage", params, activity);
                     if (isSuccessResponse(resultMap)) {
                         JSONObject returnValueJson = ((JSONObject) resultMap.get("json")).getJSONObject("returnValue");

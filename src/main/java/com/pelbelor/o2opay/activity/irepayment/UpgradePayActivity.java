@@ -187,7 +187,7 @@ public class UpgradePayActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					// Any parse or network exception is reported as the shared 201 message to
-					// baseHandler. Nothing is shown, and pluginId stays unset.
+					// baseHandler, which shows the network error; pluginId stays unset.
 					baseHandler.sendEmptyMessage(201);
 				}
 			}
