@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class IrBcPlanPreActivity extends BaseActivity {
 
-	private static final String TAG = "IrBcPlanListActivity";
+	private static final String TAG = "IrBcPlanPreActivity";
 	private String accessToken;
 
 	private String userId;

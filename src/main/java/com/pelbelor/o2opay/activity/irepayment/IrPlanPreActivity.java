@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * 还款计划
  */
 public class IrPlanPreActivity extends BaseActivity {
-	private static final String TAG = "IrPlanListActivity";
+	private static final String TAG = "IrPlanPreActivity";
 	private static final int CONN_SUCCESS = 1;
 	private static final int CONN_NET_ERROR = 2;
 	private static final int CONN_DATA_ERROR = 3;
