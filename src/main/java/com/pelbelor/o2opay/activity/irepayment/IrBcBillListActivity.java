@@ -95,7 +95,7 @@ public class IrBcBillListActivity extends BaseActivity {
 	}
 
 	private class ListViewOnItemClickListener implements AdapterView.OnItemClickListener {
-		public void onItemClick(AdapterView<?> arg0, View view, int position,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 		}
 	}
