@@ -77,7 +77,6 @@ public class IrBcBillListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ir_bill_list_activity);
-		getIntent();
 		intViews();
 		toLoadData();
 	}
@@ -96,7 +95,7 @@ public class IrBcBillListActivity extends BaseActivity {
 	}
 
 	private class ListViewOnItemClickListener implements AdapterView.OnItemClickListener {
-		public void onItemClick(AdapterView<?> arg0, View view, int position,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 		}
 	}

@@ -120,10 +120,10 @@ public class IrBcPlanListActivity extends BaseActivity {
     private void initViews() {
     	list = (ListView) findViewById(R.id.list);
 		//初始化列表页头部
-		View footerView = LayoutInflater.from(this).inflate(R.layout.ir_plan_list_header, null);
+		View headerView = LayoutInflater.from(this).inflate(R.layout.ir_plan_list_header, null);
 		// The header takes list position 0, so data rows start at position 1 and must be shifted
 		// back by one to index bankList.
-		list.addHeaderView(footerView);
+		list.addHeaderView(headerView);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -131,11 +131,10 @@ public class IrBcPlanListActivity extends BaseActivity {
 				if (position < 1) {
 					return;
 				}
-				@SuppressWarnings("unchecked")
-                Map<String, String> obj = (Map<String, String>) bankList.get(position - 1);
+                Map<String, String> obj = bankList.get(position - 1);
 				
-				String bankCardId = (String) obj.get("id");
-				String status = (String) obj.get("status");
+				String bankCardId = obj.get("id");
+				String status = obj.get("status");
 				// Status "20" opens the plan details for the card; any other status, including an
 				// empty one, opens plan creation.
 				if ("20".equals(status)) {
@@ -174,9 +173,9 @@ public class IrBcPlanListActivity extends BaseActivity {
 
                         JSONArray bankJSONArray = json.getJSONArray("returnValue");
 
-                        // A new list is built and the field is reassigned only once every entry
-                        // has parsed, so a parse error partway through leaves the old list in
-                        // place.
+                        // A new list replaces the field before the entries are parsed; the adapter
+                        // is rebuilt from it only after every entry has parsed, so a parse error
+                        // partway through leaves the old rows shown.
                         bankList = new ArrayList<HashMap<String, String>>();
 
                         int bankLen = bankJSONArray.length();

@@ -82,18 +82,18 @@ public class IrPlanListActivity extends BaseActivity {
 
 	private void initViews() {
 		list = (ListView) findViewById(R.id.list);
-		View footerView = LayoutInflater.from(this).inflate(R.layout.ir_plan_list_header, null);
-		list.addHeaderView(footerView);
+		View headerView = LayoutInflater.from(this).inflate(R.layout.ir_plan_list_header, null);
+		list.addHeaderView(headerView);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// the header row has no card behind it
-				if (arg2 < 1) {
+				if (position < 1) {
 					return;
 				}
-				Map obj = bankList.get(arg2 - 1);
-				String bankCardId = (String) obj.get("id");
-				String status=(String) obj.get("status");
+				Map<String, String> obj = bankList.get(position - 1);
+				String bankCardId = obj.get("id");
+				String status=obj.get("status");
 				if("20".equals(status)){
 					Intent intent = new Intent(IrPlanListActivity.this, IrPlanInfoActivity.class);
 					intent.putExtra("bankCardId", bankCardId);

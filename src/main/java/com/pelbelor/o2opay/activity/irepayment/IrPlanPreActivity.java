@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * 还款计划
  */
 public class IrPlanPreActivity extends BaseActivity {
-	private static final String TAG = "IrPlanListActivity";
+	private static final String TAG = "IrPlanPreActivity";
 	private static final int CONN_SUCCESS = 1;
 	private static final int CONN_NET_ERROR = 2;
 	private static final int CONN_DATA_ERROR = 3;
@@ -158,8 +158,8 @@ public class IrPlanPreActivity extends BaseActivity {
 					JSONObject json = (JSONObject) resultMap.get("json");
 					if (!isSuccessResponse(resultMap)) {
 						int errorCode = JSONObjectUtils.optInt(json, "errorCode", 0);
-						// 9: insufficient account balance
-						if(errorCode==9){
+						// NSF_ERROR: insufficient account balance
+						if(errorCode==NSF_ERROR){
 							handler.sendEmptyMessage(NSF_ERROR);
 						}
 					} else {
