@@ -157,7 +157,7 @@ public class MobileModifyActivity extends BaseActivity {
         public void run() {
             // isActive comes from BaseActivity. When it is false the chain stops because no tick
             // is rescheduled, and onStart restarts it.
-            if (isActive == true) {
+            if (isActive) {
                 updateLastSMSTimeButton();
             }
         }
@@ -187,7 +187,7 @@ public class MobileModifyActivity extends BaseActivity {
                     HashMap<String, Object> resultMap = HttpUtils.post("restful/account/modifyMobile", params, activity);
                     // If the response is not a success, nothing is sent to this handler, so the
                     // progress dialog stays up unless isSuccessResponse hides it.
-                    if (isSuccessResponse(resultMap) == true) {
+                    if (isSuccessResponse(resultMap)) {
                         handler.sendEmptyMessage(HANDLER_REGIST_SUCCESS);
                     }
 

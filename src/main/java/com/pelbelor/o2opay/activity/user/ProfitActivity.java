@@ -114,7 +114,7 @@ public class ProfitActivity extends BaseActivity {
                     params.put("accessToken", accessToken);
 
                     HashMap<String, Object> resultMap = HttpUtils.post(url, params, activity);
-                    if (isSuccessResponse(resultMap) == true) {
+                    if (isSuccessResponse(resultMap)) {
 
                         JSONObject jsonObject = (JSONObject) resultMap.get("json");
 

@@ -161,7 +161,7 @@ public class PwdModifyActivity extends BaseActivity {
         public void run() {
             // isActive, from BaseActivity, gates the tick. When it is false, no next tick is
             // scheduled until onStart.
-            if (isActive == true) {
+            if (isActive) {
                 updateLastSMSTimeButton();
             }
         }
@@ -196,7 +196,7 @@ public class PwdModifyActivity extends BaseActivity {
                     HashMap<String, Object> resultMap = HttpUtils.post(commitURL, params, activity);
                     // A success response finishes the screen through the handler. Any other
                     // response leaves the screen open.
-                    if (isSuccessResponse(resultMap) == true) {
+                    if (isSuccessResponse(resultMap)) {
                         handler.sendEmptyMessage(HANDLER_REGIST_SUCCESS);
                     }
 
