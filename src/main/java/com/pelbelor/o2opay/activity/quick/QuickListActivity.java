@@ -107,7 +107,7 @@ public class QuickListActivity extends BaseActivity {
     private void intViews() {
     	
     	preTitleTxt = (TextView) findViewById(R.id.txt_c_title);
-        preLineView = (View)findViewById(R.id.view_c_line);
+        preLineView = findViewById(R.id.view_c_line);
     	//设置分类listview的下拉刷新
         pullList = (PullToRefreshListView) findViewById(R.id.pl_data);
         pullList.setOnRefreshListener(new PullToRefreshOnRefreshListener());
@@ -219,7 +219,7 @@ public class QuickListActivity extends BaseActivity {
 			RelativeLayout itemView = (RelativeLayout)view;
 			//取数元素
             TextView titleTxt = (TextView)itemView.getChildAt(0);
-            View	   lineView   = (View)itemView.getChildAt(1);
+            View	   lineView   = itemView.getChildAt(1);
             
             //现有选中效果样式
             titleTxt.setTextColor(getResources().getColor(R.color.common_yellow));

@@ -446,13 +446,11 @@ public class TransferActivity extends BaseActivity {
 	private class ResultItemSelectedListener implements
 			NormalActionSheet.IResultItemSelectedListener {
 
-		@SuppressWarnings("unchecked")
 		@Override
 		public void onItemSelected(int tag, int pos) {
 			switch (tag) {
 			case TYPE_ACTION_SHEET_BANK:
-				HashMap<String, String> itemMap = (HashMap<String, String>) bankList
-						.get(pos);
+				HashMap<String, String> itemMap = bankList.get(pos);
 				bankTxt.setText(itemMap.get("name"));
 				bankId = itemMap.get("id");
 				break;

@@ -58,7 +58,7 @@ public class MarketListActivity extends BaseActivity  {
     
     private void intViews(){
         preTitleTxt = (TextView)findViewById(R.id.txt_c_title);
-        preLineView = (View) findViewById(R.id.view_c_line);
+        preLineView = findViewById(R.id.view_c_line);
         
         pullList = (PullToRefreshListView)  findViewById(R.id.pl_data);
         pullList.setOnRefreshListener(new PullToRefreshOnRefreshListener());
@@ -152,7 +152,7 @@ public class MarketListActivity extends BaseActivity  {
         if(!CommonUtils.isFastDoubleClick()) {
             RelativeLayout itemView = (RelativeLayout) view;
             TextView titleTxt = (TextView)itemView.getChildAt(0);
-            View lineView = (View)itemView.getChildAt(1);
+            View lineView = itemView.getChildAt(1);
             titleTxt.setTextColor(getResources().getColor(R.color.common_yellow));
             lineView.setBackgroundColor(getResources().getColor(R.color.common_yellow));
             preTitleTxt.setTextColor(getResources().getColor(R.color.text_6));
@@ -181,9 +181,9 @@ public class MarketListActivity extends BaseActivity  {
             String accessToken = preferences.getString("ACCESS_TOKEN", "");
             String userId = preferences.getString("USER_ID", "");
             
-            Map obj = dataList.get(position -1);
-            String queryType = (String)obj.get("queryType");
-            String disUserId = (String)obj.get("disUserId");
+            Map<String, String> obj = dataList.get(position -1);
+            String queryType = obj.get("queryType");
+            String disUserId = obj.get("disUserId");
             
             Intent intent = new Intent(activity, JdPayWebActivity.class);
             intent.putExtra("title", "代理交易量");
