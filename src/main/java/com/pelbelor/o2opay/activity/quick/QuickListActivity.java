@@ -205,7 +205,7 @@ public class QuickListActivity extends BaseActivity {
 	private class ListViewOnItemClickListener implements AdapterView.OnItemClickListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		}
 		
 	}
