@@ -136,8 +136,8 @@ public class PushMsgListActivity extends BaseActivity {
 	
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// The refresh spinner is stopped on every message, including failures, so a pull never
-			// stays stuck refreshing.
+			// The refresh spinner is stopped on every message this handler gets. Only a loaded page
+			// is sent here; a failed load goes to baseHandler alone.
 			if (pullList != null) {
 				pullList.onRefreshComplete();
 			} 

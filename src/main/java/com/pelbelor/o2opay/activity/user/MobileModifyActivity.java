@@ -185,15 +185,15 @@ public class MobileModifyActivity extends BaseActivity {
                     params.put("captchas", vcode);
 
                     HashMap<String, Object> resultMap = HttpUtils.post("restful/account/modifyMobile", params, activity);
-                    // If the response is not a success, nothing is sent to this handler, so the
-                    // progress dialog stays up unless isSuccessResponse hides it.
+                    // If the response is not a success, nothing is sent to this handler;
+                    // isSuccessResponse has the base handler hide the progress dialog.
                     if (isSuccessResponse(resultMap)) {
                         handler.sendEmptyMessage(HANDLER_REGIST_SUCCESS);
                     }
 
                 } catch (Exception e) {
-                    // 201 goes to BaseActivity's handler, which is assumed to report the request
-                    // error.
+                    // 201 goes to BaseActivity's handler, which hides the progress dialog and
+                    // shows the network error.
                     baseHandler.sendEmptyMessage(201);
                 }
             }

@@ -126,8 +126,8 @@ public class RegisterActivity extends BaseActivity {
 					params.put("captchas", vcode);
 					params.put("inviteCode", yqCode);
 					HashMap<String, Object> resultMap = HttpUtils.post("restful/user/register", params, activity);
-					// On a failed response no message is sent here, so the progress indicator is
-					// left to whatever isSuccessResponse does.
+					// On a failed response no message is sent here; isSuccessResponse has the base
+					// handler hide the progress indicator.
 					if (isSuccessResponse(resultMap)) {
 						handler.sendEmptyMessage(HANDLER_REGIST_SUCCESS);
 					}

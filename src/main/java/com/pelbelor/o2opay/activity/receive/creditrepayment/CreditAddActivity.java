@@ -148,8 +148,8 @@ public class CreditAddActivity extends BaseActivity{
 							banks.add(map);
 						}
 						bankList = banks;
-						// CONN_LOAD_SUCCESS matches no case in the handler, so it only reaches the
-						// default branch, which hides the progress dialog.
+						// CONN_LOAD_SUCCESS matches no case in the handler, so the handler only
+						// hides the progress dialog.
 						handler.sendEmptyMessage(CONN_LOAD_SUCCESS);
 					}
 				} catch (Exception e) {

@@ -41,7 +41,7 @@ public class CreditInfoActivity extends BaseActivity {
 	private ArrayList<HashMap<String, String>> bankList;
 
 	/**
-	 * Values for this list are never set in the code shown.
+	 * Nothing in this class fills this list.
 	 */
 	ArrayList<String> titleList = new ArrayList<String>();
 
