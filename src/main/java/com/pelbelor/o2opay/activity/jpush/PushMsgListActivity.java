@@ -42,7 +42,6 @@ public class PushMsgListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pushmsg_list_activity); 
-		getIntent(); 
 		intViews();
 		toLoadData();
 	}

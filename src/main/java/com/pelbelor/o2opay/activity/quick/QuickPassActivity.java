@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.pelbelor.o2opay.R;
@@ -56,7 +55,6 @@ public class QuickPassActivity extends BaseActivity {
      */
     public void toApply(View view) {
 		if(!CommonUtils.isFastDoubleClick()){ 
-			PreferenceManager.getDefaultSharedPreferences(this);
 			//执行跳转至申请页面
 	        Intent intent = new Intent(activity, QuickApplyActivity.class);
             activity.startActivity(intent);
@@ -68,7 +66,6 @@ public class QuickPassActivity extends BaseActivity {
      */
     public void toList(View view) {
 		if(!CommonUtils.isFastDoubleClick()){ 
-			PreferenceManager.getDefaultSharedPreferences(this);
 			//执行跳转至列表页面
 	        Intent intent = new Intent(activity, QuickListActivity.class);
             activity.startActivity(intent);
