@@ -24,7 +24,7 @@ import java.util.HashMap;
  */
 public class MobileModifyActivity extends BaseActivity {
 
-    private static final int HANDLER_REGIST_SUCCESS = 100;
+    private static final int HANDLER_MODIFY_SUCCESS = 100;
 
     private EditText mobileEt;
     private EditText newMobileEt;
@@ -33,7 +33,7 @@ public class MobileModifyActivity extends BaseActivity {
 
     /**
      * Copied from the inputs on the UI thread in toModify and read later by the worker thread in
-     * regist.
+     * modifyMobile.
      */
     private String vcode;
     private String mobile;
@@ -74,7 +74,7 @@ public class MobileModifyActivity extends BaseActivity {
             }else if(StringUtils.isBlank(newMobile)){
                 ToastUtils.showNormalToast(activity, "新手机号不能为空!", false);
             }else{
-                regist();
+                modifyMobile();
             }
         }
     }
@@ -143,7 +143,7 @@ public class MobileModifyActivity extends BaseActivity {
 
             switch (msg.what) {
 
-                case HANDLER_REGIST_SUCCESS: {
+                case HANDLER_MODIFY_SUCCESS: {
                     ToastUtils.showNormalToast(activity, "修改绑定手机成功！", false);
                     finish();
                     break;
@@ -163,7 +163,7 @@ public class MobileModifyActivity extends BaseActivity {
         }
     };
 
-    private void regist() {
+    private void modifyMobile() {
 
         showProgress();
 
@@ -188,7 +188,7 @@ public class MobileModifyActivity extends BaseActivity {
                     // If the response is not a success, nothing is sent to this handler;
                     // isSuccessResponse has the base handler hide the progress dialog.
                     if (isSuccessResponse(resultMap)) {
-                        handler.sendEmptyMessage(HANDLER_REGIST_SUCCESS);
+                        handler.sendEmptyMessage(HANDLER_MODIFY_SUCCESS);
                     }
 
                 } catch (Exception e) {

@@ -25,7 +25,7 @@ import java.util.HashMap;
  */
 public class PwdModifyActivity extends BaseActivity {
 
-    private static final int HANDLER_REGIST_SUCCESS = 100;
+    private static final int HANDLER_MODIFY_SUCCESS = 100;
 
     private EditText mobileEt;
     private EditText vcodeEt;
@@ -92,7 +92,7 @@ public class PwdModifyActivity extends BaseActivity {
             } else if (StringUtils.isBlank(pwd) || pwd.length() < 6) {
                 ToastUtils.showNormalToast(activity, "密码不能小于6位!", false);
             } else {
-                regist();
+                modifyPwd();
             }
 
         }
@@ -147,7 +147,7 @@ public class PwdModifyActivity extends BaseActivity {
 
             switch (msg.what) {
 
-                case HANDLER_REGIST_SUCCESS: {
+                case HANDLER_MODIFY_SUCCESS: {
                     ToastUtils.showNormalToast(activity, "密码修改成功！", false);
                     finish();
                     break;
@@ -170,7 +170,7 @@ public class PwdModifyActivity extends BaseActivity {
     /**
      * Submits the change to commitURL, which initViews set from the title.
      */
-    private void regist() {
+    private void modifyPwd() {
 
         showProgress();
 
@@ -197,7 +197,7 @@ public class PwdModifyActivity extends BaseActivity {
                     // A success response finishes the screen through the handler. Any other
                     // response leaves the screen open.
                     if (isSuccessResponse(resultMap)) {
-                        handler.sendEmptyMessage(HANDLER_REGIST_SUCCESS);
+                        handler.sendEmptyMessage(HANDLER_MODIFY_SUCCESS);
                     }
 
                 } catch (Exception e) {
