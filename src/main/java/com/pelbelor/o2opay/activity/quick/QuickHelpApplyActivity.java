@@ -22,7 +22,7 @@ import java.util.HashMap;
  */
 public class QuickHelpApplyActivity extends BaseActivity {
 
-    private static final int HANDLER_REGIST_SUCCESS = 100;
+    private static final int HANDLER_APPLY_SUCCESS = 100;
 
     private EditText mobileEt;
     private EditText realNameEt;
@@ -40,7 +40,7 @@ public class QuickHelpApplyActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             hideProgress();
             switch (msg.what) {
-                case HANDLER_REGIST_SUCCESS:
+                case HANDLER_APPLY_SUCCESS:
                     Intent intent = new Intent(QuickHelpApplyActivity.this, QuickQrCodeActivity.class);
                     startActivity(intent);
                     break;
@@ -119,7 +119,7 @@ public class QuickHelpApplyActivity extends BaseActivity {
 
                     HashMap<String, Object> resultMap = HttpUtils.post("restful/quickPass/apply", params, activity);
                     if (isSuccessResponse(resultMap)) {
-                        handler.sendEmptyMessage(HANDLER_REGIST_SUCCESS);
+                        handler.sendEmptyMessage(HANDLER_APPLY_SUCCESS);
                     }
                 } catch (Exception e) {
                     baseHandler.sendEmptyMessage(201);
