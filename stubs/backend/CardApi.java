@@ -22,7 +22,7 @@ final class CardApi {
 	}
 
 	static void register(Backend b) {
-		// ---- 5a payment cards
+		// ---- payment cards
 		b.post("restful/bankCard/bankCardList", r -> {
 			List<Map<String, Object>> out = new ArrayList<>();
 			for (Map<String, Object> c : Areas.list(r.user(), PAY))
@@ -46,7 +46,7 @@ final class CardApi {
 			}
 		});
 
-		// ---- 5b repayment-plan credit cards
+		// ---- repayment-plan credit cards
 		b.post("restful/bankCard/hlbindcard-sms", r -> Backend.map("orderId", smsOrder(b, r)));
 		b.post("restful/bankCard/addCard", r -> {
 			User u = r.user();
@@ -112,7 +112,7 @@ final class CardApi {
 			throw new Fail("银行卡不存在");
 		});
 
-		// ---- 5c CBD cards
+		// ---- CBD cards
 		b.post("restful/bankCard/rhjfbindcard-sms", r -> Backend.map("orderNum", smsOrder(b, r)));
 		b.post("restful/bankCard/addCardCbd", r -> {
 			User u = r.user();
@@ -146,7 +146,7 @@ final class CardApi {
 					"startDate", Areas.format(w[0], Areas.DAY), "endDate", Areas.format(w[1], Areas.DAY));
 		});
 
-		// ---- 5d cards of 信用卡还款
+		// ---- cards of 信用卡还款
 		b.post("restful/bankCard/cardList", r -> {
 			List<Map<String, Object>> out = new ArrayList<>();
 			for (Map<String, Object> c : Areas.list(r.user(), REPAY))
