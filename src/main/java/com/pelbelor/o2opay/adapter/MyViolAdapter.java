@@ -35,9 +35,6 @@ public class MyViolAdapter extends BaseAdapter{
 		this.imgLoader=ImageLoader.getInstance(c);
 	}
 
-	/**
-	 * Unlike the plan adapters, this count does not check for null, so dataList must be set.
-	 */
 	@Override
 	public int getCount() {
 		return dataList.size();

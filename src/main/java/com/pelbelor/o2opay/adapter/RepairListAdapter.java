@@ -38,7 +38,6 @@ public class RepairListAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		// Unlike the record adapter, a null list throws here instead of showing empty.
 		return data.size();
 	}
 

@@ -29,13 +29,10 @@ public class VOdetailAdapter extends BaseAdapter {
 		this.inflater = LayoutInflater.from(c);
 		this.dataList = dataList;
 		this.context = c;
-		// Unlike the other adapters, the loader gets the given context as is, not its application
-		// context.
 		this.imgLoader = ImageLoader.getInstance(c);
 	}
 
 	public int getCount() {
-		// A null list throws here.
 		return dataList.size();
 	}
 

@@ -27,7 +27,6 @@ public class ViolationOrderAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		// A null list throws here instead of showing empty.
 		return dataList.size();
 	}
 
