@@ -63,7 +63,7 @@ public class IrPlanListAdapter extends BaseAdapter {
 		if(convertView==null){
 			holder = new ViewHolder();
 			convertView=inflater.inflate(R.layout.ir_planlist_cell, null);
-			holder.bankNameTxt=(TextView) convertView.findViewById(R.id.txt_bank_name);;
+			holder.bankNameTxt=(TextView) convertView.findViewById(R.id.txt_bank_name);
 			holder.cardTxt=(TextView) convertView.findViewById(R.id.txt_card);
 			holder.amountTxt=(TextView) convertView.findViewById(R.id.txt_amount);
 			holder.billDateTxt=(TextView) convertView.findViewById(R.id.txt_bill_date);
