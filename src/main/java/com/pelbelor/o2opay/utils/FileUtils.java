@@ -54,7 +54,7 @@ public class FileUtils {
 	public static void startPhotoZoom(Activity activity, File srcFile, File outFile, int requestCode) {
 		Uri srcUri;
 		Uri outUri;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			srcUri = FileProvider.getUriForFile(activity, FILE_PROVIDER_AUTHORITY, srcFile);
 			outUri = FileProvider.getUriForFile(activity, FILE_PROVIDER_AUTHORITY, outFile);
 		} else {
