@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -87,7 +88,7 @@ public class HttpUtils {
             httppost.setEntity(mutiEntity);
             // 执行POST方法
             HttpResponse response = httpclient.execute(httppost);
-            if (200 == response.getStatusLine().getStatusCode()) {
+            if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                 if (mutiEntity != null) {
                     String result = EntityUtils.toString(response.getEntity());
                     if (StringUtils.isBlank(result)) {
@@ -135,7 +136,7 @@ public class HttpUtils {
             conn.getOutputStream().write(bytes);
             conn.getOutputStream().close();
 
-            if(conn.getResponseCode() == 200) {
+            if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 StringBuffer resultBuffer = new StringBuffer();
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String line = null;

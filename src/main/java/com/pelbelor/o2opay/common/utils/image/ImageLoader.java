@@ -98,7 +98,7 @@ public class ImageLoader {
 			conn.setConnectTimeout(30 * 1000);
 			conn.setReadTimeout(30 * 1000);
 			conn.setInstanceFollowRedirects(true);
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			if (!cacheDir.exists()) {
