@@ -308,7 +308,7 @@ public class ActivationNfcActivity extends BaseActivity implements View.OnClickL
                         handler.sendEmptyMessage(HTTP_CONN_SUCCESS);
                     }
                 }catch(Exception e){
-                    baseHandler.sendEmptyMessage(201);
+                    baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
                 }
             }
         }.start();
@@ -343,7 +343,7 @@ public class ActivationNfcActivity extends BaseActivity implements View.OnClickL
                         handler.obtainMessage(HTTP_TAG_SUCCESS, tag).sendToTarget();
                     }
                 }catch(Exception e){
-                    baseHandler.sendEmptyMessage(201);
+                    baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
                 }
             }
         }.start();

@@ -193,7 +193,7 @@ public class AddCarActivity extends BaseActivity {
 						handler.sendEmptyMessage(HANDLER_LOAD_DATA_SUCCESS);
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();

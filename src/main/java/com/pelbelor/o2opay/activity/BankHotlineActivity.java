@@ -115,7 +115,7 @@ public class BankHotlineActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     // Failures go to the base class handler with code 201, not the local handler.
-                    baseHandler.sendEmptyMessage(201);
+                    baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
                 }
             }
         }.start();

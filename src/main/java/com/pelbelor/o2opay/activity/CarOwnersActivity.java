@@ -178,7 +178,7 @@ public class CarOwnersActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     // Failures go to the base class handler with code 201.
-                    baseHandler.sendEmptyMessage(201);
+                    baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
                 }
             }
         }.start();

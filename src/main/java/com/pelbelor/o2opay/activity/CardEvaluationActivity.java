@@ -124,7 +124,7 @@ public class CardEvaluationActivity extends BaseActivity {
                         handler.sendEmptyMessage(LOAD_SUCCESS);
                     }
                 } catch (Exception e) {
-                    baseHandler.sendEmptyMessage(201);
+                    baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
                 }
             }
         }.start();
@@ -179,7 +179,7 @@ public class CardEvaluationActivity extends BaseActivity {
                         serialNumber = rootJson.optString("serialNumber");
                     }
                 } catch (Exception e) {
-                    baseHandler.sendEmptyMessage(201);
+                    baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
                 }
             }
         }.start();

@@ -114,7 +114,7 @@ public class CardevalListActivity extends BaseActivity {
 						handler.sendEmptyMessage(201);
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 					handler.sendEmptyMessage(201);
 				}
 			};

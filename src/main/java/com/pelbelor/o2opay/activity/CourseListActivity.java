@@ -117,7 +117,7 @@ public class CourseListActivity extends BaseActivity {
 				}catch(Exception e){
 					// A parse or network failure is passed to the shared base handler as code 201,
 					// and curList is left as it was.
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();

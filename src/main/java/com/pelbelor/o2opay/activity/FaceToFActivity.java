@@ -69,7 +69,7 @@ public class FaceToFActivity extends BaseActivity {
                     }
 
                 } catch (Exception e) {
-                    baseHandler.sendEmptyMessage(201);
+                    baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
                 }
             }
         }.start();

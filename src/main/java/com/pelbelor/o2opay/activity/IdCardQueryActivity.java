@@ -97,7 +97,7 @@ public class IdCardQueryActivity extends BaseActivity {
 					}
 
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 
 			};

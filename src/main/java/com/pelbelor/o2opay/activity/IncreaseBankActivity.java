@@ -91,7 +91,7 @@ public class IncreaseBankActivity extends BaseActivity {
         			} 
 
         		} catch (Exception e) {
-        			baseHandler.sendEmptyMessage(201);
+        			baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
         		} 
 
         	};

@@ -118,7 +118,7 @@ public class LoanActivity extends BaseActivity {
                 } catch (Exception e) {
                     // Any failure, including a missing returnValue, goes to the base handler with
                     // code 201.
-                    baseHandler.sendEmptyMessage(201);
+                    baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
                 }
             }
         }.start();

@@ -217,7 +217,7 @@ public class MaterielActivity extends BaseActivity {
                 } catch (Exception e) {
                     // Any failure, including a parse error, goes to the base handler with code
                     // 201.
-                    baseHandler.sendEmptyMessage(201);
+                    baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
                 }
             }
         }.start();

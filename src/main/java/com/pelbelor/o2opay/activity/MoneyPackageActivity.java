@@ -137,7 +137,7 @@ public class MoneyPackageActivity extends BaseActivity {
 					e.printStackTrace();
 					// Any exception, including a missing returnValue object, is reported to
 					// baseHandler as 201.
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 
@@ -276,7 +276,7 @@ public class MoneyPackageActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 

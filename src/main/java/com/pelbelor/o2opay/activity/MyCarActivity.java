@@ -68,7 +68,7 @@ public class MyCarActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					// Errors are reported through baseHandler with code 201.
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 

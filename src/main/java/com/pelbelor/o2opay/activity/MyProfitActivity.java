@@ -164,7 +164,7 @@ public class MyProfitActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					// Any exception, including a missing returnValue, is reported as 201.
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 

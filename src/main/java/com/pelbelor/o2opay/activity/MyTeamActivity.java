@@ -117,7 +117,7 @@ public class MyTeamActivity extends BaseActivity {
 						handler.obtainMessage(HTTP_CONN_SUCCESS, new Object[] {loadType, loaded}).sendToTarget();
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();

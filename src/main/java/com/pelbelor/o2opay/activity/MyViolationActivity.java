@@ -147,7 +147,7 @@ public class MyViolationActivity extends BaseActivity {
 						handler.sendEmptyMessage(HTTP_CONN_SUCCESS);
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();
@@ -213,7 +213,7 @@ public class MyViolationActivity extends BaseActivity {
 						handler.sendEmptyMessage(HANDLER_SUCCESS);
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();

@@ -69,7 +69,7 @@ public class NoviceActivity extends BaseActivity {
 						handler.sendEmptyMessage(CONN_LOAD_DATA_SUCCESS);
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();

@@ -133,7 +133,7 @@ public class OwnerVipActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();
@@ -178,7 +178,7 @@ public class OwnerVipActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();

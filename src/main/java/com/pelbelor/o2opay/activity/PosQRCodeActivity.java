@@ -95,7 +95,7 @@ public class PosQRCodeActivity extends BaseActivity {
 				} catch (Exception e) {					
 					// Any exception, including a missing "returnValue" object, goes to the base
 					// handler as code 201.
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			};
 		}.start();

@@ -99,7 +99,7 @@ public class ProfitPackageActivity extends BaseActivity{
 						handler.sendEmptyMessage(HANDLER_LOAD_DATA_SUCCESS);
 					}
 				} catch (Exception e) {					
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			};
 		}.start();
@@ -134,7 +134,7 @@ public class ProfitPackageActivity extends BaseActivity{
 						handler.sendEmptyMessage(HANDLER_COMMIT_SUCCESS);
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			};
 		}.start();

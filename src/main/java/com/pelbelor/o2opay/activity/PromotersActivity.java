@@ -74,7 +74,7 @@ public class PromotersActivity extends BaseActivity {
 				} catch (Exception e) {
 					// Any failure, including a missing "returnValue", is reported to the base
 					// handler as code 201.
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();

@@ -96,7 +96,7 @@ public class QRCardActivity extends BaseActivity {
 					}
 				} catch (Exception e) {					
 					// Any exception is reported to the base handler as code 201.
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			};
 		}.start();

@@ -313,7 +313,7 @@ public class SKActivity extends BaseActivity {
                                 handler.sendEmptyMessage(HANDLER_NFC_CONN_SUCCESS);
                             }
                         } catch (Exception e) {
-                            baseHandler.sendEmptyMessage(201);
+                            baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
                         }
                     }
                 }.start();
@@ -392,7 +392,7 @@ public class SKActivity extends BaseActivity {
                         handler.sendEmptyMessage(HANDLER_LOAD_CHANNEL_SUCCESS);
                     }
                 } catch (Exception e) {
-                    baseHandler.sendEmptyMessage(201);
+                    baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
                 }
             }
         }.start();
@@ -426,7 +426,7 @@ public class SKActivity extends BaseActivity {
                         handler.sendEmptyMessage(HANDLER_LOAD_CARD_SUCCESS);
                     }
                 } catch (Exception e) {
-                    baseHandler.sendEmptyMessage(201);
+                    baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
                 }
             }
         }.start();

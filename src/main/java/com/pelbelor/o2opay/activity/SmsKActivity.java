@@ -186,7 +186,7 @@ public class SmsKActivity extends BaseActivity {
 	        					handler.sendEmptyMessage(HANDLER_SMFK_CONN_SUCCESS);
 	        				}
 	        			}catch(Exception e){
-	        				baseHandler.sendEmptyMessage(201);
+	        				baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 	        			}
 	        		};
 	        	}.start();
@@ -226,7 +226,7 @@ public class SmsKActivity extends BaseActivity {
 	        					handler.sendEmptyMessage(HANDLER_SMFK_CONN_SUCCESS);
 	        				}
 	        			}catch(Exception e){
-	        				baseHandler.sendEmptyMessage(201);
+	        				baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 	        			}
 	        		};
 	        	}.start();

@@ -195,7 +195,7 @@ public class TejqListActivity extends BaseActivity {
 				}catch (Exception e) {
 					// Any exception, including a missing "returnValue", is shown by the base
 					// class handler with what = 201 and ends the refresh here.
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 					handler.sendEmptyMessage(201);
 				} 
 			};

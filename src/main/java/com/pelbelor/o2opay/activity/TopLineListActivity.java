@@ -175,7 +175,7 @@ public class TopLineListActivity extends BaseActivity {
 					}
 				}catch (Exception e) {
 					// Exceptions are reported through the base class handler with what = 201.
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				} 
 			};
 		}.start();

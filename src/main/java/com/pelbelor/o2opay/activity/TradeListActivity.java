@@ -200,7 +200,7 @@ public class TradeListActivity extends BaseActivity {
 					}
 				}catch (Exception e) {
 					// Failures are reported to the base class handler with what = 201.
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				} 
 			};
 		}.start();

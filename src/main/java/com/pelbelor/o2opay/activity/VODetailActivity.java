@@ -118,7 +118,7 @@ public class VODetailActivity extends BaseActivity {
                         handler.sendEmptyMessage(HTTP_CONN_SUCCESS);//发送信息
                     }
                 } catch (Exception e) {
-                    baseHandler.sendEmptyMessage(201);
+                    baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
                 }
             }
         }.start();

@@ -140,7 +140,7 @@ public class ViolOPayActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			};
 		}.start();
@@ -192,7 +192,7 @@ public class ViolOPayActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			};
 		}.start();

@@ -77,7 +77,7 @@ public class ViolQueryActivity extends BaseActivity {
 						handler.sendEmptyMessage(HTTP_CONN_SUCCESS);
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			};
 		}.start();

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class BaseActivity extends Activity {
 
 	private static final int HANDLER_RESPONSE_DATA_ERROR = 200;
-	private static final int HANDLER_RESPONSE_NET_ERROR = 201;
+	protected static final int HANDLER_RESPONSE_NET_ERROR = 201;
 
 	protected Activity activity;
 

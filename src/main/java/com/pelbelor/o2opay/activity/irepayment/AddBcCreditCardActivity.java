@@ -125,7 +125,7 @@ public class AddBcCreditCardActivity extends BaseActivity{
 					}
 				} catch (Exception e) {
 					// 服务器连接异常
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();
@@ -220,7 +220,7 @@ public class AddBcCreditCardActivity extends BaseActivity{
 					}
 				} catch (Exception e) {
 					// 服务器连接异常
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();

@@ -252,7 +252,7 @@ public class AddCreditCardActivity extends BaseActivity {
 				}  catch (Exception e) {
 					// Failures are forwarded to the base class handler, not to this activity's
 					// handler.
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();
@@ -376,7 +376,7 @@ public class AddCreditCardActivity extends BaseActivity {
 				} catch (Exception e) {
 					// If the request fails, orderId keeps its earlier value, while the countdown
 					// already started keeps running.
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();

@@ -165,7 +165,7 @@ public class IrBcBillListActivity extends BaseActivity {
 				} catch (Exception e) {
 					// Failures are reported through baseHandler with code 201; this class's
 					// handler ends the refresh.
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 					handler.sendEmptyMessage(HTTP_CONN_FAIL);
 				}
 			}

@@ -142,7 +142,7 @@ public class IrBcPlanInfoActivity extends BaseActivity {
 					e.printStackTrace();
 					// Errors are reported through baseHandler with code 201, so this class's
 					// handler gets no message in that case.
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();

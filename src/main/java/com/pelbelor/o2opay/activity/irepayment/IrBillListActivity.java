@@ -182,7 +182,7 @@ public class IrBillListActivity extends BaseActivity {
                 } catch (Exception e) {
                 	// Message 201 goes to the handler in BaseActivity, which shows the error; this
                 	// class's own handler ends the refresh animation.
-                	baseHandler.sendEmptyMessage(201);
+                	baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
                 	handler.sendEmptyMessage(HTTP_CONN_FAIL);
                 }
             }

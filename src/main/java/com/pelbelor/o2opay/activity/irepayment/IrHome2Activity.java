@@ -184,7 +184,7 @@ public class IrHome2Activity extends BaseActivity  {
 						handler.sendEmptyMessage(HTTP_CONN_SUCCESS);
 					} 
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();

@@ -139,7 +139,7 @@ public class IrOpenActivity extends BaseActivity {
 							handler.sendEmptyMessage(CONN_ACTIVE_SUCCESS);
 						} 
 					} catch (Exception e) {
-						baseHandler.sendEmptyMessage(201);
+						baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 					}
 				}
 			}.start();
@@ -172,7 +172,7 @@ public class IrOpenActivity extends BaseActivity {
 						handler.sendEmptyMessage(CONN_LOAD_DATA_SUCCESS);
 					} 
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();

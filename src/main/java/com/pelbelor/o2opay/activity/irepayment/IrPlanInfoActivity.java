@@ -139,7 +139,7 @@ public class IrPlanInfoActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    baseHandler.sendEmptyMessage(201);
+                    baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
                 }
             }
         }.start();

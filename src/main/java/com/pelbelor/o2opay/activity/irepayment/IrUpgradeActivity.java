@@ -105,7 +105,7 @@ public class IrUpgradeActivity extends BaseActivity {
 						handler.sendEmptyMessage(CONN_LOAD_DATA_SUCCESS);
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();

@@ -398,7 +398,7 @@ public class MakeBcPlanActivity extends BaseActivity {
             } catch (Exception e) {
                 // Any failure, including a response without a returnValue array, is reported
                 // through baseHandler with 201.
-                baseHandler.sendEmptyMessage(201);
+                baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
             }
             };
         }.start();

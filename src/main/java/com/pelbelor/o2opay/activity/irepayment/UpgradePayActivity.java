@@ -188,7 +188,7 @@ public class UpgradePayActivity extends BaseActivity {
 				} catch (Exception e) {
 					// Any parse or network exception is reported as the shared 201 message to
 					// baseHandler, which shows the network error; pluginId stays unset.
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		};
@@ -225,7 +225,7 @@ public class UpgradePayActivity extends BaseActivity {
 						handler.sendEmptyMessage(HANDLER_LOAD_CARD_SUCCESS);  
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		};

@@ -125,7 +125,7 @@ public class PushMsgListActivity extends BaseActivity {
 						handler.sendEmptyMessage(HTTP_CONN_SUCCESS);
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		};

@@ -118,7 +118,7 @@ public class QuickApplyActivity extends BaseActivity {
                         handler.sendEmptyMessage(LOAD_SUCCESS);
                     }
                 } catch (Exception e) {
-                    baseHandler.sendEmptyMessage(201);
+                    baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
                 }
             };
         }.start();
@@ -176,7 +176,7 @@ public class QuickApplyActivity extends BaseActivity {
 						handler.sendEmptyMessage(HANDLER_SUCCESS);
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			};
 		}.start();

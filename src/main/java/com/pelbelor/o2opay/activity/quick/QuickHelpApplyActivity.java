@@ -122,7 +122,7 @@ public class QuickHelpApplyActivity extends BaseActivity {
                         handler.sendEmptyMessage(HANDLER_APPLY_SUCCESS);
                     }
                 } catch (Exception e) {
-                    baseHandler.sendEmptyMessage(201);
+                    baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
                 }
             }
         }.start();

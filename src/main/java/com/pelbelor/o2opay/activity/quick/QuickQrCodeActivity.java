@@ -111,7 +111,7 @@ public class QuickQrCodeActivity extends BaseActivity {
 					    handler.sendEmptyMessage(CONN_LOAD_DATA_SUCCESS);
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			};
 		}.start();

@@ -196,7 +196,7 @@ public class TransferActivity extends BaseActivity {
 						handler.sendEmptyMessage(HANDLER_LOAD_DATA_SUCCESS);
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();
@@ -333,7 +333,7 @@ public class TransferActivity extends BaseActivity {
 						handler.sendEmptyMessage(APPLY_CONN_SUCCESS);
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 
@@ -400,7 +400,7 @@ public class TransferActivity extends BaseActivity {
 					boolean isSuccess = isSuccessResponse(resultMap);
 
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 

@@ -124,7 +124,7 @@ public class CashBankCardActivity extends BaseActivity {
 					
 					
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();
@@ -236,7 +236,7 @@ public class CashBankCardActivity extends BaseActivity {
 						handler.sendEmptyMessage(REG_SUCCESS);
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();
@@ -316,7 +316,7 @@ public class CashBankCardActivity extends BaseActivity {
 					
 					
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();

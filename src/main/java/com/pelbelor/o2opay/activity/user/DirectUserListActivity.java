@@ -211,7 +211,7 @@ public class DirectUserListActivity extends BaseActivity {
 					}
 					
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 					handler.sendEmptyMessage(HTTP_CONN_FAIL);
 				}
 			}

@@ -180,7 +180,7 @@ public class HelpRegisterActivity extends BaseActivity {
 					}
 
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();
@@ -201,7 +201,7 @@ public class HelpRegisterActivity extends BaseActivity {
 					isSuccessResponse(resultMap);
 				} catch (Exception e)
 				{
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();

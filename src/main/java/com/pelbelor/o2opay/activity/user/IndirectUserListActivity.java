@@ -130,7 +130,7 @@ public class IndirectUserListActivity extends BaseActivity  {
                           handler.sendEmptyMessage(HTTP_CONN_FAIL);
                       }
                 } catch (Exception e) {
-                    baseHandler.sendEmptyMessage(201);
+                    baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
                     handler.sendEmptyMessage(HTTP_CONN_FAIL);
                 } 
             }

@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity {
                         handler.sendEmptyMessage(HANDLER_LOGIN_SUCCESS);
                     }
                 } catch (Exception e) {
-                    baseHandler.sendEmptyMessage(201);
+                    baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
                 }
             }
         }.start();

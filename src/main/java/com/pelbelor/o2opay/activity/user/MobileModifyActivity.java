@@ -194,7 +194,7 @@ public class MobileModifyActivity extends BaseActivity {
                 } catch (Exception e) {
                     // 201 goes to BaseActivity's handler, which hides the progress dialog and
                     // shows the network error.
-                    baseHandler.sendEmptyMessage(201);
+                    baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
                 }
             }
         }.start();
@@ -221,7 +221,7 @@ public class MobileModifyActivity extends BaseActivity {
                     isSuccessResponse(resultMap);
 
                 } catch (Exception e) {
-                    baseHandler.sendEmptyMessage(201);
+                    baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
                 }
             }
         }.start();

@@ -201,7 +201,7 @@ public class PwdModifyActivity extends BaseActivity {
                     }
 
                 } catch (Exception e) {
-                    baseHandler.sendEmptyMessage(201);
+                    baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
                 }
             }
         }.start();
@@ -232,7 +232,7 @@ public class PwdModifyActivity extends BaseActivity {
                     isSuccessResponse(resultMap);
 
                 } catch (Exception e) {
-                    baseHandler.sendEmptyMessage(201);
+                    baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
                 }
             }
         }.start();

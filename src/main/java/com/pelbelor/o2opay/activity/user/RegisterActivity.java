@@ -132,7 +132,7 @@ public class RegisterActivity extends BaseActivity {
 						handler.sendEmptyMessage(HANDLER_REGIST_SUCCESS);
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			};
 		}.start();
@@ -149,7 +149,7 @@ public class RegisterActivity extends BaseActivity {
 					// sent.
 					isSuccessResponse(resultMap);
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			};
 		}.start();

@@ -105,7 +105,7 @@ public class UserModifyActivity extends BaseActivity {
 						handler.sendEmptyMessage(HANDLER_LOAD_DATA_SUCCESS);
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			};
 		}.start();
@@ -185,7 +185,7 @@ public class UserModifyActivity extends BaseActivity {
 						handler.sendEmptyMessage(REG_SUCCESS);
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			};
 		}.start();
@@ -226,7 +226,7 @@ public class UserModifyActivity extends BaseActivity {
 						handler.sendEmptyMessage(HANDLER_LOAD_BANK_SUCCESS);
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			};
 		}.start();

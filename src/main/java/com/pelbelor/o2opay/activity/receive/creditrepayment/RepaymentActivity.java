@@ -116,7 +116,7 @@ public class RepaymentActivity extends BaseActivity {
 				} catch (Exception e) {
 					// Failures go to the base handler with code 201 instead of this class's
 					// handler.
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();
@@ -191,7 +191,7 @@ public class RepaymentActivity extends BaseActivity {
 						handler.sendEmptyMessage(APPLY_CONN_SUCCESS);
 					}
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();
@@ -251,7 +251,7 @@ public class RepaymentActivity extends BaseActivity {
 					// this handler on success.
 					isSuccessResponse(resultMap);
 				} catch (Exception e) {
-					baseHandler.sendEmptyMessage(201);
+					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
 				}
 			}
 		}.start();
