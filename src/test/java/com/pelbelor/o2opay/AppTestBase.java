@@ -283,6 +283,15 @@ public abstract class AppTestBase {
         pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 2000, 0));
     }
 
+    /** lets the sign-in expire, pulls the list, and waits for the refused reload to say so and end the refresh */
+    protected static void refusedReloadEndsTheRefresh(PullToRefreshBase<?> pull) {
+        prefs().edit().putString("ACCESS_TOKEN", "expired").commit();
+        pullToRefresh(pull);
+        assertTrue(refreshing(pull));
+        waitForToast("登录已失效,请重新登录");
+        waitFor(() -> pull.findViewById(R.id.pull_to_refresh_content).getVisibility() == View.GONE);
+    }
+
     /** whether the list's pull-to-refresh header still shows */
     protected static boolean refreshing(PullToRefreshBase<?> pull) {
         return pull.findViewById(R.id.pull_to_refresh_content).getVisibility() == View.VISIBLE;

@@ -96,11 +96,6 @@ public class CardEvaluationTest extends AppTestBase {
         signIn(newUser());
         CardevalListActivity reports = launch(CardevalListActivity.class);
         requestsAnswered();
-        prefs().edit().putString("ACCESS_TOKEN", "expired").commit();
-        PullToRefreshListView pull = (PullToRefreshListView) view(reports, R.id.pl_data);
-        pullToRefresh(pull);
-        assertTrue(refreshing(pull));
-        waitForToast("登录已失效,请重新登录");
-        waitFor(() -> !refreshing(pull));
+        refusedReloadEndsTheRefresh((PullToRefreshListView) view(reports, R.id.pl_data));
     }
 }

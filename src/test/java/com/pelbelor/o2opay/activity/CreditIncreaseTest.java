@@ -1,7 +1,6 @@
 package com.pelbelor.o2opay.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -76,11 +75,6 @@ public class CreditIncreaseTest extends AppTestBase {
         signIn(newUser());
         TejqListActivity tips = launch(TejqListActivity.class, new Intent().putExtra("bankId", "1"));
         waitFor(() -> screenText(tips).contains("工行信用卡提额技巧"));
-        prefs().edit().putString("ACCESS_TOKEN", "expired").commit();
-        PullToRefreshListView pull = (PullToRefreshListView) view(tips, R.id.pl_data);
-        pullToRefresh(pull);
-        assertTrue(refreshing(pull));
-        waitForToast("登录已失效,请重新登录");
-        waitFor(() -> !refreshing(pull));
+        refusedReloadEndsTheRefresh((PullToRefreshListView) view(tips, R.id.pl_data));
     }
 }

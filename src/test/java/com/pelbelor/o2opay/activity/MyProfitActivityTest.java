@@ -59,11 +59,7 @@ public class MyProfitActivityTest extends AppTestBase {
         ProfitActivity list = launch(ProfitActivity.class);
         PullToRefreshListView pull = (PullToRefreshListView) view(list, R.id.pl_data);
         waitFor(() -> pull.getRefreshableView().getAdapter() != null);
-        prefs().edit().putString("ACCESS_TOKEN", "expired").commit();
-        pullToRefresh(pull);
-        assertTrue(refreshing(pull));
-        waitForToast("登录已失效,请重新登录");
-        waitFor(() -> pull.findViewById(R.id.pull_to_refresh_content).getVisibility() == View.GONE);
+        refusedReloadEndsTheRefresh(pull);
     }
 
     @Test

@@ -23,11 +23,7 @@ public class CashBankCardActivityTest extends AppTestBase {
         ListView banks = sheet(() -> screen.toShowBank(view(screen, R.id.btn_bank_name)), "招商银行");
         assertEquals("招商银行", banks.getAdapter().getItem(2));
         banks.performItemClick(null, 2, 2);
-        type(screen, R.id.et_province, "广东省");
-        type(screen, R.id.et_city, "深圳市");
-        type(screen, R.id.et_branch, "深圳分行");
-        type(screen, R.id.et_subbranch, "南山支行");
-        type(screen, R.id.et_accountNumber, "6225880012345678");
+        typeBranchAndAccount(screen, "6225880012345678");
         screen.confirmModify(null);
         waitForToast("资料已提交");
         assertTrue(screen.isFinishing());
@@ -42,11 +38,7 @@ public class CashBankCardActivityTest extends AppTestBase {
         CashBankCardActivity screen = launch(CashBankCardActivity.class);
         waitFor(() -> "6222000011112222".equals(text(screen, R.id.txt_bankCard)));
         assertEquals("中国工商银行", text(screen, R.id.btn_bank_name));
-        type(screen, R.id.et_province, "广东省");
-        type(screen, R.id.et_city, "深圳市");
-        type(screen, R.id.et_branch, "深圳分行");
-        type(screen, R.id.et_subbranch, "南山支行");
-        type(screen, R.id.et_accountNumber, "6225880012345679");
+        typeBranchAndAccount(screen, "6225880012345679");
         screen.confirmModify(null);
         waitForToast("资料已提交");
         assertEquals("中国工商银行", user.bankName);
@@ -73,5 +65,13 @@ public class CashBankCardActivityTest extends AppTestBase {
         user.bankName = "中国工商银行";
         user.bankAccount = "6222000011112222";
         return user;
+    }
+
+    private static void typeBranchAndAccount(CashBankCardActivity screen, String accountNumber) {
+        type(screen, R.id.et_province, "广东省");
+        type(screen, R.id.et_city, "深圳市");
+        type(screen, R.id.et_branch, "深圳分行");
+        type(screen, R.id.et_subbranch, "南山支行");
+        type(screen, R.id.et_accountNumber, accountNumber);
     }
 }

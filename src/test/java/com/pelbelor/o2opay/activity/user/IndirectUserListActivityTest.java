@@ -1,7 +1,6 @@
 package com.pelbelor.o2opay.activity.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -42,10 +41,6 @@ public class IndirectUserListActivityTest extends AppTestBase {
         IndirectUserListActivity members = launch(IndirectUserListActivity.class);
         PullToRefreshListView pull = (PullToRefreshListView) view(members, R.id.pl_data);
         waitFor(() -> pull.getRefreshableView().getAdapter() != null);
-        prefs().edit().putString("ACCESS_TOKEN", "expired").commit();
-        pullToRefresh(pull);
-        assertTrue(refreshing(pull));
-        waitForToast("登录已失效,请重新登录");
-        waitFor(() -> pull.findViewById(R.id.pull_to_refresh_content).getVisibility() == View.GONE);
+        refusedReloadEndsTheRefresh(pull);
     }
 }
