@@ -209,16 +209,12 @@ public class MoneyPackageActivity extends BaseActivity {
 			String money = moneyEt.getText().toString();
 			// Blank, non-numeric or non-positive amounts are rejected before any request. The amount
 			// is sent as the typed string, not the parsed double.
-			try {
-				if (StringUtils.isBlank(money) || Double.parseDouble(money) <= 0) {
-					ToastUtils.showNormalToast(activity, "请输入正确的金额!",
-							false);
-				} else {
-					// Sends whichever way the radios or defaultWay last set, else ordinary ("2").
-					toCommit(txType == null ? "2" : txType, money);
-				}
-			} catch (NumberFormatException e) {
-				ToastUtils.showNormalToast(activity, "请输入正确的金额!", false);
+			if (StringUtils.isBlank(money) || StringUtils.toDouble(money, 0) <= 0) {
+				ToastUtils.showNormalToast(activity, "请输入正确的金额!",
+						false);
+			} else {
+				// Sends whichever way the radios or defaultWay last set, else ordinary ("2").
+				toCommit(txType == null ? "2" : txType, money);
 			}
 		}
 
@@ -232,16 +228,12 @@ public class MoneyPackageActivity extends BaseActivity {
 	public void toJiaJi(View view) {
 		if (!CommonUtils.isFastDoubleClick()) {
 			String money = moneyEt.getText().toString();
-			try {
-				if (StringUtils.isBlank(money) || Double.parseDouble(money) <= 0) {
-					ToastUtils.showNormalToast(activity, "请输入正确的金额!",
-							false);
-				} else {
-					// Urgent submit always sends "1", whatever radio is checked.
-					toCommit("1", money);
-				}
-			} catch (NumberFormatException e) {
-				ToastUtils.showNormalToast(activity, "请输入正确的金额!", false);
+			if (StringUtils.isBlank(money) || StringUtils.toDouble(money, 0) <= 0) {
+				ToastUtils.showNormalToast(activity, "请输入正确的金额!",
+						false);
+			} else {
+				// Urgent submit always sends "1", whatever radio is checked.
+				toCommit("1", money);
 			}
 		}
 

@@ -175,25 +175,15 @@ public class MakeBcPlanActivity extends BaseActivity {
      */
     public void toConfirm(View view){
         amount = amountEt.getText().toString();
-        // Non-numeric text that is not blank makes parseDouble throw; it is refused like a blank one.
-        try {
-            if(StringUtils.isBlank(amount) || Double.parseDouble(amount) <= 0){
-                ToastUtils.showNormalToast(activity,"请输入正确的消费金额!",false);
-                return;
-            }
-        } catch (NumberFormatException e) {
+        // Non-numeric text that is not blank reads as 0, so it is refused like a blank one.
+        if(StringUtils.isBlank(amount) || StringUtils.toDouble(amount, 0) <= 0){
             ToastUtils.showNormalToast(activity,"请输入正确的消费金额!",false);
             return;
         }
         dayTimes = dayTimesEt.getText().toString();
         // The range is inclusive and the value is parsed as a double, so "2" and "5" pass and so
         // does "2.5". "1" and "6" are rejected, and so is non-numeric text.
-        try {
-            if(StringUtils.isBlank(dayTimes) || Double.parseDouble(dayTimes) < 2 ||Double.parseDouble(dayTimes) > 5){
-                ToastUtils.showNormalToast(activity,"日消费次数不能小于2或大于5!",false);
-                return;
-            }
-        } catch (NumberFormatException e) {
+        if(StringUtils.isBlank(dayTimes) || StringUtils.toDouble(dayTimes, 0) < 2 ||StringUtils.toDouble(dayTimes, 0) > 5){
             ToastUtils.showNormalToast(activity,"日消费次数不能小于2或大于5!",false);
             return;
         }

@@ -159,19 +159,13 @@ public class MakePlanActivity extends BaseActivity {
      * stops with the same toast for either field.
      */
     public void toConfirm(View view){
-        try {
-            amount = amountEt.getText().toString();
-            if(StringUtils.isBlank(amount) || Double.parseDouble(amount) <= 0){
-                ToastUtils.showNormalToast(activity,"请输入正确的金额!",false);
-                return;
-            }
-            capital = capitalEt.getText().toString();
-            if(StringUtils.isBlank(capital) || Double.parseDouble(capital) <= 0){
-                ToastUtils.showNormalToast(activity,"请输入正确的金额!",false);
-                return;
-            }
-        } catch (NumberFormatException e) {
-            // non-numeric text that is not blank, e.g. a lone "."
+        amount = amountEt.getText().toString();
+        if(StringUtils.isBlank(amount) || StringUtils.toDouble(amount, 0) <= 0){
+            ToastUtils.showNormalToast(activity,"请输入正确的金额!",false);
+            return;
+        }
+        capital = capitalEt.getText().toString();
+        if(StringUtils.isBlank(capital) || StringUtils.toDouble(capital, 0) <= 0){
             ToastUtils.showNormalToast(activity,"请输入正确的金额!",false);
             return;
         }

@@ -103,6 +103,24 @@ public class StringUtils {
     }
 
     /**
+     * 字符串转换为浮点数字
+     *
+     * @param text         要转换的字符串
+     * @param defaultValue 如果转换发生异常返回的值
+     * @return 转换成功与否的数值
+     */
+    public static double toDouble(String text, double defaultValue) {
+        if (text == null || isBlank(text)) {
+            return defaultValue;
+        }
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    /**
      * 字符串转换成byte集
      */
     public static byte[] getBytesUtf8(String string) {
