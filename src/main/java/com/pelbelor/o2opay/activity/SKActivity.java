@@ -221,8 +221,10 @@ public class SKActivity extends BaseActivity {
         View lineView = itemView.getChildAt(1);
         titleTxt.setTextColor(getResources().getColor(R.color.common_yellow));
         lineView.setVisibility(View.VISIBLE);
-        preTitleTxt.setTextColor(getResources().getColor(R.color.text_6));
-        preLineView.setVisibility(View.GONE);
+        if (preTitleTxt != titleTxt) {
+            preTitleTxt.setTextColor(getResources().getColor(R.color.text_6));
+            preLineView.setVisibility(View.GONE);
+        }
         String tag = String.valueOf(view.getTag());
         if ("101".equals(tag)) {
             //当面收款

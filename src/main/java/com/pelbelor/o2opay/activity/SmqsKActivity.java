@@ -61,8 +61,10 @@ public class SmqsKActivity extends BaseActivity {
             titleTxt.setTextColor(getResources().getColor(R.color.common_yellow));
             lineView.setVisibility(View.VISIBLE);
             //上一个标题//line
-            preTitleTxt.setTextColor(getResources().getColor(R.color.text_6));
-            preLineView.setVisibility(View.GONE);
+            if (preTitleTxt != titleTxt) {
+                preTitleTxt.setTextColor(getResources().getColor(R.color.text_6));
+                preLineView.setVisibility(View.GONE);
+            }
             //重新赋值
             this.preTitleTxt = titleTxt;
             this.preLineView = lineView;

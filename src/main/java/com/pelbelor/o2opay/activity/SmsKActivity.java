@@ -80,8 +80,10 @@ public class SmsKActivity extends BaseActivity {
             titleTxt.setTextColor(getResources().getColor(R.color.common_yellow));
             lineView.setVisibility(View.VISIBLE);
             //上一个标题//line
-            preTitleTxt.setTextColor(getResources().getColor(R.color.text_6));
-            preLineView.setVisibility(View.GONE);
+            if (preTitleTxt != titleTxt) {
+                preTitleTxt.setTextColor(getResources().getColor(R.color.text_6));
+                preLineView.setVisibility(View.GONE);
+            }
             //tag
             String tag = String.valueOf(view.getTag());
             if("101".equals(tag)){

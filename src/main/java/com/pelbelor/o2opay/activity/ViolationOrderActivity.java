@@ -187,8 +187,10 @@ public class ViolationOrderActivity extends BaseActivity {
 		textView.setTextColor(getResources().getColor(R.color.common_yellow));
 		lineView.setVisibility(View.VISIBLE);
 
-		preTitleTxt.setTextColor(getResources().getColor(R.color.text_6));
-		preLineView.setVisibility(View.GONE);
+		if (preTitleTxt != textView) {
+			preTitleTxt.setTextColor(getResources().getColor(R.color.text_6));
+			preLineView.setVisibility(View.GONE);
+		}
 		
 		String tag = String.valueOf(v.getTag());
 		if("101".equals(tag)){

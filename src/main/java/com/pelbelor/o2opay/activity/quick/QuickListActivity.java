@@ -226,8 +226,10 @@ public class QuickListActivity extends BaseActivity {
             lineView.setBackgroundColor(getResources().getColor(R.color.common_yellow));
             
             //原先选中效果复原
-            preTitleTxt.setTextColor(getResources().getColor(R.color.text_6));
-            preLineView.setBackgroundColor(getResources().getColor(R.color.common_line));
+            if (preTitleTxt != titleTxt) {
+                preTitleTxt.setTextColor(getResources().getColor(R.color.text_6));
+                preLineView.setBackgroundColor(getResources().getColor(R.color.common_line));
+            }
             
             //加载数据
             String tag = String.valueOf(view.getTag());

@@ -155,8 +155,10 @@ public class MarketListActivity extends BaseActivity  {
             View lineView = itemView.getChildAt(1);
             titleTxt.setTextColor(getResources().getColor(R.color.common_yellow));
             lineView.setBackgroundColor(getResources().getColor(R.color.common_yellow));
-            preTitleTxt.setTextColor(getResources().getColor(R.color.text_6));
-            preLineView.setBackgroundColor(getResources().getColor(R.color.common_line));
+            if (preTitleTxt != titleTxt) {
+                preTitleTxt.setTextColor(getResources().getColor(R.color.text_6));
+                preLineView.setBackgroundColor(getResources().getColor(R.color.common_line));
+            }
             
             String tag = String.valueOf(view.getTag());
             
