@@ -28,6 +28,8 @@ import org.json.JSONObject;
 public class PushMsgListActivity extends BaseActivity {
 
 	private final static int HTTP_CONN_SUCCESS = 0x01;
+	/** the error is shown by baseHandler; this only ends the refresh */
+	private final static int HTTP_CONN_FAIL = 0x02;
 	 
 	private String url;
 	private int pageIndex = 1; 
@@ -123,9 +125,12 @@ public class PushMsgListActivity extends BaseActivity {
 							pageIndex++;
 						} 
 						handler.sendEmptyMessage(HTTP_CONN_SUCCESS);
+					} else {
+						handler.sendEmptyMessage(HTTP_CONN_FAIL);
 					}
 				} catch (Exception e) {
 					baseHandler.sendEmptyMessage(HANDLER_RESPONSE_NET_ERROR);
+					handler.sendEmptyMessage(HTTP_CONN_FAIL);
 				}
 			}
 		};
@@ -135,8 +140,8 @@ public class PushMsgListActivity extends BaseActivity {
 	
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// The refresh spinner is stopped on every message this handler gets. Only a loaded page
-			// is sent here; a failed load goes to baseHandler alone.
+			// The refresh spinner is stopped on every message this handler gets: a loaded page, or a
+			// failed load whose error baseHandler shows.
 			if (pullList != null) {
 				pullList.onRefreshComplete();
 			} 

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import backend.User;
 
-/** Message centre: a message opens its page in the web screen, with the site and user. */
+/** Message centre: a message opens its page in the web screen, with the site and user; a failed reload ends the refresh. */
 public class PushMsgListActivityTest extends AppTestBase {
 
     @Test
@@ -35,5 +35,14 @@ public class PushMsgListActivityTest extends AppTestBase {
         assertEquals("消息中心", text(page, R.id.txt_title));
         assertEquals(backend.baseUrl() + "restful/cms/pushMsg/51?siteId=1&userId=" + user.userId,
                 shadowOf((WebView) view(page, R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void failedPullToRefreshEndsTheRefreshIndicator() {
+        signIn(newUser());
+        PushMsgListActivity messages = launch(PushMsgListActivity.class);
+        PullToRefreshListView pull = (PullToRefreshListView) view(messages, R.id.pl_data);
+        waitFor(() -> pull.getRefreshableView().getAdapter() != null);
+        refusedReloadEndsTheRefresh(pull);
     }
 }
